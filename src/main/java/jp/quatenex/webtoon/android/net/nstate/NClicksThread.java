@@ -1,0 +1,77 @@
+package jp.quatenex.webtoon.android.net.nstate;
+
+import android.content.Context;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import jp.quatenex.android.commons.net.HttpClientHelper;
+import jp.quatenex.webtoon.android.util.DebugMsg;
+
+public class NClicksThread extends Thread 
+{
+	private static final String TAG = "NClicksThread";
+	
+	private String nClicksURL = "http://clicks.example/cc?a=exe.cnt&nsc=androidapp.webtoon&m=0&u=about%sAblank";
+	private String nClicksURL_Alpha = "http://alpha-clicks.example/cc?a=exe.cnt&nsc=androidapp.webtoon&m=0&u=about%sAblank";
+	
+	private Context context;
+	
+	private final String NHN_WEBTOON_REFERER = "client://webtoon";
+	
+	public NClicksThread(Context context)
+	{
+		this.context = context;
+	}
+
+	@Override
+	public void run()
+	{
+		HttpURLConnection mConnection = null;
+		try 
+		{
+			URL u = new URL(getURL());
+			mConnection = (HttpURLConnection) u.openConnection();
+			if (mConnection != null) 
+			{
+				String userAgent = this.getUserAgent();
+				mConnection.setRequestProperty("User-Agent", userAgent);
+				mConnection.setRequestProperty("referer", NHN_WEBTOON_REFERER);
+				mConnection.connect();
+				int reponseCode = mConnection.getResponseCode();
+				DebugMsg.i(TAG, "NClicksThread(" + reponseCode + "):" + getURL());
+				DebugMsg.i(TAG, "User-Agent=" + userAgent + ", referer=" + NHN_WEBTOON_REFERER );
+			}
+
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		finally 
+		{
+			if (mConnection != null)
+				mConnection.disconnect();
+		}
+
+	}
+	
+	/**
+	 * UserAgent 문자열 생성
+	 * @return UserAgent 문자열
+	 */
+	private String getUserAgent()
+	{
+		String mUserAgent = HttpClientHelper.makeUserAgent(context,NstatConstant.PAGE_TYPE); 
+		return mUserAgent;
+	}
+		
+	/**
+	 * "%3" 을 넣어 u 값을 about%3Ablank (about:blank) 로 만든다.
+	 * @return URL 주소
+	 */
+	private String getURL()
+	{
+		return String.format(nClicksURL, "%3");
+	}
+}

@@ -1,0 +1,66 @@
+package jp.quatenex.webtoon.android.parser;
+
+import java.util.HashMap;
+
+import jp.quatenex.webtoon.android.util.DebugMsg;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Collects star-score fields into a string map keyed by name.
+ */
+public class StarScoreXmlParser extends ToonXmlParser implements StarScoreXmlHandler.IStarScoreXmlHandler {
+    private static final String TAG = "StarScoreXmlParser";
+
+    /**
+     * Never cleared. If an instance parses twice, it keeps earlier keys, and a repeated element
+     * overwrites the earlier value.
+     */
+    private final HashMap<String, String> starScoreData = new HashMap<String, String>();
+
+	@Override
+	protected DefaultHandler getContentHandler() {
+		return new StarScoreXmlHandler(this);
+	}
+
+	@Override
+	public void onDocumentStart() {
+		DebugMsg.d(TAG, "onDocumentStart()~~~~~~~~~~");
+	}
+
+	@Override
+	public void onDocumentEnd() {
+		DebugMsg.d(TAG, "onDocumentEnd()~~~~~~~~~~");
+	}
+
+	@Override
+	public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
+		DebugMsg.d(TAG, "tag == " + tag);
+	}
+
+	@Override
+	public void onElementEnd(int tag, String value, String uri) throws SAXException {
+		// tag is the index into XmlTags.starScoreElements
+		switch(tag){
+		// Index 1 is not stored.
+		case 0:
+			starScoreData.put("code", value);
+			break;
+		case 2:
+			starScoreData.put("vote", value);
+			break;
+		case 3:
+			starScoreData.put("cnt", value);
+			break;
+		case 4:
+			starScoreData.put("avg", value);
+			break;
+		}
+	}
+	
+	public HashMap<String, String> getStarScoreData() {
+		return starScoreData;
+	}
+}
