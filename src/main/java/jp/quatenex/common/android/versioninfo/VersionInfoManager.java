@@ -116,9 +116,6 @@ public class VersionInfoManager {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				localVersionInfo.setVersionCode(getCurrentAppVersionCode(context));
-				localVersionInfo.setVersionName(getCurrentAppVersionName(context));
-				
 				listener.onReceiveVersionInfo(needUpdate, localVersionInfo);
 			}
 		});

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.ToonApplication;
+import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.util.DebugMsg;
 
 public class Thumbnail {
@@ -49,5 +50,35 @@ public class Thumbnail {
             }
         }
         return notWorkingThumbnail;
+    }
+
+    /**
+     * Decodes the cached file at the given path; null for a null path or a failed decode.
+     */
+    public Bitmap loadCachedBitmap(String bitmapPath) {
+        Bitmap bitmap = null;
+        if (bitmapPath != null) {
+            try {
+                bitmap = BitmapFactory.decodeFile(bitmapPath);
+            } catch (OutOfMemoryError e) {
+                DebugMsg.printMemoryInfo();
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * Path of the cached file for the id. The base class keeps no files, so it always returns
+     * null; subclasses that store files override it.
+     */
+    public String findCachedBitmap(String id) {
+        return null;
+    }
+
+    /**
+     * Stores the downloaded bytes. The base class keeps nothing; subclasses that store files
+     * override it.
+     */
+    protected void addBitmapToCache(ThumbnailRequest request, byte[] data) {
     }
 }

@@ -531,7 +531,7 @@ public class SearchActivity extends BaseActivity
 				ToonSearchKeywordList.getInstance().updateKeywordList( keyword );
 				onSearchBegin();
 				
-				SearchToonListManager.getInstance().requestSearchToonList( keyword, this );
+				SearchToonListManager.getInstance_2().requestSearchToonList( keyword, this );
 			}
 		}
 	}

@@ -1,0 +1,20 @@
+package jp.quatenex.android.navernotice;
+
+import java.io.InputStream;
+
+/**
+ * Loads files bundled with the library (e.g. "images/maintitle_bg.png") from the class path.
+ */
+public final class NaverNoticeClassPathUtils {
+
+    private NaverNoticeClassPathUtils() {
+    }
+
+    /**
+     * @param path class path relative to the root, without a leading '/'
+     * @return the stream, or null when no such file is bundled
+     */
+    public static InputStream getResourceAsStream(String path) {
+        return NaverNoticeClassPathUtils.class.getClassLoader().getResourceAsStream(path);
+    }
+}

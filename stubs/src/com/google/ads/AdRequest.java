@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the outside ad library class com.google.ads.AdRequest, written from the app's calls
+ * (ui/admob/*): an empty request.
+ */
+package com.google.ads;
+
+public class AdRequest {
+
+	public enum ErrorCode {
+		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
+	}
+
+	public AdRequest() {
+	}
+}

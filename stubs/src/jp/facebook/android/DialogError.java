@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the outside sign-in library class jp.facebook.android.DialogError, written from the
+ * app's listeners (ui/ToonViewerActivity, ui/FacebookWriteActivity): the error of a sign-in dialog.
+ * The local sign-in of this stand-in never raises it.
+ */
+package jp.facebook.android;
+
+public class DialogError extends Throwable {
+	private static final long serialVersionUID = 1L;
+
+	public DialogError(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the outside sign-in library class jp.facebook.android.FacebookError, written from
+ * the app's listeners (ui/ToonViewerActivity, ui/FacebookWriteActivity, ui/FacebookRequestListener):
+ * an error reported by the service. This stand-in never raises it.
+ */
+package jp.facebook.android;
+
+public class FacebookError extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public FacebookError(String message) {
+		super(message);
+	}
+}
