@@ -14,11 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -52,7 +50,7 @@ public class StubServer {
 		File data = new File(stubsDir, "data");
 		File logFile = new File(args[1]);
 		failScFile = new File(logFile.getPath() + ".fail-sc");
-		log = new PrintWriter(new OutputStreamWriter(new FileOutputStream(logFile, true), StandardCharsets.UTF_8));
+		log = new PrintWriter(new OutputStreamWriter(new FileOutputStream(logFile), StandardCharsets.UTF_8));
 
 		comics = new Comics(data);
 		notices = new Notices(data);
@@ -97,7 +95,7 @@ public class StubServer {
 		os.close();
 	}
 
-	private static void route(Req r) throws Exception {
+	private static void route(Req r) {
 		switch (r.host) {
 		case "api.comicservice.example":
 		case "api.comics.example":
@@ -218,7 +216,7 @@ public class StubServer {
 			path = exchange.getRequestURI().getRawPath();
 			String query = exchange.getRequestURI().getRawQuery();
 			rawTarget = query == null ? path : path + "?" + query;
-			body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String contentType = headers.getFirst("Content-Type");
 			form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded");
 			parse(query);
@@ -248,13 +246,5 @@ public class StubServer {
 			type = contentType;
 			out = data;
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		int n;
-		while ((n = in.read(chunk)) != -1) buffer.write(chunk, 0, n);
-		return buffer.toByteArray();
 	}
 }
