@@ -49,6 +49,7 @@ public class StubServer {
 		File stubsDir = new File(args[0]);
 		File data = new File(stubsDir, "data");
 		File logFile = new File(args[1]);
+		String address = args.length > 2 ? args[2] : "127.0.0.1";
 		failScFile = new File(logFile.getPath() + ".fail-sc");
 		log = new PrintWriter(new OutputStreamWriter(new FileOutputStream(logFile), StandardCharsets.UTF_8));
 
@@ -56,8 +57,8 @@ public class StubServer {
 		notices = new Notices(data);
 		sns = new Sns(data);
 
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(stubsDir, "server.jks"))));
 		for (HttpServer server : new HttpServer[] { http, https }) {
 			server.createContext("/", StubServer::handle);

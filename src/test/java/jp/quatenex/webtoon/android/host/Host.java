@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * state, the main looper run until a condition holds, and the activities the app starts.
  */
 public final class Host {
-	public static final File LOG = new File("target/stub-server.log");
+	public static final File LOG = new File(System.getProperty("stub.log", "target/stub-server.log"));
 	private static Process server;
 
 	private Host() {
@@ -41,7 +42,8 @@ public final class Host {
 			return;
 		}
 		String java = System.getProperty("java.home") + "/bin/java";
-		ProcessBuilder builder = new ProcessBuilder(java, "-cp", "target/test-classes", "stubserver.StubServer", "stubs", LOG.getPath());
+		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("stub.classes", "target/test-classes"),
+				"stubserver.StubServer", "stubs", LOG.getPath(), address());
 		builder.redirectErrorStream(true);
 		server = builder.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -55,8 +57,13 @@ public final class Host {
 		throw new IOException("stub server did not start");
 	}
 
-	private static boolean answers() {
-		try (Socket socket = new Socket("127.0.0.1", 80)) {
+	/** The address that the hosts file gives the code's hosts. */
+	private static String address() throws IOException {
+		return InetAddress.getByName("api.comicservice.example").getHostAddress();
+	}
+
+	private static boolean answers() throws IOException {
+		try (Socket socket = new Socket(address(), 80)) {
 			return true;
 		} catch (IOException e) {
 			return false;
