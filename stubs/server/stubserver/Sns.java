@@ -126,7 +126,7 @@ class Sns {
 	synchronized void graph(Req r) {
 		if (r.path.equals("/oauth/access_token")) {
 			if (r.param("client_id") == null || !"client_credentials".equals(r.param("grant_type"))) {
-				r.text(400, JSON_TYPE, graphError("Missing client_id or grant_type=client_credentials."));
+				r.text(400, JSON_TYPE, graphError(100, "Missing client_id or grant_type=client_credentials."));
 				return;
 			}
 			String token = r.param("client_id") + "|" + token(27);
@@ -134,9 +134,9 @@ class Sns {
 			r.text(200, JSON_TYPE, "{\"access_token\":" + StubServer.json(token) + ",\"token_type\":\"bearer\",\"expires_in\":3600}");
 		} else if (r.path.equals("/me/feed") && r.method.equals("POST")) {
 			if (!graphTokens.contains(r.param("access_token"))) {
-				r.text(400, JSON_TYPE, graphError("Invalid OAuth access token."));
+				r.text(400, JSON_TYPE, graphError(190, "Invalid OAuth access token."));
 			} else if (r.param("message") == null && r.param("link") == null) {
-				r.text(400, JSON_TYPE, graphError("(#100) Missing message or attachment"));
+				r.text(400, JSON_TYPE, graphError(100, "(#100) Missing message or attachment"));
 			} else {
 				graphPosts++;
 				r.text(200, JSON_TYPE, "{\"id\":\"100002931764530_" + (1000000 + graphPosts) + "\"}");
@@ -170,7 +170,7 @@ class Sns {
 		return "{\"errors\":[{\"message\":" + StubServer.json(message) + ",\"code\":" + code + "}]}";
 	}
 
-	private static String graphError(String message) {
-		return "{\"error\":{\"message\":" + StubServer.json(message) + ",\"type\":\"OAuthException\",\"code\":190}}";
+	private static String graphError(int code, String message) {
+		return "{\"error\":{\"message\":" + StubServer.json(message) + ",\"type\":\"OAuthException\",\"code\":" + code + "}}";
 	}
 }

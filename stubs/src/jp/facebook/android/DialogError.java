@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside sign-in library class jp.facebook.android.DialogError, written from the
- * app's listeners (ui/ToonViewerActivity, ui/FacebookWriteActivity): the error of a sign-in dialog.
- * The local sign-in of this stand-in never raises it.
+ * app's listeners (ui/ToonViewerActivity, ui/FacebookWriteActivity): the error of a sign-in dialog,
+ * here a sign-in request that failed or got an answer it could not read.
  */
 package jp.facebook.android;
 

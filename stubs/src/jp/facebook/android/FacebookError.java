@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside sign-in library class jp.facebook.android.FacebookError, written from
  * the app's listeners (ui/ToonViewerActivity, ui/FacebookWriteActivity, ui/FacebookRequestListener):
- * an error reported by the service. This stand-in never raises it.
+ * an error reported by the service, here the graph replacement's error answer to a sign-in.
  */
 package jp.facebook.android;
 

@@ -519,6 +519,7 @@ public class SimpleHttpClient extends BaseObject {
         // Any status but 200 throws, including other 2xx codes and 3xx codes, since redirects are
         // off.
         if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+            consumeContent(res);
             throw new Exception("illegal response status : " + res.getStatusLine().getStatusCode());
         }
         return res;

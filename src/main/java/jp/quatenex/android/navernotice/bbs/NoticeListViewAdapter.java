@@ -339,10 +339,11 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
 
                             BBSListItemViewHolder otherItemView =
                                     (BBSListItemViewHolder) attachedViewHolder.getNoticeListView()
-                                            .getChildAt(i);
+                                            .getChildAt(i - attachedViewHolder.getNoticeListView()
+                                                    .getFirstVisiblePosition());
 
-                            // Rows with no child view at that index are skipped. Only their fold
-                            // flag changes.
+                            // Rows scrolled out of view have no child view. Only their fold flag
+                            // changes.
                             if (otherItemView != null)
                                 otherItemView.hideBodyTextLayout();
                         }

@@ -49,7 +49,7 @@ public class WebToonNoticeListActivity extends BBSNoticeActivity {
 		
 		// ARGB with alpha 0xFF, so the highlighted title background is fully opaque.
 		style.setItemTitleBGColorHighlighted(0xFFDBDCDE);
-		style.setArrowIconOpenHighlighted(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.notice_arrow_default)));
+		style.setArrowIconOpenUnhighlighted(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.notice_arrow_default)));
 		
 		// Inflated with a null parent, so the layout's root layout params are not applied here.
 		style.setTitleView(getLayoutInflater().inflate(R.layout.setting_notice_title, null));

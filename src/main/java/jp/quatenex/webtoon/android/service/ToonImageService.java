@@ -579,10 +579,11 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 						+ getResources().getString(R.string.jae)
 						+ " "
 						+ beginSequence
+						+ getResources().getString(R.string.hoe)
 						+ " ~ "
-						+ failedSequence
 						+ getResources().getString(R.string.jae)
 						+ " "
+						+ failedSequence
 						+ getResources().getString(R.string.hoe) + ")";
 			}
 		}

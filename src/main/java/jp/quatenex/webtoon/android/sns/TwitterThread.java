@@ -303,8 +303,10 @@ public class TwitterThread extends Thread{
 			 
 		 }else if(status == 401){
 			 // Non-200 statuses map to the constant with the same number. The parsed item is
-			 // attached only when parsing succeeded; otherwise the result is null.
-			 sendMessage(TwitterDefine.RESULT_CODE_UNAUTHORIZE, isParsed?result:null);
+			 // attached only when parsing succeeded; otherwise the result is null, except on 401,
+			 // whose plain-text body (a token step's, e.g. an invalid oauth_verifier) becomes its error.
+			 if(!isParsed) result.setError(response);
+			 sendMessage(TwitterDefine.RESULT_CODE_UNAUTHORIZE, result);
 		 }else if(status == 413){
 			 sendMessage(TwitterDefine.RESULT_CODE_TOO_LONG, isParsed?result:null);
 		 }else if(status == 403){

@@ -9,6 +9,8 @@ import android.os.Environment;
 import java.text.DecimalFormat;
 
 import jp.quatenex.webtoon.android.R;
+import jp.quatenex.webtoon.android.ToonApplication;
+import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.I3gDialogListener;
 import jp.quatenex.webtoon.android.data.IStarScoreListener;
 import jp.quatenex.webtoon.android.data.ITempImageListener;
@@ -405,8 +407,12 @@ public class ContentViewerActivity extends ToonViewerActivity implements ITempIm
 
 		if (changeView == R.id.TempSaveBtn) {
 
-			if(isNetworkConnection())
-				changeDisplay(null, changeView);
+			if(isNetworkConnection()) {
+				if (!ToonApplication.getInstance().isWifiConnected() && DataController.getInstance().isShow3gPopup())
+					ToonApplication.getInstance().showNetworkCheckDialog(this, this, null, changeView);
+				else
+					changeDisplay(null, changeView);
+			}
 
 		} else {
 			super.checkRunNextActivity(data, changeView);

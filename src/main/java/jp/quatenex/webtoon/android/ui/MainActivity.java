@@ -86,7 +86,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 	private Button mDeleteAllBtn;
 	private Button mNewCountBtn;
 	/**
-	 * Mirrors the last tab handled by onSelectedCurrentTab, 0 to 3.
+	 * Mirrors the tab opened at creation, then the last tab handled by onSelectedCurrentTab, 0 to 3.
 	 */
 	public static int tabClick;
 	private BaseActivity mCurChildActivity;
@@ -153,6 +153,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 			}
 		}
 		// タブ作成
+		tabClick = mCurTabIndex;
 		initTabMenu();
 		// The first banner uses this activity and the weekday tab type, because no child activity
 		// is selected yet.
@@ -505,12 +506,13 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 	/** 広告の設定 */
 	com.google.ads.AdView adView = null;
 	/**
-	 * Every call builds a new AdView and replaces the field. TabType selects the IAdmob
-	 * implementation that fills mBannerLayout.
+	 * Every call builds a new AdView, which replaces the field and the banner shown. TabType selects
+	 * the IAdmob implementation that fills mBannerLayout.
 	 */
 	private void initBannerLayout(Activity activity,int TabType){
 		adView = new com.google.ads.AdView(activity, AdSize.BANNER, "a14eb8c84a8d246");
 		mBannerLayout = (LinearLayout)findViewById(R.id.AppBanner);
+		mBannerLayout.removeAllViews();
 		IAdmob admob = AdmobFactory.create(TabType);
 		admob.setAdmobView(mBannerLayout, adView, TabType,activity);
     }

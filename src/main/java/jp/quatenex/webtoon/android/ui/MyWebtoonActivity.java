@@ -272,8 +272,8 @@ public class MyWebtoonActivity extends BaseActivity
 	
 	
 	private boolean mIsPause = false;
-	private int mBeforeThumbReqFirst = 0;
-	private int mBeforeThumbReqLast = 0;
+	private int mBeforeThumbReqFirst = -1;
+	private int mBeforeThumbReqLast = -1;
 	
 	/**
 	 * Runs on every tab change, including the first check in onCreate.
@@ -321,8 +321,8 @@ public class MyWebtoonActivity extends BaseActivity
 	 * visible range equals the old one, for example 0 to 5 on both tabs.
 	 */
 	private void clearThumbnailCache(int beforeTabIndex) {
-		mBeforeThumbReqFirst = 0;
-		mBeforeThumbReqLast = 0;
+		mBeforeThumbReqFirst = -1;
+		mBeforeThumbReqLast = -1;
 		
 		switch (beforeTabIndex) {
 		case 0:	// RecentRead

@@ -106,6 +106,9 @@ public class ProgramInfoActivity extends BaseActivity {
         if (isUpdate) {
             updateText = String.format(getResources().getString(R.string.update_recent_version_fmt),
                     versionInfo.getVersionName());
+            // The stored result, handed over first, may have disabled it before this one came.
+            updateBtn.setEnabled(true);
+            updateBtn.setTextColor(getResources().getColor(R.color.black));
         } else {
             updateText = String.format(getResources().getString(R.string.update_recent_version_fmt), curVersionName);
             updateBtn.setEnabled(false);

@@ -240,6 +240,9 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 	{
 		mTitleView.setTitleText(mItemTitle);		
 		Bitmap thumbnail = ToonListManager.getToonThumbnailBitmap(mToonId);
+		if (thumbnail == null) {
+			ToonListManager.requestToonThumbnail(mToonId, mThumbnailUrl, -1, this);
+		}
 		mToonThumbnailView.setThumbnail(thumbnail);
 		mPainterTextView.setText(mPainter);
 	}

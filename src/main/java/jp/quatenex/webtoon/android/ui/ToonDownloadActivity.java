@@ -715,6 +715,9 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             showAlertDialog(getResources().getString(R.string.title_info),
                 getResources().getString(R.string.service_error_msg));           
         }
+        else if (!toonApp.isWifiConnected() && DataController.getInstance().isShow3gPopup()) {
+            toonApp.showNetworkCheckDialog(this, this, obj, param);
+        }
         else {
             changeDisplay(obj, param);
         }   

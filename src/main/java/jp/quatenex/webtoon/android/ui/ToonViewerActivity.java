@@ -669,7 +669,8 @@ public abstract class ToonViewerActivity extends BaseActivity
 		{
 			// Unchecked locks the screen to portrait, checked lets the system choose.
 			// CompoundButton notifies only on a real change, so setting the same state does not
-			// call this again.
+			// call this again. The choice is kept as the auto-rotate setting.
+			DataController.getInstance().setAutoRotate(isChecked);
 			if (isChecked == false) 
 			{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -808,7 +809,11 @@ public abstract class ToonViewerActivity extends BaseActivity
 		DebugMsg.i(TAG, "checkRunNextActivity:" + position);
 		if (isNetworkConnection())
 		{
-			changeDisplay(obj, position);
+			ToonApplication app = ToonApplication.getInstance();
+			if (!app.isWifiConnected() && DataController.getInstance().isShow3gPopup() && !app.isShowOnce3gPopupViewer())
+				app.showNetworkCheckDialog(this, this, obj, position);
+			else
+				changeDisplay(obj, position);
 		}
 	}
 

@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
 import jp.quatenex.webtoon.android.R;
-import jp.quatenex.webtoon.android.net.ReqType;
+import jp.quatenex.webtoon.android.ToonApplication;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -172,8 +172,8 @@ public class Utility {
     }
 
     public static boolean isNotExistPrefs(String prefsName) {
-        // Preferences are looked up as "<name>.xml" inside ReqType.TOON_PREFS_DIR.
-        File file = new File(ReqType.TOON_PREFS_DIR, prefsName + ".xml");
+        // Preferences are looked up as "<name>.xml" in the app's own shared_prefs directory.
+        File file = new File(ToonApplication.getInstance().getApplicationInfo().dataDir, "shared_prefs/" + prefsName + ".xml");
         DebugMsg.i(TAG, "isNotExistPrefs:" + file.getAbsolutePath());
         boolean flag = false;
         if (file.exists()) {

@@ -130,7 +130,7 @@ public class TempSaveContentListAdapter extends MyWebtoonListAdapter<TempSaveCon
 			}
 			else {
 				if (hour == 0) {
-					expireString = String.format(res.getString(R.string.expired_time_fmt_not_day), day, min);
+					expireString = String.format(res.getString(R.string.expired_time_fmt_not_hour), day, min);
 				}
 				else {
 					if (min == 0) {

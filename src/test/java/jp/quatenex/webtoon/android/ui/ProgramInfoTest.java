@@ -1,0 +1,77 @@
+package jp.quatenex.webtoon.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.quatenex.webtoon.android.R;
+import jp.quatenex.webtoon.android.host.App;
+import jp.quatenex.webtoon.android.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramInfoTest {
+	@Test
+	public void newerVersionOnServerIsNamedAndOpensItsMarketLink() throws Exception {
+		ProgramInfoActivity info = openProgramInfo();
+		Button update = (Button) info.findViewById(R.id.updateBtn);
+		Host.waitFor("the version check", () -> update.getText().toString().equals("Latest version 1.1.0"));
+		assertEquals("1.1.0", ((TextView) info.findViewById(R.id.infoVersionView)).getText().toString());
+		assertTrue(update.isEnabled());
+
+		update.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("新しいバージョン(1.1.0)があります。アップデートしますか？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=jp.quatenex.webtoon.android", market.getDataString());
+	}
+
+	@Test
+	public void withoutNewerVersionTheButtonNamesTheInstalledOneAndIsDisabled() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.versionCode = 12;
+		installed.versionName = "1.2.0";
+		int checks = count(Host.log(), "/app/get?");
+		ProgramInfoActivity info = openProgramInfo();
+		Host.waitFor("the version check", () -> count(Host.log(), "/app/get?") > checks);
+		Button update = (Button) info.findViewById(R.id.updateBtn);
+		assertEquals("1.2.0", ((TextView) info.findViewById(R.id.infoVersionView)).getText().toString());
+		assertEquals("Latest version 1.2.0", update.getText().toString());
+		assertFalse(update.isEnabled());
+	}
+
+	private static ProgramInfoActivity openProgramInfo() throws Exception {
+		MainActivity main = App.start();
+		Host.waitFor("the popup notice", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_SETTING).performClick();
+		Host.idle();
+		ListView settings = (ListView) main.getCurrentActivity().findViewById(R.id.SettingListView);
+		settings.performItemClick(settings.getChildAt(SettingActivity.SETTINGIDX_VERSION), SettingActivity.SETTINGIDX_VERSION, 0);
+		return Host.follow(ProgramInfoActivity.class);
+	}
+
+	private static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+}

@@ -1,0 +1,127 @@
+package jp.quatenex.webtoon.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.quatenex.webtoon.android.R;
+import jp.quatenex.webtoon.android.host.App;
+import jp.quatenex.webtoon.android.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	@Test
+	public void searchFromTheTitleBarListsMatchingTitlesAndOpensOne() throws Exception {
+		SearchActivity search = openSearch(App.start());
+		((EditText) search.findViewById(R.id.SearchEditText)).setText("KEN");
+		search.findViewById(R.id.StartSearchBtn).performClick();
+		waitForResult(search);
+		assertEquals(Arrays.asList("Office Cats", "Dragon Bento"), rows(search, R.id.ToonTitleTextView));
+		assertTrue(Host.log().contains("api.comicservice.example GET /apigateway_search.nhn?keyword=KEN 200"));
+
+		final ListView list = (ListView) search.findViewById(R.id.SearchListView);
+		Host.waitFor("the thumbnails", () -> thumbnailShown(list.getChildAt(0)) && thumbnailShown(list.getChildAt(1)));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		ContentListActivity episodes = Host.follow(ContentListActivity.class);
+		assertEquals("Dragon Bento", text(episodes.getWindow().getDecorView(), R.id.TitleTextView));
+		assertEquals("Ken Mori", text(episodes.getWindow().getDecorView(), R.id.PainterTextView));
+	}
+
+	@Test
+	public void unknownKeywordShowsTheNoResultText() throws Exception {
+		SearchActivity search = openSearch(App.start());
+		imeSearch(search, "nothing like this");
+		waitForResult(search);
+		assertEquals(0, ((ListView) search.findViewById(R.id.SearchListView)).getCount());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.NotExistTextView).getVisibility());
+		assertEquals("No webtoon matches your search.", text(search.getWindow().getDecorView(), R.id.NotExistTextView));
+	}
+
+	@Test
+	public void emptyOrBlankKeywordSendsNothing() throws Exception {
+		SearchActivity search = openSearch(App.start());
+		int searches = searches();
+		assertFalse(search.findViewById(R.id.StartSearchBtn).isEnabled());
+		imeSearch(search, "   ");
+		Host.idle();
+		assertEquals(View.GONE, search.findViewById(R.id.LoadingProgressBar).getVisibility());
+		assertEquals(searches, searches());
+	}
+
+	@Test
+	public void keywordsAreListedNewestFirstAndATapSearchesAgain() throws Exception {
+		MainActivity main = App.start();
+		SearchActivity search = openSearch(main);
+		for (String keyword : new String[] { "ken", "cats", "ken" }) {
+			imeSearch(search, keyword);
+			waitForResult(search);
+		}
+		search.finish();
+
+		search = openSearch(main);
+		assertEquals(Arrays.asList("ken", "cats"), rows(search, R.id.SearchKeywordTextView));
+		ListView list = (ListView) search.findViewById(R.id.SearchListView);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		waitForResult(search);
+		assertEquals("cats", ((EditText) search.findViewById(R.id.SearchEditText)).getText().toString());
+		assertEquals(Arrays.asList("Office Cats"), rows(search, R.id.ToonTitleTextView));
+	}
+
+	private static SearchActivity openSearch(MainActivity main) {
+		main.getCurrentActivity().findViewById(R.id.TitleLeftButton).performClick();
+		return Host.follow(SearchActivity.class);
+	}
+
+	private static void imeSearch(SearchActivity search, String keyword) {
+		EditText edit = (EditText) search.findViewById(R.id.SearchEditText);
+		edit.setText(keyword);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	private static void waitForResult(final SearchActivity search) {
+		Host.waitFor("the search result", () -> search.findViewById(R.id.LoadingProgressBar).getVisibility() == View.GONE);
+	}
+
+	/** The texts of the given view in the rows the list shows. */
+	private static List<String> rows(SearchActivity search, int id) {
+		Host.idle();
+		ListView list = (ListView) search.findViewById(R.id.SearchListView);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(text(list.getChildAt(i), id));
+		}
+		return texts;
+	}
+
+	private static int searches() throws Exception {
+		return Host.log().split("/apigateway_search.nhn", -1).length - 1;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A thumbnail view shows a downloaded image rather than the placeholder. */
+	private static boolean thumbnailShown(View thumbnailView) {
+		if (thumbnailView == null) {
+			return false;
+		}
+		ImageView image = (ImageView) thumbnailView.findViewById(R.id.ThumbImageView);
+		return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 154;
+	}
+}
