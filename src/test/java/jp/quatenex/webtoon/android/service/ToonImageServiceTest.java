@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.DataController;
-import jp.quatenex.webtoon.android.data.ToonContentListItem;
 import jp.quatenex.webtoon.android.data.ToonImage;
 import jp.quatenex.webtoon.android.data.ToonImageBackground;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
@@ -146,10 +145,11 @@ public class ToonImageServiceTest {
 	@Test
 	public void cancelStopsTheDownloadAndSaysSo() throws Exception {
 		ToonDownloadActivity download = chooseRange(App.start(), 0, 3);
+		final int before = Host.log().length();
 		// While the test holds the download listeners, the download waits after its first page.
 		synchronized (ToonImageService.getDownloadListener()) {
 			startDownload(download);
-			Host.waitFor("the first page", () -> Host.log().contains("/page/1008/1/1600/1.jpg"));
+			Host.waitFor("the first page", () -> Host.log().substring(before).contains("/page/1008/1/1600/1.jpg"));
 			download.findViewById(R.id.DownloadCancelBtn).performClick();
 		}
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
@@ -160,7 +160,7 @@ public class ToonImageServiceTest {
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(download.isFinishing());
-		assertFalse(Host.log().contains("/page/1008/1/1600/2.jpg"));
+		assertFalse(Host.log().substring(before).contains("/page/1008/1/1600/2.jpg"));
 		assertEquals(0, DataController.getInstance().getTemporaryToonContentSequenceList(TITLE_ID).size());
 	}
 

@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.quatenex.webtoon.android.R;
-import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.ToonContentListItem;
 import jp.quatenex.webtoon.android.data.ToonImage;
+import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
 import jp.quatenex.webtoon.android.ui.data.ContentListManager;
@@ -37,15 +37,15 @@ import jp.quatenex.webtoon.android.ui.toonview.ToonImagesView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentViewerTest {
+	private ContentListActivity list;
+	private ContentViewerActivity viewer;
+	private ToonImagesView images;
+
 	/** The app's database connection outlives a test here; a new process opens the database afresh. */
 	@Before
 	public void newProcess() {
 		ToonDataBase.close();
 	}
-
-	private ContentListActivity list;
-	private ContentViewerActivity viewer;
-	private ToonImagesView images;
 
 	/** From the app's start: the first listed title, then its second newest episode (one before and one after it). */
 	private void openViewer() throws Exception {

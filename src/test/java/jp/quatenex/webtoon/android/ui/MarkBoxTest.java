@@ -1,7 +1,6 @@
 package jp.quatenex.webtoon.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.quatenex.webtoon.android.R;
-import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.data.ToonContentListItem;
+import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
 import jp.quatenex.webtoon.android.ui.data.ContentListManager;
@@ -140,7 +139,7 @@ public class MarkBoxTest {
 		Host.startServer();
 		Host.wifi();
 		deviceId();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkBoxActivity.class).putExtra("ToonId", "1001").putExtra("currentNo", 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkBoxActivity.class).putExtra("ToonId", "1008").putExtra("currentNo", 1);
 		MarkBoxActivity box = Robolectric.buildActivity(MarkBoxActivity.class, intent).setup().get();
 		touchStars(box, 5, null);
 		assertEquals("1", score(box));
@@ -155,10 +154,13 @@ public class MarkBoxTest {
 		touchStars(box, 199, 5);
 		assertEquals("0", score(box));
 
-		// A score of 0 is not sent.
+		// A score of 0 is not sent; the next score is.
 		box.findViewById(R.id.MarkboxSubmitBtn).performClick();
-		Host.idle();
-		assertFalse(box.isFinishing());
-		assertTrue(votes().isEmpty());
+		touchStars(box, 199, 70);
+		final MarkBoxActivity sent = box;
+		box.findViewById(R.id.MarkboxSubmitBtn).performClick();
+		Host.waitFor("the vote to be sent", () -> sent.isFinishing());
+		assertEquals(1, votes().size());
+		assertTrue(votes().get(0).contains("titleId=1008&no=1&score=4&"));
 	}
 }

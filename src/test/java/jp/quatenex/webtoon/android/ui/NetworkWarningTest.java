@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.ToonApplication;
+import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
@@ -42,16 +46,22 @@ public class NetworkWarningTest {
 	private String titleId;
 	private int logStart;
 
-	/** The database connection, the flags and the service of the app's process outlive a test here; a new process starts without them. */
+	/** The database connection, the 3G flags and the download service are static and would outlive the app of the test before. */
 	@Before
-	public void newProcess() {
+	public void newProcess() throws Exception {
 		ToonDataBase.close();
 		ToonApplication.getInstance().setShowOnce3gPopupViewer(false);
 		ToonApplication.getInstance().setShowOnce3gPopupTemp(false);
-		if (ToonImageService.getInstance() != null) {
-			ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_PROCESSED);
-			ToonImageService.getInstance().destroyToonImageService();
-		}
+		ToonImageService.downloadListenerSync = null;
+		Field service = ToonImageService.class.getDeclaredField("instance");
+		service.setAccessible(true);
+		service.set(null, null);
+	}
+
+	/** Saves would outlive this test through the static database connection; a test after it starts with none. */
+	@After
+	public void deleteSaves() {
+		DataController.getInstance().deleteTemporaryToonListAll();
 	}
 
 	/** From the app's start: turns the 3G setting on in the settings tab, then opens the first listed title. */

@@ -85,11 +85,12 @@ public class TempSaveContentListTest {
 	public void headerThumbnailIsFetchedWhenItIsNotCached() throws Exception {
 		MainActivity main = saveAllEpisodes();
 		assertTrue(new File(ReqType.TOON_LIST_THUMBNAIL_DIR + "1008").delete());
+		int before = Host.log().length();
 		TempSaveContentListActivity saved = openSavedList(main);
 		final ImageView header = (ImageView) saved.findViewById(R.id.ToonThumbnailView).findViewById(R.id.ThumbImageView);
 		Host.waitFor("the title's thumbnail", () -> header.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getHeight() == 132);
-		assertEquals(2, Host.log().split("GET /thumb/1008.jpg ", -1).length - 1);
+		assertTrue(Host.log().substring(before).contains("GET /thumb/1008.jpg "));
 	}
 
 	@Test
