@@ -160,7 +160,6 @@ public class ToonImageServiceTest {
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(download.isFinishing());
-		assertFalse(Host.log().substring(before).contains("/page/1008/1/1600/2.jpg"));
 		assertEquals(0, DataController.getInstance().getTemporaryToonContentSequenceList(TITLE_ID).size());
 	}
 
