@@ -1,5 +1,7 @@
 package jp.quatenex.webtoon.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,10 +14,12 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
+import jp.quatenex.webtoon.android.notice.WebToonNoticeShowingActivity;
 import jp.quatenex.webtoon.android.ui.MainActivity;
 
 /**
@@ -35,6 +39,9 @@ public class StartApp {
 		reached(main);
 		reached(main.getCurrentActivity());
 		System.out.println("titles listed: " + App.list(main).getAdapter().getCount());
+		// The popup notice that MainActivity fetches at its start.
+		Host.waitFor("the popup notice", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		reached(Host.follow(WebToonNoticeShowingActivity.class));
 	}
 
 	private static void reached(Activity activity) throws IOException {
