@@ -2,10 +2,6 @@ package jp.quatenex.android.commons.nstat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -31,16 +27,16 @@ public class EventCollectorTest {
 		final int mark = flush();
 		MainActivity main = App.start();
 		TabHost tabs = (TabHost) main.findViewById(R.id.edit_item_tab_host);
-		touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_GENRE));
-		touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_MYWEBTOON));
-		touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_WEEKDAY));
-		touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_SETTING));
+		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_GENRE));
+		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_MYWEBTOON));
+		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_WEEKDAY));
+		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_SETTING));
 		ListView settings = (ListView) main.getCurrentActivity().findViewById(R.id.SettingListView);
 		settings.performItemClick(settings.getChildAt(2), 2, settings.getItemIdAtPosition(2));
 		WebToonNoticeListActivity notices = Host.follow(WebToonNoticeListActivity.class);
-		final ListView list = find(notices.getWindow().getDecorView());
+		final ListView list = Host.listIn(notices.getWindow().getDecorView());
 		Host.waitFor("the notices", () -> list.getChildCount() > 0 && list.getChildAt(0) instanceof BBSListItemViewHolder);
-		touch(((BBSListItemViewHolder) list.getChildAt(0)).getTitleLayout());
+		Host.touch(((BBSListItemViewHolder) list.getChildAt(0)).getTitleLayout());
 
 		Host.waitFor("the notice tap's statistics", () -> sent(mark, "200", "not", "notice") == 1);
 		assertEquals(1, count(mark, "lcs.example GET /m?u=client://androidapp.webtoon&EOU 200"));
@@ -59,7 +55,7 @@ public class EventCollectorTest {
 		final int mark = flush();
 		try {
 			FAIL.createNewFile();
-			touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_GENRE));
+			Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_GENRE));
 			for (int pass = 1; pass <= 4; pass++) {
 				EventCollector.sendEvents();
 			}
@@ -67,7 +63,7 @@ public class EventCollectorTest {
 		} finally {
 			FAIL.delete();
 		}
-		touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_MYWEBTOON));
+		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_MYWEBTOON));
 		EventCollector.sendEvents();
 		assertEquals(1, sent(mark, "200", "gnb", "myp"));
 		assertEquals(0, sent(mark, "200", "gnb", "gnr"));
@@ -105,26 +101,5 @@ public class EventCollectorTest {
 			}
 		}
 		return n;
-	}
-
-	private static ListView find(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** A finger down and up on the view. */
-	private static void touch(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		Host.idle();
 	}
 }

@@ -2,9 +2,6 @@ package jp.quatenex.android.commons.util;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TabHost;
 
 import org.junit.Test;
@@ -24,7 +21,7 @@ public class ErrorReporterTest {
 	public void anUncaughtExceptionSendsTheReport() throws Exception {
 		MainActivity main = App.start();
 		TabHost tabs = (TabHost) main.findViewById(R.id.edit_item_tab_host);
-		touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_GENRE));
+		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_GENRE));
 		String report = crash("the weekday list broke");
 
 		assertTrue(report, report.startsWith("appreport.example GET /creport.nhn?instanceId=webtoon-android&phase=release&level=warn&m=[jp.quatenex.webtoon.android] versionName : 1.0.0"));
@@ -64,12 +61,5 @@ public class ErrorReporterTest {
 			return report[0] != null;
 		});
 		return report[0];
-	}
-
-	private static void touch(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		Host.idle();
 	}
 }

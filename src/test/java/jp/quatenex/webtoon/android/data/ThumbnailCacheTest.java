@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import java.time.Duration;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class ThumbnailCacheTest {
 	@Before
 	public void newProcess() throws Exception {
 		// Lists that an earlier test left in the app's singletons; a new process has none.
-		ToonListManager.destroy();
-		DataController.getInstance().destroyDataController();
+		App.endProcess();
 		Host.startServer();
 		logStart = Host.log().length();
 	}
@@ -56,8 +54,7 @@ public class ThumbnailCacheTest {
 	}
 
 	private int fetches(ListView list, int row) throws Exception {
-		String path = "GET /thumb/" + ((ToonListItem) list.getItemAtPosition(row)).getTitleId() + ".jpg 200";
-		return Host.log().substring(logStart).split(Pattern.quote(path), -1).length - 1;
+		return Host.count(Host.log().substring(logStart), "GET /thumb/" + ((ToonListItem) list.getItemAtPosition(row)).getTitleId() + ".jpg 200");
 	}
 
 	@Test

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -20,7 +18,6 @@ import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
 import jp.quatenex.webtoon.android.ui.ContentListActivity;
 import jp.quatenex.webtoon.android.ui.MainActivity;
-import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToonListCacheTest {
@@ -28,24 +25,18 @@ public class ToonListCacheTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		endProcess();
+		App.endProcess();
 		Host.startServer();
 		logStart = Host.log().length();
 	}
 
-	/** What the end of the app's process takes with it: the lists held in its singletons. */
-	private static void endProcess() {
-		ToonListManager.destroy();
-		DataController.getInstance().destroyDataController();
-	}
-
 	/** How often the server was asked for the title list in this test. */
 	private int requests() throws Exception {
-		return Host.log().substring(logStart).split("GET /api/apigateway_webtoon_titlelist.nhn ", -1).length - 1;
+		return Host.count(Host.log().substring(logStart), "GET /api/apigateway_webtoon_titlelist.nhn ");
 	}
 
 	private static void genreTab(MainActivity main) {
-		((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_GENRE).performClick();
+		App.tab(main, MainActivity.TABIDX_GENRE);
 		Host.waitFor("the genre list", () -> App.list(main).getCount() > 0);
 	}
 
@@ -56,7 +47,7 @@ public class ToonListCacheTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Host.follow(ContentListActivity.class);
 		Host.waitFor("the episode list", () -> Host.log().substring(logStart).contains("titleid="));
-		endProcess();
+		App.endProcess();
 
 		App.launch();
 		assertEquals(list.getCount(), App.list(App.toMain()).getCount());
@@ -75,7 +66,7 @@ public class ToonListCacheTest {
 	public void aStartWithoutNetworkShowsTheErrorAndTheNextVisitAsksTheServer() throws Exception {
 		Host.network(-1);
 		App.launch();
-		Host.waitFor("MainActivity to start", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Host.waitForStart("MainActivity to start");
 		MainActivity main = Host.follow(MainActivity.class);
 		Host.idle();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,13 +3,22 @@ package jp.quatenex.webtoon.android.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,11 +32,17 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What a run of the app needs from its host: the stub server of stubs/, the device's network
- * state, the main looper run until a condition holds, and the activities the app starts.
+ * state, id and SD card, the main looper run until a condition holds, the activities the app
+ * starts, and touches, clicks and reads of its views.
  */
 public final class Host {
 	public static final File LOG = new File(System.getProperty("stub.log", "target/stub-server.log"));
@@ -45,6 +60,7 @@ public final class Host {
 		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("stub.classes", "target/test-classes"),
 				"stubserver.StubServer", "stubs", LOG.getPath(), address());
 		builder.redirectErrorStream(true);
+		LOG.delete(); // the server starts a new log; a run's stale one must not be read before that
 		server = builder.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
@@ -130,12 +146,118 @@ public final class Host {
 	}
 
 	/** Builds and shows the activity that the app started last, with the intent it was started with. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Class<T> type) {
+		return followController(type).get();
+	}
+
+	/** Like follow, but returns the controller so the test can pause, resume or destroy the screen. */
+	public static <T extends Activity> ActivityController<T> followController(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, was " + intent);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Like follow, but passes over the other activities the app started before it (a popup notice). */
+	public static <T extends Activity> T followPast(Class<T> type) {
+		started(type);
+		return follow(type);
+	}
+
+	/** Whether the app has started the activity, passing over others it started meanwhile (popup notices). */
+	public static boolean started(Class<?> type) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent next;
+		while ((next = app.peekNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) {
+			app.getNextStartedActivity();
+		}
+		return next != null;
+	}
+
+	/** Runs the main looper until the app has started an activity. */
+	public static void waitForStart(String what) {
+		waitFor(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
+	/** Forgets the activities the app has started so far. */
+	public static void clearStarted() {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** Gives the device an Android id of its own (the app's ratings name the device by it). */
+	public static void deviceId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(System.nanoTime()));
+	}
+
+	/** Mounts the device's SD card. */
+	public static void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Mounts the device's SD card with the given free blocks of 4 KiB out of 100000. */
+	public static void sdCard(int freeBlocks) {
+		sdCard();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, freeBlocks, freeBlocks);
+	}
+
+	/** A finger down and up on the view. */
+	public static void touch(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/** Clicks the screen's view of the id and runs the main looper. */
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The text of the TextView of the id under parent. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the screen's TextView of the id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The first ListView in the view's tree, or null. */
+	public static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = listIn(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** How often part occurs in text. */
+	public static int count(String text, String part) {
+		int n = 0;
+		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	/** Returns the message of the dialog shown, which must be showing, and presses the given button. */
+	public static String answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (!dialog.isShowing()) {
+			throw new AssertionError("the dialog is not showing");
+		}
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(button).performClick();
+		idle();
+		return message;
 	}
 }

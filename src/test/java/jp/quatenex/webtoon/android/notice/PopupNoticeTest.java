@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -64,11 +63,11 @@ public class PopupNoticeTest {
 	}
 
 	private static int listRequests() throws Exception {
-		return Host.log().split("notice.example GET /notice/list.nhn\\?serviceId=webtoon&lang=ja 200", -1).length - 1;
+		return Host.count(Host.log(), "notice.example GET /notice/list.nhn?serviceId=webtoon&lang=ja 200");
 	}
 
 	private static WebToonNoticeShowingActivity popup() {
-		Host.waitFor("the popup notice", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Host.waitForStart("the popup notice");
 		return Host.follow(WebToonNoticeShowingActivity.class);
 	}
 

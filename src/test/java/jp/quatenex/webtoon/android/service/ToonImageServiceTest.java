@@ -2,20 +2,16 @@ package jp.quatenex.webtoon.android.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,10 +21,8 @@ import android.widget.ViewSwitcher;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.DataController;
@@ -47,13 +39,11 @@ import jp.quatenex.webtoon.android.data.ToonImageBackground;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.ui.ContentListActivity;
 import jp.quatenex.webtoon.android.ui.MainActivity;
 import jp.quatenex.webtoon.android.ui.MyWebtoonActivity;
 import jp.quatenex.webtoon.android.ui.RangeSettingActivity;
 import jp.quatenex.webtoon.android.ui.ToonDownloadActivity;
 import jp.quatenex.webtoon.android.ui.data.GlobalDownloadContentList;
-import jp.quatenex.webtoon.android.ui.exwidget.ExpandGalleryVertical;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToonImageServiceTest {
@@ -61,14 +51,8 @@ public class ToonImageServiceTest {
 
 	@Before
 	public void freshProcessWithSdCard() throws Exception {
-		// The app's database connection and download service are static and would outlive the app of the test before.
-		ToonDataBase.close();
-		ToonImageService.downloadListenerSync = null;
-		Field service = ToonImageService.class.getDeclaredField("instance");
-		service.setAccessible(true);
-		service.set(null, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		App.resetSaving();
+		Host.sdCard(50000);
 	}
 
 	@Test
@@ -76,19 +60,19 @@ public class ToonImageServiceTest {
 		MainActivity main = App.start();
 		ToonDownloadActivity download = chooseRange(main, 0, 3);
 		ViewSwitcher body = (ViewSwitcher) download.findViewById(R.id.BodyViewSwitcher);
-		assertEquals("Ep.1", text(download, R.id.BeginRangeTextView));
+		assertEquals("Ep.1", Host.text(download, R.id.BeginRangeTextView));
 
 		// While the test holds the database, the download waits at the end of episode 1 (its
 		// third page), after the first two pages have been reported.
 		ToonDataBase.beginTransaction();
-		startDownload(download);
+		App.save(download);
 		assertEquals(View.VISIBLE, body.getChildAt(1).getVisibility());
 		assertEquals(View.GONE, body.getChildAt(0).getVisibility());
 		Host.waitFor("two of the eleven pages", () -> "18%".equals(ongoing(R.id.percentage)));
 		assertEquals("The Last Summer (Ep. 1 to 4)", ongoing(R.id.status_title));
-		assertEquals("Graduation", text(download, R.id.ContentTitleTextView));
-		assertEquals("66", text(download, R.id.ContentProgressTextView));
-		assertEquals("/ 4", text(download, R.id.TotalProgressMaxTextView));
+		assertEquals("Graduation", Host.text(download, R.id.ContentTitleTextView));
+		assertEquals("66", Host.text(download, R.id.ContentProgressTextView));
+		assertEquals("/ 4", Host.text(download, R.id.TotalProgressMaxTextView));
 		final ImageView thumbnail = (ImageView) download.findViewById(R.id.ContentThumbnailView).findViewById(R.id.ThumbImageView);
 		Host.waitFor("the episode thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() == 90);
@@ -129,8 +113,8 @@ public class ToonImageServiceTest {
 		}
 		int blocks = (1048576 + largest) / 4096 + 1;
 		assertTrue(blocks * 4096 < 1048576 + GlobalDownloadContentList.get(1).getImages().get(0).getFileSize());
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, blocks, blocks);
-		startDownload(download);
+		Host.sdCard(blocks);
+		App.save(download);
 		Host.waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		assertEquals(download.getString(R.string.not_enough_storage_content1) + "\nEpisodes 2 to 2 have been saved.",
@@ -148,7 +132,7 @@ public class ToonImageServiceTest {
 		final int before = Host.log().length();
 		// While the test holds the download listeners, the download waits after its first page.
 		synchronized (ToonImageService.getDownloadListener()) {
-			startDownload(download);
+			App.save(download);
 			Host.waitFor("the first page", () -> Host.log().substring(before).contains("/page/1008/1/1600/1.jpg"));
 			download.findViewById(R.id.DownloadCancelBtn).performClick();
 		}
@@ -165,26 +149,11 @@ public class ToonImageServiceTest {
 
 	/** From the main screen to the save screen of the finished title 1008, with the wheels at the given episode indexes. */
 	private static ToonDownloadActivity chooseRange(MainActivity main, int begin, int end) {
-		main.getCurrentActivity().findViewById(R.id.CompleteBtn).performClick();
-		final ListView titles = App.list(main);
-		Host.waitFor("the finished titles", () -> titles.getCount() == 1);
-		titles.performItemClick(titles.getChildAt(0), 0, 0);
-		ContentListActivity episodes = follow(ContentListActivity.class);
-		Host.waitFor("the episode list", () -> episodes.findViewById(R.id.TitleRightButton).isEnabled());
-		episodes.findViewById(R.id.TitleRightButton).performClick();
-		RangeSettingActivity range = follow(RangeSettingActivity.class);
-		((ExpandGalleryVertical) range.findViewById(R.id.RangeEndVGallery)).setSelection(end);
-		((ExpandGalleryVertical) range.findViewById(R.id.RangeBeginVGallery)).setSelection(begin);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		RangeSettingActivity range = App.openRange(main);
+		App.select(range, R.id.RangeEndVGallery, end);
+		App.select(range, R.id.RangeBeginVGallery, begin);
 		range.findViewById(R.id.TitleRightButton).performClick();
-		return follow(ToonDownloadActivity.class);
-	}
-
-	/** Taps Save and runs the service the app starts. */
-	private static void startDownload(ToonDownloadActivity download) {
-		download.findViewById(R.id.TempSaveBtn).performClick();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(ToonImageService.class, service).create().startCommand(0, 1);
+		return Host.followPast(ToonDownloadActivity.class);
 	}
 
 	private static org.robolectric.shadows.ShadowNotificationManager notifications() {
@@ -206,19 +175,5 @@ public class ToonImageServiceTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Builds the activity the app started last, passing over the popup notice the main screen may start. */
-	private static <T extends Activity> T follow(Class<T> type) {
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-				&& !type.getName().equals(next.getComponent().getClassName())) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		return Host.follow(type);
 	}
 }

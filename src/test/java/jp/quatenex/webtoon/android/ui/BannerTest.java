@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.ads.AdView;
@@ -30,29 +29,24 @@ public class BannerTest {
 		return shown.toString();
 	}
 
-	private static void tab(MainActivity main, int index) {
-		((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(index).performClick();
-		Host.idle();
-	}
-
 	@Test
 	public void titleListTabsShowTheBannerAndTheOtherTabsHideIt() throws Exception {
 		MainActivity main = App.start();
 		assertEquals("Ad", banner(main));
-		tab(main, MainActivity.TABIDX_GENRE);
+		App.tab(main, MainActivity.TABIDX_GENRE);
 		assertEquals("Ad", banner(main));
-		tab(main, MainActivity.TABIDX_MYWEBTOON);
+		App.tab(main, MainActivity.TABIDX_MYWEBTOON);
 		assertEquals("", banner(main));
-		tab(main, MainActivity.TABIDX_SETTING);
+		App.tab(main, MainActivity.TABIDX_SETTING);
 		assertEquals("", banner(main));
-		tab(main, MainActivity.TABIDX_WEEKDAY);
+		App.tab(main, MainActivity.TABIDX_WEEKDAY);
 		assertEquals("Ad", banner(main));
 	}
 
 	@Test
 	public void aStartAfterLeavingFromTheSettingTabShowsTheBanner() throws Exception {
 		MainActivity main = App.start();
-		tab(main, MainActivity.TABIDX_SETTING);
+		App.tab(main, MainActivity.TABIDX_SETTING);
 		main.getCurrentActivity().onBackPressed();
 		Host.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

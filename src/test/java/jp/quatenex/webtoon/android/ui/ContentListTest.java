@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,6 @@ import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.net.ImageRequest;
 import jp.quatenex.webtoon.android.ui.data.ContentListManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,30 +35,29 @@ public class ContentListTest {
 	public void episodeListShowsHeaderAndEpisodesNewestFirst() throws Exception {
 		MainActivity main = App.start();
 		DataController.getInstance().setReadToonList("1003", 3);
-		DataController.getInstance().saveTemporaryToonContentList("1003", "The keeper's log", "http://image.comicservice.example/thumb/1003/2.jpg", 2);
-		DataController.getInstance().executeQueryTemporaryTables(new ImageRequest("1003", 2, 0, null, null, null));
+		App.recordSave("1003", 2, "The keeper's log");
 
-		ContentListActivity episodes = openTitle(main, R.id.WedBtn, 0);
-		assertEquals("Blue Harbor", text(episodes.getWindow().getDecorView(), R.id.TitleTextView));
-		assertEquals("Yuki Sato", text(episodes.getWindow().getDecorView(), R.id.PainterTextView));
-		assertEquals("Updated every Wed,Sat", text(episodes.getWindow().getDecorView(), R.id.UpdateWeekdayTextView));
+		ContentListActivity episodes = App.openTitle(main, R.id.WedBtn, 0);
+		assertEquals("Blue Harbor", Host.text(episodes, R.id.TitleTextView));
+		assertEquals("Yuki Sato", Host.text(episodes, R.id.PainterTextView));
+		assertEquals("Updated every Wed,Sat", Host.text(episodes, R.id.UpdateWeekdayTextView));
 		final View header = episodes.findViewById(R.id.ToonThumbnailView);
-		Host.waitFor("the title thumbnail", () -> thumbnailShown(header));
+		Host.waitFor("the title thumbnail", () -> App.thumbnailShown(header));
 
 		final ListView list = (ListView) episodes.findViewById(R.id.ContentListview);
 		assertEquals(4, list.getCount());
-		Host.waitFor("the episode thumbnails", () -> thumbnailShown(list.getChildAt(0)) && thumbnailShown(list.getChildAt(1)) && thumbnailShown(list.getChildAt(2)));
-		assertEquals("Ep.4  Lights on", text(list.getChildAt(0), R.id.ContentTitleText));
-		assertEquals("9.0", text(list.getChildAt(0), R.id.StarScoreTextView));
-		assertTrue(text(list.getChildAt(0), R.id.ContentUpdateDateText).matches("\\d\\d\\.\\d\\d\\.\\d\\d"));
-		assertEquals("Ep.3  Storm night", text(list.getChildAt(1), R.id.ContentTitleText));
-		assertEquals("Ep.2  The keeper's log", text(list.getChildAt(2), R.id.ContentTitleText));
-		assertEquals("8.2", text(list.getChildAt(2), R.id.StarScoreTextView));
+		Host.waitFor("the episode thumbnails", () -> App.thumbnailShown(list.getChildAt(0)) && App.thumbnailShown(list.getChildAt(1)) && App.thumbnailShown(list.getChildAt(2)));
+		assertEquals("Ep.4  Lights on", Host.text(list.getChildAt(0), R.id.ContentTitleText));
+		assertEquals("9.0", Host.text(list.getChildAt(0), R.id.StarScoreTextView));
+		assertTrue(Host.text(list.getChildAt(0), R.id.ContentUpdateDateText).matches("\\d\\d\\.\\d\\d\\.\\d\\d"));
+		assertEquals("Ep.3  Storm night", Host.text(list.getChildAt(1), R.id.ContentTitleText));
+		assertEquals("Ep.2  The keeper's log", Host.text(list.getChildAt(2), R.id.ContentTitleText));
+		assertEquals("8.2", Host.text(list.getChildAt(2), R.id.StarScoreTextView));
 		// episode 3 was read: dimmed; episode 2 is saved
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.DimImageView).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.DimImageView).getVisibility());
-		assertEquals("", text(list.getChildAt(1), R.id.StateText));
-		assertEquals("Saved", text(list.getChildAt(2), R.id.StateText));
+		assertEquals("", Host.text(list.getChildAt(1), R.id.StateText));
+		assertEquals("Saved", Host.text(list.getChildAt(2), R.id.StateText));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertViewerOpened(3);
@@ -73,42 +69,35 @@ public class ContentListTest {
 	public void episodeListIsKeptForAnHourPerTitle() throws Exception {
 		MainActivity main = App.start();
 		int before = requests("titleid=1003&");
-		openTitle(main, R.id.WedBtn, 0).finish();
-		ContentListActivity again = openTitle(main, R.id.WedBtn, 0);
+		App.openTitle(main, R.id.WedBtn, 0).finish();
+		ContentListActivity again = App.openTitle(main, R.id.WedBtn, 0);
 		assertEquals(4, ((ListView) again.findViewById(R.id.ContentListview)).getCount());
 		assertEquals(before + 1, requests("titleid=1003&"));
 		again.finish();
 		int finished = requests("titleid=1008&");
-		openTitle(main, R.id.CompleteBtn, 0).finish();
+		App.openTitle(main, R.id.CompleteBtn, 0).finish();
 		assertEquals(finished + 1, requests("titleid=1008&"));
 
 		DataController.getInstance().setServerContentRequestTime("1003", System.currentTimeMillis() - 61 * 60 * 1000);
-		openTitle(main, R.id.WedBtn, 0);
+		App.openTitle(main, R.id.WedBtn, 0);
 		assertEquals(before + 2, requests("titleid=1003&"));
 	}
 
 	@Test
 	public void episodeTapWithoutNetworkShowsTheErrorInsteadOfTheViewer() throws Exception {
 		MainActivity main = App.start();
-		ContentListActivity episodes = openTitle(main, R.id.WedBtn, 0);
+		ContentListActivity episodes = App.openTitle(main, R.id.WedBtn, 0);
 		Host.network(-1);
 		ListView list = (ListView) episodes.findViewById(R.id.ContentListview);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// earlier starts (a popup notice) are not this tap's
-		}
+		// earlier starts (a popup notice) are not this tap's
+		Host.clearStarted();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static int requests(String part) throws Exception {
-		int count = 0;
-		for (String line : Host.log().split("\n")) {
-			if (line.contains("/apigateway_webtoon_list.nhn?" + part)) {
-				count++;
-			}
-		}
-		return count;
+		return Host.count(Host.log(), "/apigateway_webtoon_list.nhn?" + part);
 	}
 
 	private static void assertViewerOpened(int sequence) {
@@ -116,28 +105,5 @@ public class ContentListTest {
 		assertEquals(ContentViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("1003", viewer.getStringExtra("ToonId"));
 		assertEquals(sequence, ContentListManager.getInstance().getSelectContentListItem().getSequence());
-	}
-
-	/** Taps the weekday tab's day button, then the title at the given row, and waits for its episodes. */
-	private static ContentListActivity openTitle(MainActivity main, int dayBtn, int row) {
-		main.getCurrentActivity().findViewById(dayBtn).performClick();
-		ListView titles = App.list(main);
-		titles.performItemClick(titles.getChildAt(row), row, row);
-		final ContentListActivity episodes = Host.follow(ContentListActivity.class);
-		Host.waitFor("the episode list", () -> ((ListView) episodes.findViewById(R.id.ContentListview)).getCount() > 0);
-		return episodes;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** A thumbnail view shows a downloaded image rather than the placeholder. */
-	private static boolean thumbnailShown(View thumbnailView) {
-		if (thumbnailView == null) {
-			return false;
-		}
-		ImageView image = (ImageView) thumbnailView.findViewById(R.id.ThumbImageView);
-		return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 154;
 	}
 }

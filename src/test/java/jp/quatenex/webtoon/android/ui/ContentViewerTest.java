@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -22,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.DataController;
@@ -50,9 +46,8 @@ public class ContentViewerTest {
 	/** From the app's start: the first listed title, then its second newest episode (one before and one after it). */
 	private void openViewer() throws Exception {
 		// A device has an Android id (ratings name the device by it) and a mounted SD card.
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				Long.toHexString(System.nanoTime()));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Host.deviceId();
+		Host.sdCard();
 		ListView titles = App.list(App.start());
 		titles.performItemClick(titles.getChildAt(0), 0, 0);
 		list = Host.follow(ContentListActivity.class);

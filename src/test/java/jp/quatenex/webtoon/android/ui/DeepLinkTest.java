@@ -1,11 +1,9 @@
 package jp.quatenex.webtoon.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,22 +29,20 @@ public class DeepLinkTest {
 
 	/** Opens the link as a browser would: a VIEW intent that the manifest routes to IntroActivity. */
 	private static void open(String link) {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// screens the app started before, such as a popup notice over the main screen
-		}
+		// screens the app started before, such as a popup notice over the main screen
+		Host.clearStarted();
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
 		String target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name;
 		assertEquals(IntroActivity.class.getName(), target);
 		Robolectric.buildActivity(IntroActivity.class, view).setup();
-		Host.waitFor("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Host.waitForStart("the next screen");
 	}
 
 	@Test
 	public void linksOpenAnEpisodeListAndAnEpisode() throws Exception {
 		Host.startServer();
 		Host.wifi();
-		// A device has an Android id; the viewer's rating request names the device by it.
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "deeplink");
+		Host.deviceId();
 
 		open("quatenexwebtoon://contentList?version=1&titleId=1003");
 		ContentListActivity list = Host.follow(ContentListActivity.class);

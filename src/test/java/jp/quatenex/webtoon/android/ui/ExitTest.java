@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.widget.TabHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +27,9 @@ public class ExitTest {
 	@Test
 	public void backOnATabRootAsksAndOkClosesEveryScreen() throws Exception {
 		MainActivity main = App.start();
-		TabHost tabs = (TabHost) main.findViewById(R.id.edit_item_tab_host);
 		List<Activity> screens = new ArrayList<Activity>();
 		for (int i = MainActivity.TABIDX_SETTING; i >= MainActivity.TABIDX_WEEKDAY; i--) {
-			tabs.getTabWidget().getChildAt(i).performClick();
-			Host.idle();
-			screens.add(main.getCurrentActivity());
+			screens.add(App.tab(main, i));
 		}
 		back(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.ToonContentListItem;
@@ -34,14 +31,12 @@ import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 public class FacebookWriteTest {
 	@Before
 	public void signOutOfFacebook() {
-		// FacebookUtil's session is static and would outlive the app of the test before.
-		FacebookUtil.getInstance().getFacebook().setAccessToken(null);
-		FacebookUtil.getInstance().getFacebook().setAccessExpires(-1);
+		App.signOutOfFacebook();
 	}
 
 	@Test
 	public void signInKeepsTheTokenAndSubmitPostsTheEpisodeLink() throws Exception {
-		FacebookWriteActivity write = shareToFacebook(viewer());
+		FacebookWriteActivity write = shareToFacebook(App.viewer());
 		String token = prefs().getString("access_token", null);
 		assertTrue(token, token.startsWith(FacebookUtil.AppID + "|"));
 		assertTrue(prefs().getLong("expires_in", -1) > System.currentTimeMillis());
@@ -60,7 +55,7 @@ public class FacebookWriteTest {
 
 	@Test
 	public void refusedTokenIsDroppedAndSignInIsOfferedAgain() throws Exception {
-		ContentViewerActivity viewer = viewer();
+		ContentViewerActivity viewer = App.viewer();
 		// A token kept from an earlier sign-in that the graph no longer accepts.
 		long expires = System.currentTimeMillis() + 3600000L;
 		FacebookUtil.getInstance().setAccessToken(FacebookUtil.AppID + "|revoked");
@@ -98,38 +93,12 @@ public class FacebookWriteTest {
 	}
 
 	private static FacebookWriteActivity shareToFacebook(ContentViewerActivity viewer) {
-		viewer.findViewById(R.id.CommentActivitySnsBtn).performClick();
-		assertTrue(started(SnsDialogActivity.class));
-		SnsDialogActivity dialog = Host.follow(SnsDialogActivity.class);
-		dialog.findViewById(R.id.SnsDialogFacebookBtn).performClick();
-		shadowOf(viewer).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), null);
-		Host.waitFor("the write screen", () -> started(FacebookWriteActivity.class));
+		App.share(viewer, R.id.SnsDialogFacebookBtn);
+		Host.waitFor("the write screen", () -> Host.started(FacebookWriteActivity.class));
 		return Host.follow(FacebookWriteActivity.class);
 	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("facebookPreferences", 0);
-	}
-
-	/** Opens the viewer on the first episode of the first title listed, as a person would. */
-	private static ContentViewerActivity viewer() throws Exception {
-		ListView titles = App.list(App.start());
-		titles.performItemClick(null, 0, titles.getItemIdAtPosition(0));
-		assertTrue(started(ContentListActivity.class));
-		ListView episodes = (ListView) Host.follow(ContentListActivity.class).findViewById(R.id.ContentListview);
-		Host.waitFor("the episode list", () -> episodes.getCount() > 0);
-		episodes.performItemClick(null, 0, episodes.getItemIdAtPosition(0));
-		assertTrue(started(ContentViewerActivity.class));
-		return Host.follow(ContentViewerActivity.class);
-	}
-
-	/** Whether the app has started the activity, passing over others it started meanwhile (popup notices). */
-	private static boolean started(Class<?> type) {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Intent next;
-		while ((next = app.peekNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) {
-			app.getNextStartedActivity();
-		}
-		return next != null;
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,19 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.quatenex.webtoon.android.R;
-import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenreTabTest {
 	@Before
 	public void newProcess() {
 		// Lists that an earlier test left in the app's singletons; a new process has none.
-		ToonListManager.destroy();
-		DataController.getInstance().destroyDataController();
+		App.endProcess();
 	}
 
 	/** The titles the list holds, in alphabetical order. */
@@ -44,11 +40,6 @@ public class GenreTabTest {
 		}
 		Collections.sort(titles);
 		return String.join(", ", titles);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		Host.idle();
 	}
 
 	/** Taps the grid cell that reads name. */
@@ -66,17 +57,16 @@ public class GenreTabTest {
 	@Test
 	public void tabsFilterByGenreAndAPickRetargetsTheThirdTab() throws Exception {
 		MainActivity main = App.start();
-		((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_GENRE).performClick();
-		Activity genre = main.getCurrentActivity();
+		Activity genre = App.tab(main, MainActivity.TABIDX_GENRE);
 		ListView list = App.list(main);
 		Host.waitFor("the genre list", () -> list.getCount() > 0);
 		assertEquals("Dragon Bento, Moonlight Courier", titles(list));
-		click(genre, R.id.GagBtn);
+		Host.click(genre, R.id.GagBtn);
 		assertEquals("Dragon Bento, Office Cats", titles(list));
-		click(genre, R.id.SelectedGenreBtn);
+		Host.click(genre, R.id.SelectedGenreBtn);
 		assertEquals("Blue Harbor, The Last Summer, 夜の図書館", titles(list));
 
-		click(genre, R.id.GenreSelectorToggleBtn);
+		Host.click(genre, R.id.GenreSelectorToggleBtn);
 		GridView attributes = (GridView) genre.findViewById(R.id.AttrGenreGrid);
 		GridView formats = (GridView) genre.findViewById(R.id.OriginalGenreGrid);
 		assertTrue(attributes.isShown());
@@ -87,8 +77,8 @@ public class GenreTabTest {
 		assertEquals("Thriller", ((TextView) genre.findViewById(R.id.SelectedGenreBtn)).getText().toString());
 		assertEquals("Station Nine, 夜の図書館", titles(list));
 
-		click(genre, R.id.FantasyBtn);
-		click(genre, R.id.GenreSelectorToggleBtn);
+		Host.click(genre, R.id.FantasyBtn);
+		Host.click(genre, R.id.GenreSelectorToggleBtn);
 		pick(formats, "Omnibus");
 		assertEquals(R.id.SelectedGenreBtn, ((RadioGroup) genre.findViewById(R.id.TabRadioGroup)).getCheckedRadioButtonId());
 		assertEquals("Omnibus", ((TextView) genre.findViewById(R.id.SelectedGenreBtn)).getText().toString());

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,13 +44,6 @@ public class MarkBoxTest {
 		ToonDataBase.close();
 	}
 
-	/** Like Host.follow, but keeps the controller so the test can pause and resume the screen. */
-	private static <T extends Activity> ActivityController<T> follow(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
 	/** A finger goes down on the rating bar at x (each star is 40 px wide) and, if given, moves to moveX. */
 	private static void touchStars(Activity box, int x, Integer moveX) {
 		View stars = box.findViewById(R.id.MarkboxRatingBar);
@@ -67,12 +59,6 @@ public class MarkBoxTest {
 		return ((TextView) box.findViewById(R.id.MarkboxTextView)).getText().toString();
 	}
 
-	/** A device has an Android id; the rating requests name the device by it. */
-	private static void deviceId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				Long.toHexString(System.nanoTime()));
-	}
-
 	/** The votes that the server got from this device. */
 	private static List<String> votes() throws Exception {
 		List<String> votes = new ArrayList<String>();
@@ -86,14 +72,14 @@ public class MarkBoxTest {
 
 	@Test
 	public void votesOnceAndASecondVoteIsRefused() throws Exception {
-		deviceId();
+		Host.deviceId();
 		ListView titles = App.list(App.start());
 		titles.performItemClick(titles.getChildAt(0), 0, 0);
 		final ListView episodes = (ListView) Host.follow(ContentListActivity.class).findViewById(R.id.ContentListview);
 		Host.waitFor("the episode list", () -> episodes.getCount() > 2);
 		episodes.performItemClick(episodes.getChildAt(2), 2, 2);
 		ToonContentListItem episode = ContentListManager.getInstance().get(2);
-		ActivityController<ContentViewerActivity> viewer = follow(ContentViewerActivity.class);
+		ActivityController<ContentViewerActivity> viewer = Host.followController(ContentViewerActivity.class);
 		final View starButton = viewer.get().findViewById(R.id.CommentActivityStarScoreSubmitBtn);
 		final TextView average = (TextView) viewer.get().findViewById(R.id.CommentActivityStarScoreAverageTV);
 		Host.waitFor("the episode's stars", () -> starButton.isEnabled());
@@ -101,7 +87,7 @@ public class MarkBoxTest {
 
 		starButton.performClick();
 		viewer.pause();
-		ActivityController<MarkBoxActivity> box = follow(MarkBoxActivity.class);
+		ActivityController<MarkBoxActivity> box = Host.followController(MarkBoxActivity.class);
 		Intent boxIntent = box.get().getIntent();
 		assertEquals("10", score(box.get()));
 		touchStars(box.get(), 5, null);
@@ -138,7 +124,7 @@ public class MarkBoxTest {
 	public void starsSetZeroToTenInHalfSteps() throws Exception {
 		Host.startServer();
 		Host.wifi();
-		deviceId();
+		Host.deviceId();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkBoxActivity.class).putExtra("ToonId", "1008").putExtra("currentNo", 1);
 		MarkBoxActivity box = Robolectric.buildActivity(MarkBoxActivity.class, intent).setup().get();
 		touchStars(box, 5, null);

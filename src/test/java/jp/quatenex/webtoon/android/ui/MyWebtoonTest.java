@@ -2,18 +2,14 @@ package jp.quatenex.webtoon.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -22,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.net.ImageRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWebtoonTest {
@@ -50,14 +44,14 @@ public class MyWebtoonTest {
 		DataController.getInstance().setSubscriptionToonList(today, "");
 		DataController.getInstance().setSubscriptionToonList("1008", "");
 		Host.waitFor("the subscriptions to be stored", () -> DataController.getInstance().getSubscriptionToonList().size() == 2);
-		save("1005", 2, "Rice ball");
+		App.recordSave("1005", 2, "Rice ball");
 
 		MyWebtoonActivity my = openMyWebtoon(main);
 		ListView list = list(my);
 		assertEquals(1, list.getCount());
-		assertEquals("The Last Summer", text(list.getChildAt(0), R.id.ToonTitleTextView));
-		assertEquals("Ep.3", text(list.getChildAt(0), R.id.ContentIndexTextView));
-		assertEquals("Today", text(list.getChildAt(0), R.id.LapseOfTimeTextView));
+		assertEquals("The Last Summer", Host.text(list.getChildAt(0), R.id.ToonTitleTextView));
+		assertEquals("Ep.3", Host.text(list.getChildAt(0), R.id.ContentIndexTextView));
+		assertEquals("Today", Host.text(list.getChildAt(0), R.id.LapseOfTimeTextView));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ContentListActivity episodes = Host.follow(ContentListActivity.class);
 		final ListView episodeList = (ListView) episodes.findViewById(R.id.ContentListview);
@@ -87,7 +81,7 @@ public class MyWebtoonTest {
 		read("1008", 1);
 		final ListView list = list(openMyWebtoon(main));
 		assertEquals(1, list.getCount());
-		Host.waitFor("the thumbnail of the only row", () -> thumbnailShown(list.getChildAt(0)));
+		Host.waitFor("the thumbnail of the only row", () -> App.thumbnailShown(list.getChildAt(0)));
 	}
 
 	@Test
@@ -104,7 +98,7 @@ public class MyWebtoonTest {
 		assertEquals(View.VISIBLE, deleteBar.getVisibility());
 		assertEquals(View.GONE, tabs.getVisibility());
 		main.findViewById(R.id.DeleteBtn).performClick();
-		assertEquals("Select the items to delete.", answer(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("Select the items to delete.", Host.answer(DialogInterface.BUTTON_POSITIVE));
 		View blueHarbor = row(list, "Blue Harbor");
 		list.performItemClick(blueHarbor, list.indexOfChild(blueHarbor), 0);
 		main.findViewById(R.id.DeleteBtn).performClick();
@@ -115,12 +109,12 @@ public class MyWebtoonTest {
 
 		my.findViewById(R.id.TitleRightButton).performClick();
 		main.findViewById(R.id.DeleteAllBtn).performClick();
-		assertEquals("Delete your whole reading history?", answer(DialogInterface.BUTTON_NEGATIVE));
+		assertEquals("Delete your whole reading history?", Host.answer(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals(1, list.getCount());
 		main.findViewById(R.id.DeleteAllBtn).performClick();
-		assertEquals("Delete your whole reading history?", answer(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("Delete your whole reading history?", Host.answer(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(0, list.getCount());
-		assertEquals("You have not read any webtoons yet.", text(my.getWindow().getDecorView(), R.id.NotExistTextView1));
+		assertEquals("You have not read any webtoons yet.", Host.text(my, R.id.NotExistTextView1));
 		assertEquals(View.GONE, deleteBar.getVisibility());
 	}
 
@@ -128,18 +122,16 @@ public class MyWebtoonTest {
 	public void emptyListsShowTheirTexts() throws Exception {
 		MyWebtoonActivity my = openMyWebtoon(App.start());
 		assertEquals(View.VISIBLE, my.findViewById(R.id.NotExistLayout).getVisibility());
-		assertEquals("You have not read any webtoons yet.", text(my.getWindow().getDecorView(), R.id.NotExistTextView1));
+		assertEquals("You have not read any webtoons yet.", Host.text(my, R.id.NotExistTextView1));
 		assertFalse(my.findViewById(R.id.TitleRightButton).isEnabled());
 		my.findViewById(R.id.SubscribeBtn).performClick();
-		assertEquals("You have not subscribed to any webtoons.", text(my.getWindow().getDecorView(), R.id.NotExistTextView1));
+		assertEquals("You have not subscribed to any webtoons.", Host.text(my, R.id.NotExistTextView1));
 		my.findViewById(R.id.TempSaveBtn).performClick();
-		assertEquals("You have no saved episodes.", text(my.getWindow().getDecorView(), R.id.NotExistTextView1));
+		assertEquals("You have no saved episodes.", Host.text(my, R.id.NotExistTextView1));
 	}
 
 	private static MyWebtoonActivity openMyWebtoon(MainActivity main) {
-		((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_MYWEBTOON).performClick();
-		Host.idle();
-		return (MyWebtoonActivity) main.getCurrentActivity();
+		return (MyWebtoonActivity) App.tab(main, MainActivity.TABIDX_MYWEBTOON);
 	}
 
 	private static ListView list(MyWebtoonActivity my) {
@@ -151,7 +143,7 @@ public class MyWebtoonTest {
 	private static View row(ListView list, String title) {
 		Host.idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text(list.getChildAt(i), R.id.ToonTitleTextView).equals(title)) {
+			if (Host.text(list.getChildAt(i), R.id.ToonTitleTextView).equals(title)) {
 				return list.getChildAt(i);
 			}
 		}
@@ -164,7 +156,7 @@ public class MyWebtoonTest {
 			View row = episodes.getChildAt(i);
 			if (row.getBackground() instanceof ColorDrawable
 					&& ((ColorDrawable) row.getBackground()).getColor() == row.getResources().getColor(R.color.list_selected)) {
-				return text(row, R.id.ContentTitleText);
+				return Host.text(row, R.id.ContentTitleText);
 			}
 		}
 		return "";
@@ -179,34 +171,5 @@ public class MyWebtoonTest {
 		final int count = DataController.getInstance().getReadToonListId(null).size();
 		DataController.getInstance().setReadToonList(id, sequence);
 		Host.waitFor("the read episode to be stored", () -> DataController.getInstance().getReadToonListId(null).size() > count);
-	}
-
-	/** Saves an episode as the save service records it. */
-	private static void save(String id, int sequence, String title) {
-		DataController.getInstance().saveTemporaryToonContentList(id, title, "http://image.comicservice.example/thumb/" + id + "/" + sequence + ".jpg", sequence);
-		DataController.getInstance().executeQueryTemporaryTables(new ImageRequest(id, sequence, 0, null, null, null));
-	}
-
-	/** Returns the message of the dialog shown and presses the given button. */
-	private static String answer(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(button).performClick();
-		Host.idle();
-		return message;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** A thumbnail view shows a downloaded image rather than the placeholder. */
-	private static boolean thumbnailShown(View thumbnailView) {
-		if (thumbnailView == null) {
-			return false;
-		}
-		ImageView image = (ImageView) thumbnailView.findViewById(R.id.ThumbImageView);
-		return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 154;
 	}
 }

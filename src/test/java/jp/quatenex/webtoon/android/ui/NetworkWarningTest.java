@@ -10,31 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.ToonApplication;
 import jp.quatenex.webtoon.android.data.DataController;
-import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
 import jp.quatenex.webtoon.android.service.ToonImageService;
@@ -49,13 +39,9 @@ public class NetworkWarningTest {
 	/** The database connection, the 3G flags and the download service are static and would outlive the app of the test before. */
 	@Before
 	public void newProcess() throws Exception {
-		ToonDataBase.close();
+		App.resetSaving();
 		ToonApplication.getInstance().setShowOnce3gPopupViewer(false);
 		ToonApplication.getInstance().setShowOnce3gPopupTemp(false);
-		ToonImageService.downloadListenerSync = null;
-		Field service = ToonImageService.class.getDeclaredField("instance");
-		service.setAccessible(true);
-		service.set(null, null);
 	}
 
 	/** Saves would outlive this test through the static database connection; a test after it starts with none. */
@@ -67,16 +53,13 @@ public class NetworkWarningTest {
 	/** From the app's start: turns the 3G setting on in the settings tab, then opens the first listed title. */
 	private ContentListActivity openTitleWith3gSetting() throws Exception {
 		// A device has an Android id (ratings name the device by it) and a mounted SD card with room.
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "network");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Host.deviceId();
+		Host.sdCard(100000);
 		MainActivity main = App.start();
-		TabHost tabs = (TabHost) main.findViewById(R.id.edit_item_tab_host);
-		tabs.getTabWidget().getChildTabViewAt(MainActivity.TABIDX_SETTING).performClick();
-		final ListView settings = (ListView) main.getCurrentActivity().findViewById(R.id.SettingListView);
+		final ListView settings = (ListView) App.tab(main, MainActivity.TABIDX_SETTING).findViewById(R.id.SettingListView);
 		Host.waitFor("the settings", () -> settings.getChildCount() > SettingActivity.SETTINGIDX_3G_POPUP);
 		settings.performItemClick(settings.getChildAt(SettingActivity.SETTINGIDX_3G_POPUP), SettingActivity.SETTINGIDX_3G_POPUP, 0);
-		tabs.getTabWidget().getChildTabViewAt(MainActivity.TABIDX_WEEKDAY).performClick();
+		App.tab(main, MainActivity.TABIDX_WEEKDAY);
 		final ListView titles = App.list(main);
 		Host.waitFor("the title list", () -> titles.getCount() > 0);
 		titles.performItemClick(titles.getChildAt(0), 0, 0);
@@ -116,13 +99,6 @@ public class NetworkWarningTest {
 		ToonDownloadActivity download = Host.follow(ToonDownloadActivity.class);
 		download.findViewById(R.id.TempSaveBtn).performClick();
 		return download;
-	}
-
-	/** Runs the service the download screen started, as the system would. */
-	private static void runSaveService() {
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(ToonImageService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(ToonImageService.class, service).create().startCommand(0, 1);
 	}
 
 	/** Whether a page of the episode was fetched since the title opened. */
@@ -167,7 +143,7 @@ public class NetworkWarningTest {
 
 		download.findViewById(R.id.TempSaveBtn).performClick();
 		ok(warning());
-		runSaveService();
+		App.runSaveService();
 		Host.waitFor("the save to finish", () -> download.isFinishing());
 		assertEquals(ToonImageService.DOWNLOAD_STATUS_COMPLETE, ToonImageService.getImageDownloadStatus());
 		assertTrue(fetched(1));
@@ -179,7 +155,7 @@ public class NetworkWarningTest {
 		ContentListActivity list = openTitleWith3gSetting();
 		ToonDownloadActivity download = pressSave(list);
 		Host.mobile();
-		runSaveService();
+		App.runSaveService();
 		Host.waitFor("the save to stop", () -> ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_EXIT);
 		assertEquals(download.getString(R.string.network_error_msg1) + "\n"
 				+ String.format(download.getString(R.string.download_saved_range_fmt), 1, 1, download.getString(R.string.complete_temp_save)),

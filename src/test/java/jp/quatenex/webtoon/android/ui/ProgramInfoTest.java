@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -51,9 +50,9 @@ public class ProgramInfoTest {
 		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		installed.versionCode = 12;
 		installed.versionName = "1.2.0";
-		int checks = count(Host.log(), "/app/get?");
+		int checks = Host.count(Host.log(), "/app/get?");
 		ProgramInfoActivity info = openProgramInfo();
-		Host.waitFor("the version check", () -> count(Host.log(), "/app/get?") > checks);
+		Host.waitFor("the version check", () -> Host.count(Host.log(), "/app/get?") > checks);
 		Button update = (Button) info.findViewById(R.id.updateBtn);
 		assertEquals("1.2.0", ((TextView) info.findViewById(R.id.infoVersionView)).getText().toString());
 		assertEquals("Latest version 1.2.0", update.getText().toString());
@@ -61,17 +60,8 @@ public class ProgramInfoTest {
 	}
 
 	private static ProgramInfoActivity openProgramInfo() throws Exception {
-		MainActivity main = App.start();
-		Host.waitFor("the popup notice", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_SETTING).performClick();
-		Host.idle();
-		ListView settings = (ListView) main.getCurrentActivity().findViewById(R.id.SettingListView);
+		ListView settings = App.settings(App.start());
 		settings.performItemClick(settings.getChildAt(SettingActivity.SETTINGIDX_VERSION), SettingActivity.SETTINGIDX_VERSION, 0);
 		return Host.follow(ProgramInfoActivity.class);
-	}
-
-	private static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
 }

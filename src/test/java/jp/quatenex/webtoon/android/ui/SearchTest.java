@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +33,11 @@ public class SearchTest {
 		assertTrue(Host.log().contains("api.comicservice.example GET /apigateway_search.nhn?keyword=KEN 200"));
 
 		final ListView list = (ListView) search.findViewById(R.id.SearchListView);
-		Host.waitFor("the thumbnails", () -> thumbnailShown(list.getChildAt(0)) && thumbnailShown(list.getChildAt(1)));
+		Host.waitFor("the thumbnails", () -> App.thumbnailShown(list.getChildAt(0)) && App.thumbnailShown(list.getChildAt(1)));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		ContentListActivity episodes = Host.follow(ContentListActivity.class);
-		assertEquals("Dragon Bento", text(episodes.getWindow().getDecorView(), R.id.TitleTextView));
-		assertEquals("Ken Mori", text(episodes.getWindow().getDecorView(), R.id.PainterTextView));
+		assertEquals("Dragon Bento", Host.text(episodes, R.id.TitleTextView));
+		assertEquals("Ken Mori", Host.text(episodes, R.id.PainterTextView));
 	}
 
 	@Test
@@ -49,7 +47,7 @@ public class SearchTest {
 		waitForResult(search);
 		assertEquals(0, ((ListView) search.findViewById(R.id.SearchListView)).getCount());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.NotExistTextView).getVisibility());
-		assertEquals("No webtoon matches your search.", text(search.getWindow().getDecorView(), R.id.NotExistTextView));
+		assertEquals("No webtoon matches your search.", Host.text(search, R.id.NotExistTextView));
 	}
 
 	@Test
@@ -103,25 +101,12 @@ public class SearchTest {
 		ListView list = (ListView) search.findViewById(R.id.SearchListView);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			texts.add(text(list.getChildAt(i), id));
+			texts.add(Host.text(list.getChildAt(i), id));
 		}
 		return texts;
 	}
 
 	private static int searches() throws Exception {
-		return Host.log().split("/apigateway_search.nhn", -1).length - 1;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** A thumbnail view shows a downloaded image rather than the placeholder. */
-	private static boolean thumbnailShown(View thumbnailView) {
-		if (thumbnailView == null) {
-			return false;
-		}
-		ImageView image = (ImageView) thumbnailView.findViewById(R.id.ThumbImageView);
-		return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 154;
+		return Host.count(Host.log(), "/apigateway_search.nhn");
 	}
 }

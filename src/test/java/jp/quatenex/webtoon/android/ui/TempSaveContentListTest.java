@@ -5,29 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
@@ -43,14 +33,8 @@ public class TempSaveContentListTest {
 
 	@Before
 	public void freshProcessWithSdCard() throws Exception {
-		// The app's database connection and download service are static and would outlive the app of the test before.
-		ToonDataBase.close();
-		ToonImageService.downloadListenerSync = null;
-		Field service = ToonImageService.class.getDeclaredField("instance");
-		service.setAccessible(true);
-		service.set(null, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		App.resetSaving();
+		Host.sdCard(50000);
 	}
 
 	@Test
@@ -58,9 +42,9 @@ public class TempSaveContentListTest {
 		TempSaveContentListActivity saved = openSavedList(saveAllEpisodes());
 		ListView rows = (ListView) saved.findViewById(R.id.ContentListview);
 		assertEquals(4, rows.getCount());
-		assertEquals("Ep.4  Last summer", text(row(rows, 0), R.id.ContentTitleTextView));
-		assertEquals("Ep.1  Graduation", text(row(rows, 3), R.id.ContentTitleTextView));
-		assertEquals("6 days 23 h 59 min left", text(row(rows, 3), R.id.ExpiredTimeTextView));
+		assertEquals("Ep.4  Last summer", Host.text(row(rows, 0), R.id.ContentTitleTextView));
+		assertEquals("Ep.1  Graduation", Host.text(row(rows, 3), R.id.ContentTitleTextView));
+		assertEquals("6 days 23 h 59 min left", Host.text(row(rows, 3), R.id.ExpiredTimeTextView));
 		assertFalse(saved.findViewById(R.id.DeleteExpireBtn).isEnabled());
 
 		saved.findViewById(R.id.TitleRightButton).performClick();
@@ -69,7 +53,7 @@ public class TempSaveContentListTest {
 		saved.findViewById(R.id.DeleteBtn).performClick();
 		Host.idle();
 		assertEquals(3, rows.getCount());
-		assertEquals("Ep.2  Fireworks", text(row(rows, 1), R.id.ContentTitleTextView));
+		assertEquals("Ep.2  Fireworks", Host.text(row(rows, 1), R.id.ContentTitleTextView));
 		assertEquals(View.GONE, saved.findViewById(R.id.DeleteBtnLayout).getVisibility());
 
 		saved.findViewById(R.id.TitleRightButton).performClick();
@@ -100,45 +84,29 @@ public class TempSaveContentListTest {
 		savedAgo(2, 8 * DAY);
 		TempSaveContentListActivity saved = openSavedList(main);
 		ListView rows = (ListView) saved.findViewById(R.id.ContentListview);
-		assertEquals("6 days 30 min left", text(row(rows, 3), R.id.ExpiredTimeTextView));
-		assertEquals("Expired", text(row(rows, 2), R.id.ExpiredTimeTextView));
+		assertEquals("6 days 30 min left", Host.text(row(rows, 3), R.id.ExpiredTimeTextView));
+		assertEquals("Expired", Host.text(row(rows, 2), R.id.ExpiredTimeTextView));
 
 		assertTrue(saved.findViewById(R.id.DeleteExpireBtn).isEnabled());
 		saved.findViewById(R.id.DeleteExpireBtn).performClick();
 		Host.idle();
 		assertEquals(3, rows.getCount());
-		assertEquals("Ep.1  Graduation", text(row(rows, 2), R.id.ContentTitleTextView));
+		assertEquals("Ep.1  Graduation", Host.text(row(rows, 2), R.id.ContentTitleTextView));
 		assertFalse(saved.findViewById(R.id.DeleteExpireBtn).isEnabled());
 	}
 
 	/** Saves the four episodes of the finished title 1008 from its episode list, as the range screen offers them. */
 	private static MainActivity saveAllEpisodes() throws Exception {
 		MainActivity main = App.start();
-		main.getCurrentActivity().findViewById(R.id.CompleteBtn).performClick();
-		final ListView titles = App.list(main);
-		Host.waitFor("the finished titles", () -> titles.getCount() == 1);
-		titles.performItemClick(titles.getChildAt(0), 0, 0);
-		ContentListActivity episodes = follow(ContentListActivity.class);
-		Host.waitFor("the episode list", () -> episodes.findViewById(R.id.TitleRightButton).isEnabled());
-		episodes.findViewById(R.id.TitleRightButton).performClick();
-		follow(RangeSettingActivity.class).findViewById(R.id.TitleRightButton).performClick();
-		follow(ToonDownloadActivity.class).findViewById(R.id.TempSaveBtn).performClick();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(ToonImageService.class, service).create().startCommand(0, 1);
+		App.openRange(main).findViewById(R.id.TitleRightButton).performClick();
+		App.save(Host.followPast(ToonDownloadActivity.class));
 		Host.waitFor("the episodes to be saved", () -> ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_COMPLETE);
 		return main;
 	}
 
 	/** My webtoon tab, its Saved list, and the saved title's episodes. */
 	private static TempSaveContentListActivity openSavedList(MainActivity main) {
-		((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_MYWEBTOON).performClick();
-		Host.idle();
-		Activity my = main.getCurrentActivity();
-		my.findViewById(R.id.TempSaveBtn).performClick();
-		Host.idle();
-		ListView titles = (ListView) my.findViewById(R.id.MyWebToonListView);
-		titles.performItemClick(titles.getChildAt(0), 0, 0);
-		TempSaveContentListActivity saved = follow(TempSaveContentListActivity.class);
+		TempSaveContentListActivity saved = App.openSaved(main);
 		final ListView rows = (ListView) saved.findViewById(R.id.ContentListview);
 		Host.waitFor("the saved episodes", () -> rows.getChildCount() > 0);
 		return saved;
@@ -153,19 +121,5 @@ public class TempSaveContentListTest {
 	/** The row at the position, as the list shows it once scrolled there. */
 	private static View row(ListView rows, int position) {
 		return rows.getAdapter().getView(position, null, rows);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Builds the activity the app started last, passing over the popup notice the main screen may start. */
-	private static <T extends Activity> T follow(Class<T> type) {
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-				&& !type.getName().equals(next.getComponent().getClassName())) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		return Host.follow(type);
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -23,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.quatenex.webtoon.android.R;
-import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToonListSortTest {
@@ -38,8 +34,7 @@ public class ToonListSortTest {
 	@Before
 	public void openTheGenreTab() throws Exception {
 		// Lists that an earlier test left in the app's singletons; a new process has none.
-		ToonListManager.destroy();
-		DataController.getInstance().destroyDataController();
+		App.endProcess();
 		main = App.start();
 		tapGenreTab();
 		genre = main.getCurrentActivity();
@@ -48,10 +43,7 @@ public class ToonListSortTest {
 	}
 
 	private void tapGenreTab() {
-		View tab = ((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_GENRE);
-		tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Host.idle();
+		Host.touch(((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_GENRE));
 	}
 
 	/** The list's titles in their order. */
@@ -73,13 +65,8 @@ public class ToonListSortTest {
 		return age;
 	}
 
-	private void click(int id) {
-		genre.findViewById(id).performClick();
-		Host.idle();
-	}
-
 	private AlertDialog openSort() {
-		click(R.id.TitleRightButton);
+		Host.click(genre, R.id.TitleRightButton);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -101,7 +88,7 @@ public class ToonListSortTest {
 
 	@Test
 	public void sortsByUpdateNewestFirstOrByStarScore() throws Exception {
-		click(R.id.SelectedGenreBtn);
+		Host.click(genre, R.id.SelectedGenreBtn);
 		// Blue Harbor is updated on Wednesdays and Saturdays, 夜の図書館 on Thursdays; The Last Summer ended in 2011.
 		String byUpdate = age(Calendar.WEDNESDAY, Calendar.SATURDAY) < age(Calendar.THURSDAY)
 				? "Blue Harbor, 夜の図書館, The Last Summer" : "夜の図書館, Blue Harbor, The Last Summer";
@@ -119,7 +106,7 @@ public class ToonListSortTest {
 	public void theChosenSortStaysAcrossTabsUntilTheMainTabIsTappedAgain() throws Exception {
 		sortBy("By star score");
 		assertEquals("Dragon Bento, Moonlight Courier", titles());
-		click(R.id.GagBtn);
+		Host.click(genre, R.id.GagBtn);
 		assertEquals("Office Cats, Dragon Bento", titles());
 
 		AlertDialog dialog = openSort();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.host.App;
@@ -43,7 +40,7 @@ public class TwitterLoginTest {
 
 	@Test
 	public void pinFromTheAuthorizePageStoresTheAccessToken() throws Exception {
-		ContentViewerActivity viewer = viewer();
+		ContentViewerActivity viewer = App.viewer();
 		TwitterLoginActivity login = shareToTwitter(viewer);
 		authorize(login, false);
 		Host.waitFor("the access token", () -> login.isFinishing());
@@ -52,12 +49,12 @@ public class TwitterLoginTest {
 		assertEquals(SECRET, prefs().getString("token_secret", null));
 
 		shadowOf(viewer).receiveResult(login.getIntent(), 1, null);
-		assertTrue(started(TwitterWriteActivity.class));
+		assertTrue(Host.started(TwitterWriteActivity.class));
 	}
 
 	@Test
 	public void wrongPinIsReported() throws Exception {
-		ContentViewerActivity viewer = viewer();
+		ContentViewerActivity viewer = App.viewer();
 		TwitterLoginActivity login = shareToTwitter(viewer);
 		authorize(login, true);
 		Host.waitFor("the refusal", () -> login.isFinishing());
@@ -116,38 +113,11 @@ public class TwitterLoginTest {
 	}
 
 	private static TwitterLoginActivity shareToTwitter(ContentViewerActivity viewer) {
-		viewer.findViewById(R.id.CommentActivitySnsBtn).performClick();
-		assertTrue(started(SnsDialogActivity.class));
-		SnsDialogActivity dialog = Host.follow(SnsDialogActivity.class);
-		dialog.findViewById(R.id.SnsDialogTwitterBtn).performClick();
-		shadowOf(viewer).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), null);
-		assertTrue(started(TwitterLoginActivity.class));
-		return Host.follow(TwitterLoginActivity.class);
+		App.share(viewer, R.id.SnsDialogTwitterBtn);
+		return Host.followPast(TwitterLoginActivity.class);
 	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("twitterPreferences", 0);
-	}
-
-	/** Opens the viewer on the first episode of the first title listed, as a person would. */
-	private static ContentViewerActivity viewer() throws Exception {
-		ListView titles = App.list(App.start());
-		titles.performItemClick(null, 0, titles.getItemIdAtPosition(0));
-		assertTrue(started(ContentListActivity.class));
-		ListView episodes = (ListView) Host.follow(ContentListActivity.class).findViewById(R.id.ContentListview);
-		Host.waitFor("the episode list", () -> episodes.getCount() > 0);
-		episodes.performItemClick(null, 0, episodes.getItemIdAtPosition(0));
-		assertTrue(started(ContentViewerActivity.class));
-		return Host.follow(ContentViewerActivity.class);
-	}
-
-	/** Whether the app has started the activity, passing over others it started meanwhile (popup notices). */
-	private static boolean started(Class<?> type) {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Intent next;
-		while ((next = app.peekNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) {
-			app.getNextStartedActivity();
-		}
-		return next != null;
 	}
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.ToonContentListItem;
@@ -36,7 +33,7 @@ public class TwitterWriteTest {
 
 	@Test
 	public void tweetWithTheEpisodeLinkWithinTheAllowedLength() throws Exception {
-		TwitterWriteActivity write = shareToTwitter(viewer(), TOKEN);
+		TwitterWriteActivity write = shareToTwitter(App.viewer(), TOKEN);
 		TextView length = (TextView) write.findViewById(R.id.TwitterWriteActivityLengthTV);
 		// 140 less the space and the 23 characters of a wrapped https link.
 		assertEquals("116", length.getText().toString());
@@ -56,7 +53,7 @@ public class TwitterWriteTest {
 
 	@Test
 	public void duplicateIsReportedWithItsMessage() throws Exception {
-		ContentViewerActivity viewer = viewer();
+		ContentViewerActivity viewer = App.viewer();
 		tweet(shareToTwitter(viewer, TOKEN), "Said twice");
 		TwitterWriteActivity again = shareToTwitter(viewer, TOKEN);
 		assertTrue(tweet(again, "Said twice").startsWith("api.twitter.com POST /1.1/statuses/update.json 403 "));
@@ -66,14 +63,14 @@ public class TwitterWriteTest {
 
 	@Test
 	public void invalidTokenIsClearedAndLoginIsOfferedAgain() throws Exception {
-		TwitterWriteActivity write = shareToTwitter(viewer(), "381962410-revoked");
+		TwitterWriteActivity write = shareToTwitter(App.viewer(), "381962410-revoked");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(write.getString(R.string.twitter_valid_token), shadowOf(offer).getMessage().toString());
 		assertNull(prefs().getString("access_token", null));
 		assertNull(prefs().getString("token_secret", null));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
-		assertTrue(started(TwitterLoginActivity.class));
+		assertTrue(Host.started(TwitterLoginActivity.class));
 	}
 
 	/** Types the message, presses Submit and returns the server's log line of the tweet. */
@@ -93,13 +90,8 @@ public class TwitterWriteTest {
 		TwitterUtil.storeAccessToken(token);
 		TwitterUtil.storeTokenSecret(SECRET);
 		final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		viewer.findViewById(R.id.CommentActivitySnsBtn).performClick();
-		assertTrue(started(SnsDialogActivity.class));
-		SnsDialogActivity dialog = Host.follow(SnsDialogActivity.class);
-		dialog.findViewById(R.id.SnsDialogTwitterBtn).performClick();
-		shadowOf(viewer).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), null);
-		assertTrue(started(TwitterWriteActivity.class));
-		final TwitterWriteActivity write = Host.follow(TwitterWriteActivity.class);
+		App.share(viewer, R.id.SnsDialogTwitterBtn);
+		final TwitterWriteActivity write = Host.followPast(TwitterWriteActivity.class);
 		final TextView length = (TextView) write.findViewById(R.id.TwitterWriteActivityLengthTV);
 		Host.waitFor("the configuration", () -> length.getText().length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != shown);
 		return write;
@@ -107,27 +99,5 @@ public class TwitterWriteTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("twitterPreferences", 0);
-	}
-
-	/** Opens the viewer on the first episode of the first title listed, as a person would. */
-	private static ContentViewerActivity viewer() throws Exception {
-		ListView titles = App.list(App.start());
-		titles.performItemClick(null, 0, titles.getItemIdAtPosition(0));
-		assertTrue(started(ContentListActivity.class));
-		ListView episodes = (ListView) Host.follow(ContentListActivity.class).findViewById(R.id.ContentListview);
-		Host.waitFor("the episode list", () -> episodes.getCount() > 0);
-		episodes.performItemClick(null, 0, episodes.getItemIdAtPosition(0));
-		assertTrue(started(ContentViewerActivity.class));
-		return Host.follow(ContentViewerActivity.class);
-	}
-
-	/** Whether the app has started the activity, passing over others it started meanwhile (popup notices). */
-	private static boolean started(Class<?> type) {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Intent next;
-		while ((next = app.peekNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) {
-			app.getNextStartedActivity();
-		}
-		return next != null;
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -24,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.quatenex.webtoon.android.R;
-import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekdayTabTest {
@@ -43,8 +39,7 @@ public class WeekdayTabTest {
 	@Before
 	public void newProcess() throws Exception {
 		// Lists that an earlier test left in the app's singletons; a new process has none.
-		ToonListManager.destroy();
-		DataController.getInstance().destroyDataController();
+		App.endProcess();
 		Host.startServer();
 		logStart = Host.log().length();
 	}
@@ -57,17 +52,6 @@ public class WeekdayTabTest {
 		}
 		Collections.sort(titles);
 		return String.join(", ", titles);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		Host.idle();
-	}
-
-	private static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Host.idle();
 	}
 
 	@Test
@@ -84,13 +68,13 @@ public class WeekdayTabTest {
 		assertTrue(time.getText().toString(), time.getText().toString().matches("Updated +" + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) + " .*"));
 
 		for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
-			click(weekday, DAY_BUTTONS[day]);
+			Host.click(weekday, DAY_BUTTONS[day]);
 			assertEquals(DAY_TITLES[day], titles(list));
 		}
-		click(weekday, R.id.CompleteBtn);
+		Host.click(weekday, R.id.CompleteBtn);
 		assertEquals("The Last Summer", titles(list));
 
-		touch(((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_WEEKDAY));
+		Host.touch(((TabHost) main.findViewById(R.id.edit_item_tab_host)).getTabWidget().getChildAt(MainActivity.TABIDX_WEEKDAY));
 		assertEquals(DAY_BUTTONS[today], days.getCheckedRadioButtonId());
 		assertEquals(DAY_TITLES[today], titles(list));
 	}
