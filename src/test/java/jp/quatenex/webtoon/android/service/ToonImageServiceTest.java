@@ -61,6 +61,7 @@ public class ToonImageServiceTest {
 		ToonDownloadActivity download = chooseRange(main, 0, 3);
 		ViewSwitcher body = (ViewSwitcher) download.findViewById(R.id.BodyViewSwitcher);
 		assertEquals("Ep.1", Host.text(download, R.id.BeginRangeTextView));
+		assertEquals(View.VISIBLE, body.getChildAt(0).getVisibility());
 
 		// While the test holds the database, the download waits at the end of episode 1 (its
 		// third page), after the first two pages have been reported.
