@@ -22,8 +22,6 @@ import java.net.URLEncoder;
 public class AsyncFacebookRunner {
 	private static final String GRAPH_BASE_URL = "https://graph.facebook.com/";
 
-	private final Facebook fb;
-
 	public interface RequestListener {
 		public void onComplete(String response, Object state);
 
@@ -37,12 +35,10 @@ public class AsyncFacebookRunner {
 	}
 
 	public AsyncFacebookRunner(Facebook fb) {
-		this.fb = fb;
 	}
 
 	/**
-	 * Sends the parameters (plus the session's access_token when they lack one) as an
-	 * application/x-www-form-urlencoded POST. The answer body, whatever the HTTP status, goes to
+	 * Sends the parameters as an application/x-www-form-urlencoded POST. The answer body, whatever the HTTP status, goes to
 	 * onComplete; failures to connect or read go to the matching exception callback.
 	 */
 	public void request(final String graphPath, final Bundle parameters, final String httpMethod,
@@ -64,9 +60,6 @@ public class AsyncFacebookRunner {
 	}
 
 	private String post(String graphPath, Bundle parameters) throws IOException {
-		if (!parameters.containsKey("access_token") && fb.getAccessToken() != null) {
-			parameters.putString("access_token", fb.getAccessToken());
-		}
 		StringBuilder body = new StringBuilder();
 		for (String key : parameters.keySet()) {
 			Object value = parameters.get(key);

@@ -50,7 +50,7 @@ public abstract class BaseObject {
         return sb.toString();
     }
 
-    protected boolean accept(final Field field) {
+    private boolean accept(final Field field) {
         if (field.getName().indexOf(INNER_CLASS_SEPARATOR_CHAR) != -1) {
             return false;
         } else if (Modifier.isTransient(field.getModifiers())) {

@@ -3,7 +3,7 @@ package jp.quatenex.android.commons.nstat;
 import jp.quatenex.android.commons.annotation.Immutable;
 
 /**
- * The "bas.initialize" event, as sent by EventCollector.appStart.
+ * The "bas.initialize" event taken by the deprecated EventCollector.initialize.
  */
 @Immutable
 public class InitializeEvent extends Event {

@@ -3,7 +3,7 @@ package jp.quatenex.android.commons.nstat;
 import jp.quatenex.android.commons.annotation.Immutable;
 
 /**
- * The "bas.launch" event, as sent by EventCollector.appStart.
+ * The "bas.launch" event taken by the deprecated EventCollector.launch.
  */
 @Immutable
 public class LaunchEvent extends Event {

@@ -6,7 +6,7 @@ import java.util.Locale;
  * Level of an error report sent by {@link ErrorReportSender}.
  */
 public enum ErrorReportLevel {
-    INFO, WARN, ERROR, FATAL;
+    WARN;
 
     /**
      * The name in lower case, e.g. "warn".

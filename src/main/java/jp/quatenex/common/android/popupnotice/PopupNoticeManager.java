@@ -94,7 +94,6 @@ public class PopupNoticeManager {
 		intent.putExtra(PopupNoticeShowingActivity.EXTRA_TITLE, notice.title);
 		intent.putExtra(PopupNoticeShowingActivity.EXTRA_CONTENT, notice.content);
 		intent.putExtra(PopupNoticeShowingActivity.EXTRA_UPDATE_URL, notice.updateUrl);
-		intent.putExtra(PopupNoticeShowingActivity.EXTRA_LANGUAGE, config.getLocale().getLanguage());
 		activity.startActivity(intent);
 		
 		getPreferences(activity).edit().putBoolean(shownKey(config.getServiceId(), notice.seq), true).commit();

@@ -25,9 +25,6 @@ public class PopupNoticeShowingActivity extends Activity {
 	/** May be empty; the update button is shown only when it is not. */
 	public static final String EXTRA_UPDATE_URL = "popupnotice.updateurl";
 	
-	/** Language of the button labels, e.g. "ja". */
-	public static final String EXTRA_LANGUAGE = "popupnotice.language";
-	
 	private static final LogObject LOG = new LogObject("PopupNotice");
 	
 	@Override
@@ -36,7 +33,6 @@ public class PopupNoticeShowingActivity extends Activity {
 		
 		final Intent intent = getIntent();
 		final String updateUrl = intent.getStringExtra(EXTRA_UPDATE_URL);
-		final boolean japanese = "ja".equals(intent.getStringExtra(EXTRA_LANGUAGE));
 		
 		// root
 		LinearLayout root = new LinearLayout(this);
@@ -67,9 +63,9 @@ public class PopupNoticeShowingActivity extends Activity {
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		buttonLayout.setPadding(0, 16, 0, 0);
 		
-		if (updateUrl != null && updateUrl.length() > 0) {
+		if (updateUrl.length() > 0) {
 			Button updateButton = new Button(this);
-			updateButton.setText(japanese ? "アップデート" : "Update");
+			updateButton.setText("アップデート");
 			updateButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -36,9 +36,7 @@ public class NetworkStater {
         @Override
         public void onReceive(Context context, Intent intent) {
             DebugMsg.i(TAG, "onReceive() " + intent.getAction());
-            // A copy, so a listener may remove itself while being called.
-            ArrayList<INetworkStateChangedListener> copy = new ArrayList<INetworkStateChangedListener>(listeners);
-            for (INetworkStateChangedListener l : copy) {
+            for (INetworkStateChangedListener l : listeners) {
                 l.onNetworkStateChanged();
             }
         }
@@ -62,20 +60,17 @@ public class NetworkStater {
     }
 
     /**
-     * Unregisters the receiver and drops the listeners; the next getInstance makes a new one.
+     * Unregisters the receiver; the next getInstance makes a new instance.
      */
     public static synchronized void destroy() {
         if (networkStater != null) {
             networkStater.context.unregisterReceiver(networkStater.receiver);
-            networkStater.listeners.clear();
             networkStater = null;
         }
     }
 
     public void addWifiStateChangedListener(INetworkStateChangedListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeWifiStateChangedListener(INetworkStateChangedListener listener) {

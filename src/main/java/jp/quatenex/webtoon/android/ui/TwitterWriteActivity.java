@@ -148,7 +148,7 @@ public class TwitterWriteActivity extends Activity implements View.OnClickListen
 	 * over.
 	 */
 	private void updateLength(){
-		String message = mMessageEdt.getText() == null ? "" : mMessageEdt.getText().toString();
+		String message = mMessageEdt.getText().toString();
 		if(mShortUrlLength < 0){
 			mLengthTV.setText("");
 			mSubmitBtn.setEnabled(false);

@@ -1,7 +1,5 @@
 package jp.quatenex.common.android.versioninfo.data;
 
-import java.util.ArrayList;
-
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -26,7 +24,7 @@ public class VersionInfoXmlParser extends DefaultHandler {
 	
 	private static final String TAG_ERROR_MESSAGE = "errorMessage";
 	
-	private final ArrayList<VersionInfoImpl> mVersionInfoList = new ArrayList<VersionInfoImpl>();
+	private VersionInfoImpl mFirst;
 	
 	private final StringBuilder mText = new StringBuilder();
 	
@@ -38,7 +36,7 @@ public class VersionInfoXmlParser extends DefaultHandler {
 	 * @return the first versionInfo element, or null when there was none
 	 */
 	public VersionInfoImpl getFirstVersionInfo() {
-		return mVersionInfoList.isEmpty() ? null : mVersionInfoList.get(0);
+		return mFirst;
 	}
 	
 	/**
@@ -73,7 +71,9 @@ public class VersionInfoXmlParser extends DefaultHandler {
 		} else if (mCurrent == null) {
 			return;
 		} else if (TAG_VERSION_INFO.equals(name)) {
-			mVersionInfoList.add(mCurrent);
+			if (mFirst == null) {
+				mFirst = mCurrent;
+			}
 			mCurrent = null;
 		} else if (TAG_VERSION_CODE.equals(name)) {
 			mCurrent.setVersionCode(Integer.parseInt(text));

@@ -23,9 +23,6 @@ public abstract class ExpandAdapterView<T extends ExpandAdapter> extends ViewGro
          */
         void onItemSelected(ExpandAdapterView<?> parent, View view, int position, long id);
 
-        /**
-         * Called when the selection goes away, e.g. the adapter became empty.
-         */
         void onNothingSelected(ExpandAdapterView<?> parent);
     }
 
