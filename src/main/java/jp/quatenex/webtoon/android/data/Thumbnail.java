@@ -54,17 +54,10 @@ public class Thumbnail {
 
     /**
      * Decodes the cached file at the given path; null for a null path or a failed decode.
+     * Subclasses that store files override it.
      */
     public Bitmap loadCachedBitmap(String bitmapPath) {
-        Bitmap bitmap = null;
-        if (bitmapPath != null) {
-            try {
-                bitmap = BitmapFactory.decodeFile(bitmapPath);
-            } catch (OutOfMemoryError e) {
-                DebugMsg.printMemoryInfo();
-            }
-        }
-        return bitmap;
+        return bitmapPath == null ? null : BitmapFactory.decodeFile(bitmapPath);
     }
 
     /**
