@@ -63,6 +63,11 @@ public class NetworkController {
           int numRequests = this.requests.size();
 
           if (0 == numRequests) {
+              // The worker exits on null; dropping it here, under the lock, makes the next enqueue
+              // start a new one instead of finding it still alive and leaving the request waiting.
+              if (thread == workingThread) {
+                  thread = null;
+              }
               return null;
           }
 
