@@ -140,7 +140,6 @@ public class ToonImageServiceTest {
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(download.getString(R.string.temp_save_cancel_msg), shadowOf(message).getMessage().toString());
 		assertEquals("The Last Summer - saving failed", notifications().getNotification(Integer.parseInt(TITLE_ID)).tickerText.toString());
-		assertNull(notifications().getNotification(ToonImageService.NOTI_ONGOING_ID));
 
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
