@@ -62,7 +62,16 @@ public final class Host {
 		builder.redirectErrorStream(true);
 		LOG.delete(); // the server starts a new log; a run's stale one must not be read before that
 		server = builder.start();
-		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		final Process started = server;
+		// The next test JVM must find the ports free, not a server that is still going down.
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			started.destroy();
+			try {
+				started.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}));
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 		for (String line; (line = out.readLine()) != null;) {
 			if (line.contains("stub server ready")) {
@@ -88,6 +97,7 @@ public final class Host {
 
 	/** The server's log, one line a request it recorded. */
 	public static String log() throws IOException {
+		startServer(); // so that a count taken before the app starts is of this server's log
 		return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
