@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.host.App;
@@ -28,6 +29,7 @@ import jp.quatenex.webtoon.android.ui.data.BitmapCache;
 import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThumbnailCacheTest {
 	private int logStart;
 
