@@ -14,6 +14,7 @@ import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.IToonListListener;
 import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
+import jp.quatenex.webtoon.android.net.nstate.NClicksThread;
 import jp.quatenex.webtoon.android.net.nstate.WebToonEvent;
 import jp.quatenex.webtoon.android.net.nstate.WebToonSession;
 import jp.quatenex.webtoon.android.ui.data.ContentListManager;
@@ -88,6 +89,7 @@ public class IntroActivity extends BaseActivity implements
         }
 
         // NClick for App Start
+        new NClicksThread(this).start();
         EventCollector.appStart(this, WebToonSession.getInstance(this),
                                 new EventFactory(WebToonEvent.webToonPageType));
 

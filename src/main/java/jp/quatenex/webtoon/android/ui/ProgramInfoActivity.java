@@ -88,8 +88,8 @@ public class ProgramInfoActivity extends BaseActivity {
 
         @Override
         public void onReceiveVersionInfo(final boolean isUpdate, final VersionInfo versionInfo) {
-            // The label shows the version name from the check result, not the installed one.
-            version.setText(versionInfo.getVersionName());
+            // The label shows the installed version; the button names the check result's.
+            version.setText(Version.getCurrentVersionName(ProgramInfoActivity.this));
 
             currentVersion(isUpdate, versionInfo);
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -242,6 +243,7 @@ public class TwitterLoginActivity extends BaseActivity {
 		 * @param html
 		 * @param source
 		 */
+		@JavascriptInterface
 		public void onReceivedPinNumber(String html, String source) {
 			CharSequence pin = parsePinNumber(html, source);
 			if (pin == null) {

@@ -27,11 +27,11 @@ import jp.quatenex.webtoon.android.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramInfoTest {
 	@Test
-	public void newerVersionOnServerIsNamedAndOpensItsMarketLink() throws Exception {
+	public void newerVersionIsNamedBesideTheInstalledOneAndOpensItsMarketLink() throws Exception {
 		ProgramInfoActivity info = openProgramInfo();
 		Button update = (Button) info.findViewById(R.id.updateBtn);
 		Host.waitFor("the version check", () -> update.getText().toString().equals("Latest version 1.1.0"));
-		assertEquals("1.1.0", ((TextView) info.findViewById(R.id.infoVersionView)).getText().toString());
+		assertEquals("1.0.0", ((TextView) info.findViewById(R.id.infoVersionView)).getText().toString());
 		assertTrue(update.isEnabled());
 
 		update.performClick();
