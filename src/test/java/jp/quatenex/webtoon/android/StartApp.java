@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,11 +22,13 @@ import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
 import jp.quatenex.webtoon.android.notice.WebToonNoticeShowingActivity;
 import jp.quatenex.webtoon.android.ui.MainActivity;
+import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 
 /**
  * The app's start here (README): `mvn test -Dtest=StartApp`. Runs the app from its launcher
- * activity with Wi-Fi against the stub server until the weekday list has loaded, writes a PNG of
- * each screen it reaches under target/screens/, and prints each activity and the titles listed.
+ * activity with Wi-Fi against the stub server until the weekday list and its thumbnails have
+ * loaded, writes a PNG of each screen it reaches under target/screens/, and prints each activity
+ * and the titles listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,9 +39,11 @@ public class StartApp {
 		Host.wifi();
 		reached(App.launch());
 		MainActivity main = App.toMain();
+		ListView list = App.list(main);
+		Host.waitFor("the thumbnails", () -> ToonListManager.getInstance().getBitmCache().size() == list.getChildCount());
 		reached(main);
 		reached(main.getCurrentActivity());
-		System.out.println("titles listed: " + App.list(main).getAdapter().getCount());
+		System.out.println("titles listed: " + list.getAdapter().getCount());
 		// The popup notice that MainActivity fetches at its start.
 		Host.waitFor("the popup notice", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		reached(Host.follow(WebToonNoticeShowingActivity.class));
