@@ -205,11 +205,13 @@ class Comics {
 			el(b, "count", String.valueOf(pieces.size()));
 			for (int k = 1; k <= pieces.size(); k++) {
 				String path = "/page/" + t.id + "/" + e.no + "/" + split + "/" + k + ".jpg";
+				int[] piece = pieces.get(k - 1);
+				int mark = k;
 				b.append("<image>");
 				el(b, "url", IMAGE_BASE + path);
-				el(b, "width", String.valueOf(pieces.get(k - 1)[0]));
-				el(b, "height", String.valueOf(pieces.get(k - 1)[1]));
-				el(b, "fileSize", String.valueOf(images.computeIfAbsent(path, this::render).length));
+				el(b, "width", String.valueOf(piece[0]));
+				el(b, "height", String.valueOf(piece[1]));
+				el(b, "fileSize", String.valueOf(images.computeIfAbsent(path, p -> jpeg(piece, p, mark)).length));
 				b.append("</image>");
 			}
 			b.append("</item>\n");
@@ -294,8 +296,9 @@ class Comics {
 		if ((m = EPISODE_THUMB_PATH.matcher(path)).matches() && episode(m.group(1), m.group(2)) != null) {
 			return jpeg(EPISODE_THUMB, path, Integer.parseInt(m.group(2)));
 		}
-		if ((m = PAGE_PATH.matcher(path)).matches() && episode(m.group(1), m.group(2)) != null) {
-			List<int[]> pieces = pieces(episode(m.group(1), m.group(2)), Integer.parseInt(m.group(3)));
+		Episode e;
+		if ((m = PAGE_PATH.matcher(path)).matches() && (e = episode(m.group(1), m.group(2))) != null) {
+			List<int[]> pieces = pieces(e, Integer.parseInt(m.group(3)));
 			int k = Integer.parseInt(m.group(4));
 			if (k >= 1 && k <= pieces.size()) return jpeg(pieces.get(k - 1), path, k);
 		}
