@@ -88,9 +88,6 @@ public class ProgramInfoActivity extends BaseActivity {
 
         @Override
         public void onReceiveVersionInfo(final boolean isUpdate, final VersionInfo versionInfo) {
-            // The label shows the installed version; the button names the check result's.
-            version.setText(Version.getCurrentVersionName(ProgramInfoActivity.this));
-
             currentVersion(isUpdate, versionInfo);
         }
     }
@@ -98,6 +95,8 @@ public class ProgramInfoActivity extends BaseActivity {
     private void currentVersion(final boolean isUpdate, final VersionInfo versionInfo) {
         int curVersionCode = Version.getCurrentVersionCode(this);
         String curVersionName = Version.getCurrentVersionName(this);
+        // The label shows the installed version; the button names the check result's.
+        version.setText(curVersionName);
 
         String updateText = null;
         Button updateBtn = (Button)findViewById(R.id.updateBtn);

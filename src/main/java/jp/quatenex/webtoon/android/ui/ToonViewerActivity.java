@@ -669,8 +669,10 @@ public abstract class ToonViewerActivity extends BaseActivity
 		{
 			// Unchecked locks the screen to portrait, checked lets the system choose.
 			// CompoundButton notifies only on a real change, so setting the same state does not
-			// call this again. The choice is kept as the auto-rotate setting.
-			DataController.getInstance().setAutoRotate(isChecked);
+			// call this again. The choice is kept as the auto-rotate setting; the bar also hands
+			// over the stored value when the viewer opens, which needs no writing back.
+			if (isChecked != DataController.getInstance().getAutoRotate())
+				DataController.getInstance().setAutoRotate(isChecked);
 			if (isChecked == false) 
 			{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -15,7 +15,6 @@ public class VersionInfoImpl implements VersionInfo {
 		mMarketLink = "";
 	}
 	
-	@Override
 	public int getVersionCode() {
 		return mVersionCode;
 	}
@@ -25,7 +24,6 @@ public class VersionInfoImpl implements VersionInfo {
 		return mVersionName;
 	}
 	
-	@Override
 	public String getMarketLink() {
 		return mMarketLink;
 	}

@@ -99,8 +99,7 @@ public class UpdateTextView extends LinearLayout {
 
 		SpannableStringBuilder sp = new SpannableStringBuilder(strb.toString());
 		sp.setSpan(new StyleSpan(Typeface.BOLD),0, fristText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to make text bold
-		StyleSpan[] span = sp.getSpans(0, strb.length(), StyleSpan.class);
-		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#919191")), 0, sp.getSpanEnd(span[0]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#919191")), 0, fristText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFFF")), middleLength, strb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		

@@ -27,6 +27,7 @@ public class MultiTouchImageView extends ImageView {
     private boolean mPinching = false;
     private float mLastX;
     private float mPinchDistance;
+    private final float[] mMatrixValues = new float[9];
 
     public MultiTouchImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -58,9 +59,8 @@ public class MultiTouchImageView extends ImageView {
      */
     @Override
     public float getScaleY() {
-        float[] values = new float[9];
-        getImageMatrix().getValues(values);
-        return values[Matrix.MSCALE_Y];
+        getImageMatrix().getValues(mMatrixValues);
+        return mMatrixValues[Matrix.MSCALE_Y];
     }
 
     @Override
