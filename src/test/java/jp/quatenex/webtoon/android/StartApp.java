@@ -1,7 +1,5 @@
 package jp.quatenex.webtoon.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +13,6 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.quatenex.webtoon.android.host.App;
@@ -45,7 +42,7 @@ public class StartApp {
 		reached(main.getCurrentActivity());
 		System.out.println("titles listed: " + list.getAdapter().getCount());
 		// The popup notice that MainActivity fetches at its start.
-		Host.waitFor("the popup notice", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Host.waitForStart("the popup notice");
 		reached(Host.follow(WebToonNoticeShowingActivity.class));
 	}
 

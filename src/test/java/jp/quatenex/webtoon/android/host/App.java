@@ -59,14 +59,13 @@ public final class App {
 
 	/** Follows the launched intro to MainActivity and waits until its first tab lists titles. */
 	public static MainActivity toMain() {
-		final MainActivity[] main = new MainActivity[1];
 		Host.waitFor("MainActivity to start", () -> {
-			Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
 		});
-		main[0] = Host.follow(MainActivity.class);
-		Host.waitFor("the title list", () -> list(main[0]).getCount() > 0);
-		return main[0];
+		MainActivity main = Host.follow(MainActivity.class);
+		Host.waitFor("the title list", () -> list(main).getCount() > 0);
+		return main;
 	}
 
 	/** The title list of the main screen's current tab. */
@@ -168,6 +167,15 @@ public final class App {
 	public static void select(Activity range, int wheel, int position) {
 		((ExpandGalleryVertical) range.findViewById(wheel)).setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** From the main screen, saves title 1008 from its first episode to the end wheel's position and waits until it is saved. */
+	public static void saveRange(MainActivity main, int end) {
+		RangeSettingActivity range = openRange(main);
+		select(range, R.id.RangeEndVGallery, end);
+		range.findViewById(R.id.TitleRightButton).performClick();
+		save(Host.followPast(ToonDownloadActivity.class));
+		Host.waitFor("the range to be saved", () -> ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_COMPLETE);
 	}
 
 	/** Taps Save on the download screen and runs the service it starts. */

@@ -11,7 +11,6 @@ import com.google.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.host.App;
@@ -49,8 +48,7 @@ public class BannerTest {
 		App.tab(main, MainActivity.TABIDX_SETTING);
 		main.getCurrentActivity().onBackPressed();
 		Host.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		App.launch();
 		assertEquals("Ad", banner(App.toMain()));
 	}

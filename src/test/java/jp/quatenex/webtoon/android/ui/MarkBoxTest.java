@@ -143,9 +143,8 @@ public class MarkBoxTest {
 		// A score of 0 is not sent; the next score is.
 		box.findViewById(R.id.MarkboxSubmitBtn).performClick();
 		touchStars(box, 199, 70);
-		final MarkBoxActivity sent = box;
 		box.findViewById(R.id.MarkboxSubmitBtn).performClick();
-		Host.waitFor("the vote to be sent", () -> sent.isFinishing());
+		Host.waitFor("the vote to be sent", () -> box.isFinishing());
 		assertEquals(1, votes().size());
 		assertTrue(votes().get(0).contains("titleId=1008&no=1&score=4&"));
 	}

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.service.ToonImageService;
 import jp.quatenex.webtoon.android.ui.data.GlobalDownloadContentList;
 import jp.quatenex.webtoon.android.ui.exwidget.ExpandGalleryVertical;
 
@@ -60,13 +59,9 @@ public class RangeSettingTest {
 	@Test
 	public void beginStartsAfterTheLastSavedEpisodeAndASavedRangeSaysSo() throws Exception {
 		MainActivity main = App.start();
-		RangeSettingActivity range = App.openRange(main);
-		App.select(range, R.id.RangeEndVGallery, 1);
-		range.findViewById(R.id.TitleRightButton).performClick();
-		App.save(Host.followPast(ToonDownloadActivity.class));
-		Host.waitFor("episodes 1 and 2 to be saved", () -> ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_COMPLETE);
+		App.saveRange(main, 1);
 
-		range = App.openRange(main);
+		RangeSettingActivity range = App.openRange(main);
 		assertEquals("Ep.3  The beach", Host.text(range, R.id.BeginContentTitle));
 
 		App.select(range, R.id.RangeBeginVGallery, 0);

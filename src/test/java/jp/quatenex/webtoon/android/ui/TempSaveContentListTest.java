@@ -3,7 +3,6 @@ package jp.quatenex.webtoon.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
@@ -58,10 +56,7 @@ public class TempSaveContentListTest {
 
 		saved.findViewById(R.id.TitleRightButton).performClick();
 		saved.findViewById(R.id.DeleteAllBtn).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(saved.getString(R.string.deleteAll_msg_tempsave), shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		assertEquals(saved.getString(R.string.deleteAll_msg_tempsave), Host.answer(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(saved.isFinishing());
 	}
 

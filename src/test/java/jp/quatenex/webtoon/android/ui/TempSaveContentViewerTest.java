@@ -1,7 +1,6 @@
 package jp.quatenex.webtoon.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -21,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
-import jp.quatenex.webtoon.android.service.ToonImageService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,11 +63,8 @@ public class TempSaveContentViewerTest {
 		ListView rows = savedList(main);
 		int before = Host.log().length();
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.expired_time_dialog_msg),
-				shadowOf(expired).getMessage().toString());
-		expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idle();
+				Host.answer(AlertDialog.BUTTON_POSITIVE));
 
 		TempSaveContentViewerActivity viewer = Host.followPast(TempSaveContentViewerActivity.class);
 		assertEquals(viewer.getString(R.string.expired_time_over), Host.text(viewer, R.id.TempSaveTextView));
@@ -80,11 +74,7 @@ public class TempSaveContentViewerTest {
 	/** Saves episode 1 of the finished title 1008 through its episode list and range screen. */
 	private static MainActivity saveFirstEpisode() throws Exception {
 		MainActivity main = App.start();
-		RangeSettingActivity range = App.openRange(main);
-		App.select(range, R.id.RangeEndVGallery, 0);
-		range.findViewById(R.id.TitleRightButton).performClick();
-		App.save(Host.followPast(ToonDownloadActivity.class));
-		Host.waitFor("episode 1 to be saved", () -> ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_COMPLETE);
+		App.saveRange(main, 0);
 		return main;
 	}
 
