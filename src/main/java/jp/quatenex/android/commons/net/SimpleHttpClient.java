@@ -222,7 +222,7 @@ public class SimpleHttpClient extends BaseObject {
      * Built once on first use and then reused by every client. It takes the shared defaults, not a
      * per-client copy, so no user agent is involved.
      */
-    private static ClientConnectionManager getClientConnectionManager() {
+    private static synchronized ClientConnectionManager getClientConnectionManager() {
         if (ccm != null) {
             return ccm;
         }
