@@ -56,6 +56,6 @@ public class DensityCalculator {
     }
 
     public int dp2px(float dp) {
-    	return (int)dp;
+    	return (int)(dp * metrics.density + 0.5f);
     }
 }
