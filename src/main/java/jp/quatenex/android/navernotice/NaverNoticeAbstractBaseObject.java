@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
  * NaverNoticeAbstractBaseObject class is an base class that provides toString
@@ -33,6 +34,11 @@ public abstract class NaverNoticeAbstractBaseObject implements Parcelable {
 	public boolean equals(Object o) {
 		 // Compares all field values via reflection
 		 return EqualsBuilder.reflectionEquals(this, o);
+	}
+
+	@Override
+	public int hashCode() {
+		 return HashCodeBuilder.reflectionHashCode(this);
 	}
 
 	
