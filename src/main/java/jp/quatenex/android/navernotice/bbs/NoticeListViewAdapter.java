@@ -52,7 +52,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
      * use on the UI thread.
      */
     private static final SimpleDateFormat DATE_FORMAT =
-            new SimpleDateFormat("MM/dd hh:mm");
+            new SimpleDateFormat("MM/dd HH:mm");
 
     public NoticeListViewAdapter(Context parent,
                                   BBSListViewHolder attachedViewHolder,
@@ -187,7 +187,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
                                         .getContents()));
 
         if (noticeData.get(position).isFolded == false &&
-                !"".equals(noticeItem.getBodyData())) {
+                !"".equals(noticeItem.getBodyData().getContents())) {
             viewHolder.showBodyTextLayout();
         }
         else {
@@ -310,13 +310,16 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
                                     itemAdapter.getItem(position)
                                             .getTitleData()
                                             .getDocumentId());
-                            // Kept in a field because FetchBodyMessageHandler reads the response
-                            // from client.
-                            client = new NaverNoticeHttpClient(
-                                    postBodyGetRequest,
+                            // FetchBodyMessageHandler keeps its own client and reads the response
+                            // from it.
+                            FetchBodyMessageHandler bodyHandler =
                                     new FetchBodyMessageHandler(itemView,
                                             NoticeListViewAdapter.this,
-                                            position));
+                                            position);
+                            client = new NaverNoticeHttpClient(
+                                    postBodyGetRequest,
+                                    bodyHandler);
+                            bodyHandler.requestClient = client;
 
                             client.connect();
                         }
@@ -369,6 +372,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
         protected BBSListItemViewHolder itemView;
         protected NoticeListViewAdapter itemAdapter;
         protected int position;
+        protected NaverNoticeHttpClient requestClient;
 
         public FetchBodyMessageHandler(BBSListItemViewHolder itemView, NoticeListViewAdapter itemAdapter, int position) {
             super();
@@ -388,7 +392,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
 
             switch (msg.what) {
                 case 160: // request finished
-                    String result = client.getContentAsString();
+                    String result = requestClient.getContentAsString();
 
                     try {
                         // A missing "jboard" or "document" key throws JSONException. The row then
