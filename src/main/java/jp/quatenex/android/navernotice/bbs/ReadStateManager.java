@@ -20,6 +20,7 @@ public class ReadStateManager {
     public ReadStateManager(Context context) {
         pref = context.getSharedPreferences("read_notices",
                 Context.MODE_PRIVATE);
+        mostRecentTimeStamp = pref.getLong("latestTimestamp", 0);
         
         readStates = new TreeMap<Integer, Boolean>();
         Map<String, ?> prefData = pref.getAll();
@@ -37,7 +38,7 @@ public class ReadStateManager {
     }
 
     public long getMostRecentTimeStamp() {
-        return pref.getLong("latestTimestamp", 0);
+        return mostRecentTimeStamp;
     }
 
     public boolean contains(int key) {
@@ -45,7 +46,7 @@ public class ReadStateManager {
     }
 
     public boolean isReadSeq(int key) {
-        return pref.getBoolean(Integer.toString(key), false);
+        return Boolean.TRUE.equals(readStates.get(key));
     }
 
     public void setReadSeq(int key, boolean value) {
