@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import jp.quatenex.android.navernotice.NaverNoticeClassPathUtils;
 import jp.quatenex.android.navernotice.NaverNoticeGeneralView;
 
@@ -51,8 +54,18 @@ public class BBSListErrorViewHolder extends LinearLayout implements NaverNoticeG
         ImageView errorImageView = new ImageView(context);
         ViewGroup.LayoutParams errorImageViewLayoutParams = new ViewGroup.LayoutParams(-2, -2);
         errorImageView.setLayoutParams(errorImageViewLayoutParams);
-        errorImageView.setImageDrawable(Drawable.createFromStream(
-                NaverNoticeClassPathUtils.getResourceAsStream("images/error_no_post_large.png"), null));
+        InputStream errorImageStream = NaverNoticeClassPathUtils.getResourceAsStream("images/error_no_post_large.png");
+        try {
+            errorImageView.setImageDrawable(Drawable.createFromStream(errorImageStream, null));
+        } finally {
+            if (errorImageStream != null) {
+                try {
+                    errorImageStream.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
         
         // Error Text
         errorTextView = new TextView(context);
