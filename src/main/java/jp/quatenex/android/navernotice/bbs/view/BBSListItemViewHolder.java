@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import jp.quatenex.android.commons.nstat.Event;
 import jp.quatenex.android.commons.nstat.EventCollector;
 import jp.quatenex.android.commons.nstat.EventFactory;
@@ -118,19 +121,13 @@ public class BBSListItemViewHolder extends LinearLayout implements NaverNoticeGe
         this.handler = handler;
         
         // Load drawables - 
-        this.titleImageDrawableDefaultTop = Drawable.createFromStream(NaverNoticeClassPathUtils
-                .getResourceAsStream("images/public_list_default_top.png"), 
-                null);
+        this.titleImageDrawableDefaultTop = loadDrawable("images/public_list_default_top.png");
 
-        this.titleImageDrawableDefaultBottom = Drawable.createFromStream(NaverNoticeClassPathUtils
-                .getResourceAsStream("images/public_list_default_bottom.png"), 
-                null);
+        this.titleImageDrawableDefaultBottom = loadDrawable("images/public_list_default_bottom.png");
         
         // The same highlighted image is used for both the top and bottom strips while a row is
         // pressed.
-        this.titleImageDrawableHighlighted = Drawable.createFromStream(NaverNoticeClassPathUtils
-                .getResourceAsStream("images/public_list_on_top_bottom.png"), 
-                null);
+        this.titleImageDrawableHighlighted = loadDrawable("images/public_list_on_top_bottom.png");
         
     }
 
@@ -191,8 +188,7 @@ public class BBSListItemViewHolder extends LinearLayout implements NaverNoticeGe
         // Shadow image at top of the body text view
         bodyTopShadowImageView = new ImageView(context);
         bodyTopShadowImageView.setLayoutParams(newFillWrapLayoutParams());
-        bodyTopShadowImageView.setImageDrawable(Drawable.createFromStream(
-                NaverNoticeClassPathUtils.getResourceAsStream("images/notice_bg_02.png"), null));
+        bodyTopShadowImageView.setImageDrawable(loadDrawable("images/notice_bg_02.png"));
         // FIT_XY stretches the shadow across the full row width whatever its aspect ratio.
         bodyTopShadowImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         bodyTopShadowImageView.setLayoutParams(newFillWrapLayoutParams());
@@ -337,6 +333,22 @@ public class BBSListItemViewHolder extends LinearLayout implements NaverNoticeGe
     
     private LinearLayout.LayoutParams newFillFillLayoutParams() {
         return new LinearLayout.LayoutParams(-1, -1);
+    }
+
+    // Loads a drawable from a classpath resource and closes the stream afterwards.
+    private static Drawable loadDrawable(String path) {
+        InputStream in = NaverNoticeClassPathUtils.getResourceAsStream(path);
+        try {
+            return Drawable.createFromStream(in, null);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
     }
     
     // Calculate screen density to resize each component.
