@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import jp.quatenex.android.navernotice.NaverNoticeClassPathUtils;
 import jp.quatenex.android.navernotice.NaverNoticeGeneralView;
 
@@ -39,8 +42,18 @@ public class BBSListTitleViewHolder extends LinearLayout implements NaverNoticeG
         setGravity(17);
         // Loaded through NaverNoticeClassPathUtils from images/maintitle_bg.png rather than from
         // Android resources.
-        setBackgroundDrawable(Drawable.createFromStream(
-                NaverNoticeClassPathUtils.getResourceAsStream("images/maintitle_bg.png"), null));
+        InputStream bgStream = NaverNoticeClassPathUtils.getResourceAsStream("images/maintitle_bg.png");
+        try {
+            setBackgroundDrawable(Drawable.createFromStream(bgStream, null));
+        } finally {
+            if (bgStream != null) {
+                try {
+                    bgStream.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
         
         TextView titleTextView = new TextView(context);
         ViewGroup.LayoutParams titleTextViewLayoutParams = 
