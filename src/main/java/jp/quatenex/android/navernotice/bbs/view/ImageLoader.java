@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import jp.quatenex.android.navernotice.NaverNoticeClassPathUtils;
@@ -39,7 +41,19 @@ public class ImageLoader {
 	public BitmapDrawable load(final String iconPath) {
 		BitmapDrawable drawable = cache.get(iconPath);
 		if (drawable == null) {
-			final Bitmap bitmap = BitmapFactory.decodeStream(NaverNoticeClassPathUtils.getResourceAsStream(iconPath), null, getOptions());
+			final InputStream in = NaverNoticeClassPathUtils.getResourceAsStream(iconPath);
+			final Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, getOptions());
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
+			}
 			drawable = new BitmapDrawable(bitmap);
 			cache.put(iconPath, drawable);
 		}
