@@ -63,7 +63,7 @@ public class VersionInfoGetter {
 	
 	public static ResponseStatus getVersionInfo(VersionInfoImpl outVersionInfo, String serviceName, String hostUrl, String languageCode) {
 		ResponseStatus result = new ResponseStatus();
-		if (hostUrl == null) {
+		if (hostUrl == null || hostUrl.length() == 0) {
 			result.code = ResponseStatus.ResultCode.FAIL_ETC;
 			result.message = ERROR_MSG_HOST_URL_NULL;
 		} else {
