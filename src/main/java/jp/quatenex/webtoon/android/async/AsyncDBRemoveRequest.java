@@ -17,11 +17,14 @@ public class AsyncDBRemoveRequest implements AsyncDBRequest {
     @Override
     public void execute() {
         db.beginTransaction();
-        // The selection is used as given, with no bind arguments. A null selection deletes every
-        // row, and the commit is unconditional.
-        db.delete(tableName, selection, null);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            // The selection is used as given, with no bind arguments. A null selection deletes every
+            // row, and the commit follows a successful delete.
+            db.delete(tableName, selection, null);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
 
     }
 
