@@ -29,7 +29,7 @@ public class AsyncWorkThread extends Thread {
      * Starts the thread on first use. If the thread is idle, interrupting its 10-second sleep
      * makes it pick up the new request at once.
      */
-    public static void request(AsyncDBRequest req) {
+    public static synchronized void request(AsyncDBRequest req) {
         AsyncWorkThread thread = AsyncWorkThread.getInstance();
         thread.addRequest(req);
         if (!thread.isAlive()) {
@@ -68,8 +68,13 @@ public class AsyncWorkThread extends Thread {
                 if (reqCount == 0) {
                     // Idle once and wait; stop on the second empty pass
                     if (!isRunning) {
-                        AsyncWorkThread.instance = null;
-                        return;
+                        synchronized (AsyncWorkThread.class) {
+                            if (requestList == null || requestList.isEmpty()) {
+                                AsyncWorkThread.instance = null;
+                                return;
+                            }
+                        }
+                        continue;
                     }
                     isRunning = false;
                     try {
