@@ -32,6 +32,7 @@ public class ContentThumbnail extends Thumbnail implements IRequestListener {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             DebugMsg.printMemoryInfo();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
