@@ -87,8 +87,10 @@ public class CryptographicHelper {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (is != null) {
                 try {
