@@ -187,6 +187,7 @@ public class ToonContentListItems extends ListItems implements IRequestListener 
 			} catch (Exception e) {
 				DebugMsg.e(TAG, "handleStream(). " + e.getLocalizedMessage());
 				e.printStackTrace();
+				return false;
 			}
 		} finally {
 			try {
