@@ -171,7 +171,7 @@ public class ToonImageBackground implements IRequestListener {
             int len = -1;
 
             boolean loops = true;
-            boolean firstIn = true;
+            int masked = 0;
             while (loops) {
                 DebugMsg.i(TAG, "stream.read start!!");
                 len = stream.read(buf);
@@ -182,14 +182,11 @@ public class ToonImageBackground implements IRequestListener {
                     break;
                 }
 
-                // Masking applies to the first read's buffer only, so it covers the file's first 8
-                // bytes only when that read returns at least 8.
-                if (firstIn) {
-                    firstIn = false;
-                    // 첫 8바이트만 0xFF로 XOR 하여 저장한다
-                    for (int i = 0; i < 8; i++) {
-                        buf[i] = (byte) (buf[i] ^ 0xFF);
-                    }
+                // Masking is counted across reads, so it covers the file's first 8 bytes even
+                // when they arrive over several reads.
+                // 첫 8바이트만 0xFF로 XOR 하여 저장한다
+                for (int i = 0; masked < 8 && i < len; i++, masked++) {
+                    buf[i] = (byte) (buf[i] ^ 0xFF);
                 }
                 fos.write(buf, 0, len);
             }
@@ -198,6 +195,7 @@ public class ToonImageBackground implements IRequestListener {
         } catch (IOException ex) {
             ex.printStackTrace();
             DebugMsg.e(TAG, "downloadStream exception: " + ex.getMessage());
+            file.delete();
             return false;
         } finally {
             if (fos != null) {
@@ -212,6 +210,7 @@ public class ToonImageBackground implements IRequestListener {
         // exactly. Any short or extra body makes this call return false.
         if (file.length() != request.getImageSize()) {
             DebugMsg.e(TAG, "different file size:" + file.length() + "," + request.getImageSize());
+            file.delete();
             return false;
         }
         DebugMsg.d(TAG, "fileSize:" + file.length());
@@ -223,6 +222,7 @@ public class ToonImageBackground implements IRequestListener {
         DebugMsg.i(TAG, "step6");
         if (request.getState() == 2
                 || request.getState() == 3) {
+            file.delete();
             return false;
         }
 
@@ -237,6 +237,7 @@ public class ToonImageBackground implements IRequestListener {
 
         if (request.getState() == 2
                 || request.getState() == 3) {
+            file.delete();
             return false;
         }
         DebugMsg.i(TAG, "step8");
