@@ -33,10 +33,10 @@ public class ToonListItem extends ListItem {
 	}
 
 	/**
-	 * Strings holding anything but digits are ignored, so no genre is set.
+	 * Empty strings and strings holding anything but digits are ignored, so no genre is set.
 	 */
 	public void setAttGenre(String genre) {
-		if (TextUtils.isDigitsOnly(genre)) {
+		if (genre.length() > 0 && TextUtils.isDigitsOnly(genre)) {
 			setAttGenre(Integer.parseInt(genre));
 		}
 	}
