@@ -139,15 +139,17 @@ public class ToonListItems extends ListItems implements IRequestListener  {
 			}
 		}
 
+		boolean parsed = parseToXml(buff);
+		if (!parsed) return false;
+
 		try {
-			// The raw bytes are saved before parsing, so the file is written even when the parse
-			// then fails.
+			// The raw bytes are saved only after they have parsed successfully.
 			writeToonListFile(buff);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
-		return parseToXml(buff);
+		return parsed;
 	}
 
 	private void writeToonListFile(byte[] source) {
