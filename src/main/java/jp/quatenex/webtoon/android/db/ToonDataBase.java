@@ -41,7 +41,7 @@ public class ToonDataBase {
     private static final String preQuery = "CREATE TABLE IF NOT EXISTS MyToonReadTable (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,titleId VARCHAR(32) NOT NULL,sequence INTEGER,readDate BICINT);"
             + "CREATE INDEX IF NOT EXISTS titleIdIndex ON MyToonReadTable ( readDate DESC );"
             + "CREATE TABLE IF NOT EXISTS MyToonSubscriptionTable (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,titleId VARCHAR(32) NOT NULL,modifyDate VARCHAR(32));"
-            + "CREATE INDEX IF NOT EXISTS titleIdIndex ON MyToonSubscriptionTable ( modifyDate DESC );"
+            + "CREATE INDEX IF NOT EXISTS modifyDateIndex ON MyToonSubscriptionTable ( modifyDate DESC );"
             + "CREATE TABLE IF NOT EXISTS MyToonTemporaryImageTable (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,titleId VARCHAR(32) NOT NULL,sequence INTEGER,imageNo INTEGER,imageWidth INTEGER,imageHeight INTEGER,imageUrl VARCHAR(255),deleted INTEGER);"
             + "CREATE TABLE IF NOT EXISTS MyToonTemporaryContentTable (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,titleId VARCHAR(32) NOT NULL,itemTitle VARCHAR(255),thumbnailUrl VARCHAR(255),sequence INTEGER,savedDate BICINT,deleted INTEGER);";
 
@@ -133,25 +133,26 @@ public class ToonDataBase {
             return ;
         }
 
-        // The file copy runs off the calling thread. The flag stays set unless the file is missing
-        // or the copy succeeds, so a failed move is tried again on a later call.
+        // The file copy runs off the calling thread. The flag stays set unless neither the file nor
+        // its temp copy exists or the copy succeeds, so a failed move is tried again on a later call.
         Thread thread = new Thread() {
             public void run() {
                 String orgDatabaseFilePath = getOrginalDBPath();
 
                 File file = new File(orgDatabaseFilePath);
                 DebugMsg.d(TAG, "db path = " + file.getAbsolutePath());
-                if (!file.exists()) {
-                    DebugMsg.d(TAG, "file not exists");
-                    DataController.getInstance().setNeedToChangePermissionOfToonDB(false);
-                    return ;
-                }
-
                 // On models other than the Galaxy S, source and target are the same path. The file
                 // is renamed aside and copied back, so the database file is created again at its
-                // original name.
+                // original name. A temp file left by an earlier failed copy holds the data.
                 File moveFile = new File(orgDatabaseFilePath + ".temp");
-                file.renameTo(moveFile);
+                if (!moveFile.exists()) {
+                    if (!file.exists()) {
+                        DebugMsg.d(TAG, "file not exists");
+                        DataController.getInstance().setNeedToChangePermissionOfToonDB(false);
+                        return ;
+                    }
+                    file.renameTo(moveFile);
+                }
                 String saveDbPath = getSaveDBPath();
 
                 if (moveTo(moveFile.getAbsolutePath(), saveDbPath)) {
@@ -161,6 +162,8 @@ public class ToonDataBase {
 
             private boolean moveTo(String src, String dest) {
                 boolean result = false;
+                InputStream in = null;
+                OutputStream out = null;
 
                 try {
                     makeDBDirectory(dest);
@@ -171,8 +174,8 @@ public class ToonDataBase {
                     DebugMsg.d(TAG, "srcFile = " + FSrc.getAbsolutePath());
                     DebugMsg.d(TAG, "destFile = " + dest);
 
-                    InputStream in = new FileInputStream(FSrc);
-                    OutputStream out = new FileOutputStream(FDest);
+                    in = new FileInputStream(FSrc);
+                    out = new FileOutputStream(FDest);
 
                     byte[] buf = new byte[1024];
                     int len;
@@ -191,6 +194,15 @@ public class ToonDataBase {
                     result = true;
                 } catch (IOException err) {
                     DebugMsg.e(TAG, "move err : " + err.toString());
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                    }
                 }
 
                 return result;
