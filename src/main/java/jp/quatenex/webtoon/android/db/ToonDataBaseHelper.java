@@ -23,15 +23,14 @@ public class ToonDataBaseHelper {
     }
 
     /**
-     * Returns false only when db is null or an SQLException is thrown.
+     * Returns false when db is null, the insert returns -1 or an SQLException is thrown.
      */
     protected boolean addRow(String table, ContentValues newRowValues) {
         boolean rst = false;
 
         if(db != null) {
             try {
-                db.insert(table, null, newRowValues);
-                rst = true;
+                rst = db.insert(table, null, newRowValues) != -1;
             } catch(SQLException e) {
                 DebugMsg.e(TAG, "DB is null in addRow - " + getClass().getName());
             }
@@ -130,7 +129,7 @@ public class ToonDataBaseHelper {
             try {
                 long rtn = db.insert(table, null, cv);
                 DebugMsg.i(TAG,"Insert Row("+rtn+") - " + table + " / " +getClass().getName());
-                rst = true;
+                rst = (rtn != -1);
             } catch(SQLException e) {
                 DebugMsg.e(TAG,"insert: "+e.getLocalizedMessage());
             }
