@@ -56,7 +56,13 @@ public class DownloadThread extends Thread {
             // Cleared before dequeue so a cancel() arriving between requests does not reach the
             // request that already finished.
             request = null;
-            request = netControl.dequeue(this);
+            Request next = netControl.dequeue(this);
+            // Resets the flag together with publishing the request so a cancel aimed at the
+            // previous request does not fail this one, and a cancel of this one is kept.
+            synchronized (this) {
+                request = next;
+                this.canceled = false;
+            }
             if (request == null) {
                 break;
             }
@@ -76,11 +82,6 @@ public class DownloadThread extends Thread {
             InputStream gzIn = null;
             try {
                 boolean isCanceled = false;
-                // Resets the flag for each request so a cancel aimed at the previous request does
-                // not fail this one.
-                synchronized (this) {
-                    this.canceled = false;
-                }
 
                 final URL url = request.getUrl();
                 final URLConnection conn = url.openConnection();
@@ -171,6 +172,7 @@ public class DownloadThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseConnection();
                 DebugMsg.i(TAG, "Request Failed... isCanceled(3):" + request.state +", url:" + request.getUrl());
                 handleSendRequestFailed(request);
             } finally {
@@ -220,6 +222,21 @@ public class DownloadThread extends Thread {
 
         if (request != null) {
             request.cancel(state);
+        }
+    }
+
+    private void releaseConnection() {
+        if (connection instanceof HttpURLConnection) {
+            HttpURLConnection http = (HttpURLConnection) connection;
+            InputStream err = http.getErrorStream();
+            if (err != null) {
+                try {
+                    err.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            http.disconnect();
         }
     }
 
