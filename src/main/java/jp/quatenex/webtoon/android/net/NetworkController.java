@@ -185,10 +185,11 @@ public class NetworkController {
     public int cancelDownloadingRequests(int reqState) {
         int canceledCnt = 0;
 
-        if (thread != null) {
-	        synchronized (this.thread) {
-	            DebugMsg.i(TAG, "Cancel: " + thread);
-	            thread.cancel(reqState);
+        DownloadThread current = thread;
+        if (current != null) {
+	        synchronized (current) {
+	            DebugMsg.i(TAG, "Cancel: " + current);
+	            current.cancel(reqState);
 	            canceledCnt++;
 	        }
         }
