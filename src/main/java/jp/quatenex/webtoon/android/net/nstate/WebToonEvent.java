@@ -19,7 +19,7 @@ public class WebToonEvent extends Event {
 	}
 	@Override
 	protected String pageType() {
-		return NstatConstant.PAGE_TYPE;
+		return webToonPageType;
 	}
 	
 	public static void setPageType(String pageType) {
