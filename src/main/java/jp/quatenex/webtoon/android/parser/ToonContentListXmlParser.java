@@ -79,7 +79,9 @@ public class ToonContentListXmlParser extends ToonXmlParser implements ToonXmlHa
 			// On close, the image is attached to the current item.
 			case 29:
 				if (image != null) {
-					contentListItem.addImage(image);
+					if (contentListItem != null) {
+						contentListItem.addImage(image);
+					}
 					image = null;
 				}
 				break;
