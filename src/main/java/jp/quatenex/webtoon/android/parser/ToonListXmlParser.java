@@ -105,7 +105,11 @@ public class ToonListXmlParser extends ToonXmlParser implements ToonXmlHandler.I
 			// Trimmed before parsing, so " 3\n" gives weekday 3.
 			case 9:
 				if (value != null) {
-					toonListItem.setWeekday(Integer.parseInt(value.trim()));
+					try {
+						toonListItem.setWeekday(Integer.parseInt(value.trim()));
+					} catch (NumberFormatException e) {
+						// Empty or non-numeric text leaves the weekday unset.
+					}
 				}
 				break;
 			case 10:
