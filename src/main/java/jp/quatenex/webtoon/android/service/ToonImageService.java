@@ -722,7 +722,9 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 		ContentThumbnailRequest ctRequest = (ContentThumbnailRequest) request;
 		String id = ctRequest.getId();
 		int sequence = ctRequest.getSequence();
-		showNotificationComplete(id, sequence);
+		if (downloadStatus != DOWNLOAD_STATUS_PROCESSED) {
+			showNotificationComplete(id, sequence);
+		}
 		if (thumbListener != null) {
 			DebugMsg.v(TAG, "step1");
 			ToonApplication app = ToonApplication.getInstance();
@@ -731,7 +733,9 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 				uiHandler.post(new Runnable() {
 					public void run() {
 						DebugMsg.v(TAG, "step2");
-						thumbListener.thumbnailDownloadFailed(request);
+						if (thumbListener != null) {
+							thumbListener.thumbnailDownloadFailed(request);
+						}
 						DebugMsg.v(TAG, "step3");
 					}
 				});
