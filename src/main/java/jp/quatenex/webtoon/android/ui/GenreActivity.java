@@ -38,6 +38,7 @@ public class GenreActivity extends ToonListActivity {
      */
     private String[] mTabGenreIds = { "3", "2", "5" };
     private static final String SELECTED_GENRE_KEY = "selectedGenre";
+    private static final String SELECTED_GENRE_NAME_KEY = "selectedGenreName";
     private static final int SELECTED_GENRE_TAB_INDEX = 2;
 
     private Button mGenreSelectorToggleBtn;
@@ -64,13 +65,21 @@ public class GenreActivity extends ToonListActivity {
         setDefaultTab();
         if (savedInstanceState != null) {
             String selectedGenreId = savedInstanceState.getString(SELECTED_GENRE_KEY);
-            // Only the id is restored here; the third tab's label is not updated.
-            if (!StringUtils.isEmpty(selectedGenreId)) setSelectedGenreId(selectedGenreId);
+            String selectedGenreName = savedInstanceState.getString(SELECTED_GENRE_NAME_KEY);
+            // The id is restored here, together with the third tab's label when one was saved.
+            if (!StringUtils.isEmpty(selectedGenreId)) {
+                if (selectedGenreName != null) setSelectedGenre(selectedGenreId, selectedGenreName);
+                else setSelectedGenreId(selectedGenreId);
+            }
         }
     }
     
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString(SELECTED_GENRE_KEY, getSelectedGenreId());
+        if (mTabBtns != null && mTabBtns[SELECTED_GENRE_TAB_INDEX] != null) {
+            CharSequence selectedGenreName = mTabBtns[SELECTED_GENRE_TAB_INDEX].getText();
+            if (selectedGenreName != null) outState.putString(SELECTED_GENRE_NAME_KEY, selectedGenreName.toString());
+        }
         super.onSaveInstanceState(outState);
     }
     
