@@ -235,6 +235,8 @@ public class IntroActivity extends BaseActivity implements
         DebugMsg.v(TAG, "onStart()");
 
         if (mHandler != null) {
+            mHandler.removeCallbacks(deleteFilesRunnable);
+            mHandler.removeCallbacks(mRunMainActivityRunnable);
             mHandler.postDelayed(deleteFilesRunnable, 500);
         }
     }
@@ -268,6 +270,11 @@ public class IntroActivity extends BaseActivity implements
     public void onStop() {
         super.onStop();
         DebugMsg.v(TAG, "onStop()");
+
+        if (mHandler != null) {
+            mHandler.removeCallbacks(deleteFilesRunnable);
+            mHandler.removeCallbacks(mRunMainActivityRunnable);
+        }
     }
 
     @Override
