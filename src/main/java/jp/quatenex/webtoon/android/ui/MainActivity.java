@@ -154,10 +154,10 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 		}
 		// タブ作成
 		tabClick = mCurTabIndex;
-		initTabMenu();
 		// The first banner uses this activity and the weekday tab type, because no child activity
 		// is selected yet.
 		initBannerLayout(this, 0);
+		initTabMenu();
 		mDeleteLayout = findViewById(R.id.DeleteBtnLayout);
 		mDeleteBtn = (Button) findViewById(R.id.DeleteBtn);
 		mDeleteBtn.setOnClickListener(this);
@@ -262,6 +262,11 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 
 		// Cleared first so teardown code and late callers see no instance.
 		cMainActivity = null;
+
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
 
 		DataController.getInstance().destroyDataController();
 
@@ -506,10 +511,13 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 	/** 広告の設定 */
 	com.google.ads.AdView adView = null;
 	/**
-	 * Every call builds a new AdView, which replaces the field and the banner shown. TabType selects
-	 * the IAdmob implementation that fills mBannerLayout.
+	 * Every call destroys the previous AdView and builds a new one, which replaces the field and the
+	 * banner shown. TabType selects the IAdmob implementation that fills mBannerLayout.
 	 */
 	private void initBannerLayout(Activity activity,int TabType){
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = new com.google.ads.AdView(activity, AdSize.BANNER, "a14eb8c84a8d246");
 		mBannerLayout = (LinearLayout)findViewById(R.id.AppBanner);
 		mBannerLayout.removeAllViews();
