@@ -269,6 +269,7 @@ public class MarkBoxActivity extends BaseActivity implements View.OnClickListene
         Toast.makeText(this, R.string.star_scroe_request_success, Toast.LENGTH_LONG).show();
 
         // 마크박스 다이얼로그 내리기
+        setResult(RESULT_CODE_OK);
         finish();
     }
 
@@ -280,6 +281,7 @@ public class MarkBoxActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                setResult(RESULT_CODE_FAILED);
                 finish();
             }
         };
