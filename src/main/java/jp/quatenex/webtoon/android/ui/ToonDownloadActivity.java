@@ -147,6 +147,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             case 401 :
             case 402 :
             case 500 :
+            case 600 :
                 handleDownloadFailed();
                 break;
             default :
@@ -265,6 +266,10 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             if (id == null) {
                 verifyDownloadContentList();
             }
+            if (GlobalDownloadContentList.size() <= 0) {
+                finish();
+                return;
+            }
             mConfirmView.setRangeText(GlobalDownloadContentList.get(0).getSequence(),
                                       GlobalDownloadContentList.get(
                                               (GlobalDownloadContentList.size() - 1)).getSequence());
@@ -313,8 +318,9 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * Runs only when the intent carries no ID extra. It drops episodes already saved for this
-     * title from the download list and then recomputes the begin and end sequences. A repeated
-     * sequence is harmless, because the second lookup finds nothing to remove.
+     * title from the download list and then, if any are left, recomputes the begin and end
+     * sequences. A repeated sequence is harmless, because the second lookup finds nothing to
+     * remove.
      */
     private void verifyDownloadContentList() {
         // 00. 다운로드한 회차 정보 데이터 얻음
@@ -334,7 +340,9 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // 03. 갱신된 다운로드 회차 리스트에서 시작 회차와 마지막 회차를 읽어서 적용
-        setBeginToEndSequence();
+        if (GlobalDownloadContentList.size() > 0) {
+            setBeginToEndSequence();
+        }
     }
 
     private void updateContentInfo(ToonContentListItem item) {
@@ -614,7 +622,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
     private void handleDownloadFailed() {
         DebugMsg.v(TAG, "handleDownloadFailed");
         if (mToonImageService != null) {
-            // 600 is handled only here. The onResume switch does not route it to this method.
+            // 600 is handled like 400 and 500. The onResume switch also routes it to this method.
             int errorCode = ToonImageService.getImageDownloadStatus();
            DebugMsg.i(TAG, "status:" + errorCode);
             switch (errorCode) {
