@@ -641,6 +641,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 		{
 			DebugMsg.v(TAG, "3, requestToonImage("+firstIndex+")" );
 			mToonImagesScrollView.requestToonImage(firstIndex);
+			mToonImagesScrollView.requestToonImage(firstIndex + 1);
 			
 			mBeforeRequestBottomIndex = firstIndex + 1;
 		}
