@@ -14,7 +14,7 @@ import jp.quatenex.webtoon.android.ui.data.SettingItem;
 
 /**
  * Backs the settings list. Each item's type picks its row: 0 is a non-selectable row for which
- * getView builds nothing, 1 is a checkbox row and 2 is an action row.
+ * getView builds an empty view, 1 is a checkbox row and 2 is an action row.
  */
 public class SettingAdapter extends BaseAdapter {
 
@@ -79,7 +79,8 @@ public class SettingAdapter extends BaseAdapter {
 		int viewType = getItemViewType(position);
 		return viewType == 1 ? getCheckSettingView(position, convertView)
 				: viewType == 2 ? getActionView(position,
-						convertView) : null;
+						convertView) : convertView != null ? convertView
+						: new View(mActivity);
 	}
 
 	private View getActionView(int position, View convert) {
