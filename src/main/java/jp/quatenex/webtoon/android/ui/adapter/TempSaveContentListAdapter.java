@@ -74,9 +74,10 @@ public class TempSaveContentListAdapter extends MyWebtoonListAdapter<TempSaveCon
 			}
 		}
 
-		// Resetting first means a recycled row shows no old image when this episode has no cached
-		// thumbnail or loading fails.
+		// Resetting first means a recycled row shows no old image or dimming when this episode has
+		// no cached thumbnail or loading fails.
 		wrapper.setThumbnail(null);
+		wrapper.setDim(false);
 		final int sequence = item.getSequence();
 		final String filePath = mThumbnails.findCachedBitmap(mToonId, sequence);
 		if (null != filePath) {
