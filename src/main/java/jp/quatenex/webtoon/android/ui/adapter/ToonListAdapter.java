@@ -160,6 +160,7 @@ public class ToonListAdapter extends BaseArrayAdapter<ToonListItem> {
         Date modifyDateEx = TimeUtility.getDateByString(aItem.getModifyDate()); // 제목목록 업데이트일.
 
         if (modifyDate != null && modifyDateEx != null) {
+            modifyDate.setDate(1);
             modifyDate.setYear(modifyDateEx.getYear());
             modifyDate.setMonth(modifyDateEx.getMonth());
             modifyDate.setDate(modifyDateEx.getDate());
