@@ -216,17 +216,22 @@ public class DownloadToonProgressView extends LinearLayout
     }
     
     /**
-     * Restores both maxima, the content bar position and the total progress text. The total bar
-     * position and the content percentage text keep their current values.
+     * Restores both maxima, both bar positions, the total progress text and the content percentage
+     * text.
      */
     public void loadProgressBarInfo()
     {
         setTotalProgressMax(cTotalMax);
+        mTotalProgressBar.setProgress(cTotalValue);
         mTotalProgressText.setText(getResources().getString(R.string.jae)+String.valueOf(cTotalValue)+getResources().getString(R.string.hwa));
         
         // The max is set before the progress so the restored value is not clamped against an older
         // max.
         setContentProgressMax(cContentMax);
         mContentProgressBar.setProgress(cContentValue);
+        if (mContentProgressBar.getMax() != 0)
+        {
+            mContentProgressText.setText(String.valueOf((mContentProgressBar.getProgress() * 100) / mContentProgressBar.getMax()));
+        }
     }
 }
