@@ -51,13 +51,15 @@ public class SortDialogBox {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Back reports -1 on key up, then returns false so the dialog still cancels.
-				// onCancel then reports -1 again, so listeners can receive -1 twice.
+				// Back reports -1 on key up and dismisses the dialog itself, so onCancel does not
+				// fire and -1 is reported once.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						if (mListener != null) {
 							mListener.onSortSelected(-1);
 						}
+						mAlertDlg.dismiss();
+						return true;
 					}
 				} else if (isNotActionKeyCode(keyCode)) {
 					// Menu, search and D-pad keys are consumed so they never reach the dialog or
