@@ -69,6 +69,7 @@ public class UpdateTextView extends LinearLayout {
 	}
 	
 	public void setTime(Time time) {
+		mTime.set(time);
 		
 		SpannableStringBuilder sb = setTimeConvertSpanable(mContext, "Updated", TimeUtility.getYmdHm(mTime));
 		
