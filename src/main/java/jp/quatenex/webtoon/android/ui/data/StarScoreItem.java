@@ -114,10 +114,11 @@ public class StarScoreItem implements IRequestListener {
         final IStarScoreListener starScoreListener = starScoreRequest.getStarScoreListener();
         if (starScoreListener != null) {
             final Request r = req;
-            // code is read when the runnable runs on the UI thread, not when it is posted.
+            // code is read when the runnable is posted, not when it runs on the UI thread.
+            final String resultCode = code;
             handler.post(new Runnable() {
                 public void run() {
-                    if (code != null && RESULT_CODE_SUCCESS.equals(code)) {
+                    if (resultCode != null && RESULT_CODE_SUCCESS.equals(resultCode)) {
                         starScoreListener.onSucceedResponse(r);
                     } else {
                         starScoreListener.onFailedResponse(r);
