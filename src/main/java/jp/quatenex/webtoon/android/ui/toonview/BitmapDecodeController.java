@@ -46,6 +46,10 @@ public class BitmapDecodeController {
 		synchronized (requests) {
 			int length = requests.size();
 			if (length == 0) {
+				// The worker is about to exit, so the next enqueue must start a new one.
+				if (thread == Thread.currentThread()) {
+					thread = null;
+				}
 				return null;
 			}
 			// Oldest request first. Returning null ends the worker loop.
@@ -62,7 +66,9 @@ public class BitmapDecodeController {
 	 * すでに動いていればスレッドの開始はしません。
 	 */
 	public void startThread() {
-		if (thread == null || !thread.isAlive()) {
+		// Read once: the exiting worker may clear the field at any time.
+		BitmapDecodeThread current = thread;
+		if (current == null || !current.isAlive()) {
 			thread = new BitmapDecodeThread(this);
 			thread.setPriority(Thread.NORM_PRIORITY);
 			thread.start();
@@ -112,8 +118,9 @@ public class BitmapDecodeController {
 	public void cancel() {
 		cancelAllWaitRequest();
 		
-		if (thread != null) {
-			thread.cancel();
+		BitmapDecodeThread current = thread;
+		if (current != null) {
+			current.cancel();
 			// Dropping the reference lets the next request start a fresh worker while the canceled
 			// one finishes its current decode.
 			thread = null;
