@@ -85,6 +85,7 @@ public class BitmapDecodeThread extends Thread {
 			// A request without a listener stops the whole worker. The rest of the queue waits for
 			// the thread that the next enqueue starts.
 			if (listener == null) {
+				decodingPosition = -1;
 				break;
 			}
 			
