@@ -247,12 +247,14 @@ public class ToonImagesView extends MultiTouchImageView
         // sequence does not match.
         mBitMapDecodeController.cancel();
 
-        mImages = images;
+        synchronized (mBitmapCache) {
+            mImages = images;
 
-        mCurrentYpos = 0;
-        // Cache keys are bare indices, so entries from the previous list would otherwise be drawn
-        // for the same positions.
-        mBitmapCache.clear();
+            mCurrentYpos = 0;
+            // Cache keys are bare indices, so entries from the previous list would otherwise be drawn
+            // for the same positions.
+            mBitmapCache.clear();
+        }
 
         // Layout runs initToonImagesView, which sizes the window for the new list.
         requestLayout();
@@ -410,7 +412,11 @@ public class ToonImagesView extends MultiTouchImageView
         final float dy = (py - mBeforeMovePoint.y);
         moveViewRect(dy);
 
-        mBeforeMovePoint.set(px, py);
+        // The last point stays put while the move is still under one image pixel, so slow moves
+        // add up.
+        if ((int) (SCROLL_CONSTANT * dy * (1 / getScaleY())) != 0) {
+            mBeforeMovePoint.set(px, py);
+        }
     }
 
     @Override
@@ -543,6 +549,11 @@ public class ToonImagesView extends MultiTouchImageView
         clearNotUsedBitmapCache();
 
         // 비트맵 데이터 디코딩
+        // Visible images first: the cache refuses images past its limit, so the prefetch ends must
+        // not take the places that a visible image needs.
+        for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
+            requestBitmapDecode(i, mImages.isTempSaveContent());
+        }
         requestBitmapDecode(reqDecodeTopIndex, mImages.isTempSaveContent());
         requestBitmapDecode(reqDecodeBottomIndex, mImages.isTempSaveContent());
 
@@ -798,19 +809,21 @@ public class ToonImagesView extends MultiTouchImageView
             // 디코딩 에러 발생
             return;
         }
-        if (sequence != mImages.getSequence()) {
-            // 현재 시퀀스가 아님
-            // (다른 시퀀스의 비트맵이 디코딩됨)
-            DebugMsg.e(TAG, "different sequence");
-            return;
+        synchronized (mBitmapCache) {
+            if (sequence != mImages.getSequence()) {
+                // 현재 시퀀스가 아님
+                // (다른 시퀀스의 비트맵이 디코딩됨)
+                DebugMsg.e(TAG, "different sequence");
+                return;
+            }
+
+            DebugMsg.d(TAG, "mBitmapCache.size()=" + mBitmapCache.size());
+            DebugMsg.d(TAG, "bm size =" + bm.getRowBytes() * bm.getHeight());
+            DebugMsg.printMemoryInfo();
+
+            // 비트맵을 캐시에 등록
+            mBitmapCache.addImage(bm, String.valueOf(pos), pos);
         }
-
-        DebugMsg.d(TAG, "mBitmapCache.size()=" + mBitmapCache.size());
-        DebugMsg.d(TAG, "bm size =" + bm.getRowBytes() * bm.getHeight());
-        DebugMsg.printMemoryInfo();
-
-        // 비트맵을 캐시에 등록
-        mBitmapCache.addImage(bm, String.valueOf(pos), pos);
 
         // A single DecodedRunnable is reused for every result, so run() sees the most recent
         // setData values.
