@@ -12,8 +12,8 @@ public class ProgressDialogHelper {
 
   private static final String TAG = "ProgressDialogHelper";
   /**
-   * Only one dialog is tracked, so a second show() overwrites the reference and dismiss() closes
-   * only the latest one.
+   * Only one dialog is tracked, so a second show() first dismisses the previous one before
+   * replacing the reference.
    */
   private static ProgressDialog progress;
 
@@ -22,6 +22,7 @@ public class ProgressDialogHelper {
     // swallowed, so callers never see them.
     if(aActivity.getWindow() != null) {
       try {
+        dismiss();
         progress = new ProgressDialog(aActivity);
         progress.setMessage(aActivity.getResources().getString(R.string.loading_msg));
         progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -42,6 +43,7 @@ public class ProgressDialogHelper {
   public static void show(Activity aActivity, String aMessage) {
     if(aActivity.getWindow() != null) {
       try {
+        dismiss();
         progress = new ProgressDialog(aActivity);
         progress.setMessage(aMessage);
         // Returning true for the Back key-up consumes it, which stops Back from cancelling this
