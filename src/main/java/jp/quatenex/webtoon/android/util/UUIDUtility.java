@@ -44,7 +44,8 @@ public class UUIDUtility {
     Context context = ToonApplication.getInstance().getApplicationContext();
     UUID devUuid;
     // From API 8 on, the value comes from build properties and ANDROID_ID. It repeats on the same
-    // device after the preference is cleared. Older releases get a random value each time.
+    // device after the preference is cleared, unless ANDROID_ID is unavailable. Older releases get
+    // a random value each time.
     if (Build.VERSION.SDK_INT > 7) {
       // "35" followed by one digit per build property length
       String devIDShort = "35" +
@@ -62,6 +63,7 @@ public class UUIDUtility {
           Build.USER.length()%10 ;
       String androidId = Settings.Secure.getString(context.getContentResolver(), 
         Settings.Secure.ANDROID_ID); 
+      if (androidId == null) androidId = UUID.randomUUID().toString();
       
       DebugMsg.d(TAG, "getDevicesUUID devIDShort == " + devIDShort);
       DebugMsg.d(TAG, "getDevicesUUID devIDShort.hashCode() == " + devIDShort.hashCode());
