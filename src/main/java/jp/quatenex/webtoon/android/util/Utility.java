@@ -237,6 +237,9 @@ public class Utility {
         // calls decides which image wins.
         StateListDrawable selectDrawable = new StateListDrawable();
 
+        if(disabledImg != null)
+            selectDrawable.addState(new int[] { -android.R.attr.state_enabled }, disabledImg);
+
         if(defaultImg != null)
             selectDrawable.addState(new int[] { -android.R.attr.state_pressed, -android.R.attr.state_focused }, defaultImg);
 
@@ -245,9 +248,6 @@ public class Utility {
 
         if(selectedImg != null)
             selectDrawable.addState(new int[] { android.R.attr.state_focused }, selectedImg);
-
-        if(disabledImg != null)
-            selectDrawable.addState(new int[] { android.R.attr.state_enabled }, disabledImg);
 
         return selectDrawable;
     }
@@ -283,15 +283,17 @@ public class Utility {
         // The pushback capacity of 2 must match the signature length, or the unread below fails.
         PushbackInputStream pb = new PushbackInputStream( stream, 2 ); //we need a pushbackstream to look ahead
         byte [] signature = new byte[2];
+        int len = 0;
         try {
-            pb.read( signature ); //read the signature
+            len = pb.read( signature ); //read the signature
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            // The two bytes are pushed back so the caller reads the stream from its first byte,
+            // The bytes read are pushed back so the caller reads the stream from its first byte,
             // header included.
-            pb.unread( signature ); //push back the signature to the stream
+            if (len > 0)
+                pb.unread( signature, 0, len ); //push back the signature to the stream
         } catch (IOException e) {
             e.printStackTrace();
         }
