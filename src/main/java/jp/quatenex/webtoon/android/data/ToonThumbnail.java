@@ -49,8 +49,8 @@ public class ToonThumbnail extends Thumbnail implements IRequestListener {
     }
 
     /**
-     * Returns null for a null path. Any decode failure, including OutOfMemoryError, leaves bitmap
-     * null.
+     * Returns null for a null path or when memory runs out. Any other decode failure leaves bitmap
+     * null and deletes the file.
      */
     @Override
     public Bitmap loadCachedBitmap(String bitmapPath) {
@@ -61,6 +61,7 @@ public class ToonThumbnail extends Thumbnail implements IRequestListener {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 DebugMsg.printMemoryInfo();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
