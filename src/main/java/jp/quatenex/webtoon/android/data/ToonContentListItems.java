@@ -172,8 +172,8 @@ public class ToonContentListItems extends ListItems implements IRequestListener 
 	public boolean handleStream(int aContentLength, InputStream aStream,
 			Request aRequest) {
 
-		// Steps in order: read the whole stream, close it in finally on every path, cache the
-		// bytes to a file, then parse the same bytes.
+		// Steps in order: read the whole stream, close it in finally on every path, parse the
+		// bytes, then cache the same bytes to a file once they have parsed.
 		byte[] data = null;
 
 		try {
@@ -197,14 +197,17 @@ public class ToonContentListItems extends ListItems implements IRequestListener 
 			}
 		}
 
-		// A failed cache write is only logged. Parsing still goes ahead.
+		boolean parsed = parseToXml(data);
+		if (!parsed) return false;
+
+		// A failed cache write is only logged.
 		try {
 			writeToonListFile(data, aRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return parseToXml(data);
+		return parsed;
 	}
 
 	private void writeToonListFile(byte[] data, Request aRequest) {
