@@ -136,6 +136,7 @@ public class SubscribeListAdapter extends MyWebtoonListAdapter<MyWebtoonListItem
 		// The clone keeps the current hour, minute, second and millisecond. After the date fields
 		// are copied, the two dates differ by whole days, e.g. exactly 86,400,000 ms when the
 		// update was yesterday.
+		modifyDate.setDate(1);
 		modifyDate.setYear(modifyDateEx.getYear());
 		modifyDate.setMonth(modifyDateEx.getMonth());
 		modifyDate.setDate(modifyDateEx.getDate());
