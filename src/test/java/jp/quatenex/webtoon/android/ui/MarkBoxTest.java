@@ -148,4 +148,17 @@ public class MarkBoxTest {
 		assertEquals(1, votes().size());
 		assertTrue(votes().get(0).contains("titleId=1008&no=1&score=4&"));
 	}
+
+	@Test
+	public void aDeviceWithoutAnAndroidIdStillVotes() throws Exception {
+		// No Host.deviceId(): the device has no ANDROID_ID.
+		ContentViewerActivity viewer = App.viewer();
+		View starButton = viewer.findViewById(R.id.CommentActivityStarScoreSubmitBtn);
+		Host.waitFor("the episode's stars", () -> starButton.isEnabled());
+		starButton.performClick();
+		MarkBoxActivity box = Host.followPast(MarkBoxActivity.class);
+		box.findViewById(R.id.MarkboxSubmitBtn).performClick();
+		Host.waitFor("the vote to be sent", () -> box.isFinishing());
+		assertEquals(1, votes().size());
+	}
 }
