@@ -1,10 +1,17 @@
 package jp.quatenex.webtoon.android.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,5 +84,15 @@ public class ToonListCacheTest {
 		Host.wifi();
 		genreTab(main);
 		assertEquals(1, requests());
+	}
+
+	@Test
+	public void aBrokenListFromTheServerLeavesTheSavedListAsItWas() throws Exception {
+		App.start();
+		File saved = ToonListItems.getSharedInstance().getDownloadedList();
+		byte[] before = Files.readAllBytes(saved.toPath());
+		assertFalse(ToonListItems.getSharedInstance().handleStream(-1,
+				new ByteArrayInputStream("<result><items><item>".getBytes(StandardCharsets.UTF_8)), null));
+		assertArrayEquals(before, Files.readAllBytes(saved.toPath()));
 	}
 }

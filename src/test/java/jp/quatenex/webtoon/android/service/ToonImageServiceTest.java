@@ -19,7 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -39,6 +42,7 @@ import jp.quatenex.webtoon.android.data.ToonImageBackground;
 import jp.quatenex.webtoon.android.db.ToonDataBase;
 import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
+import jp.quatenex.webtoon.android.net.ImageRequest;
 import jp.quatenex.webtoon.android.ui.MainActivity;
 import jp.quatenex.webtoon.android.ui.MyWebtoonActivity;
 import jp.quatenex.webtoon.android.ui.RangeSettingActivity;
@@ -145,6 +149,30 @@ public class ToonImageServiceTest {
 		Host.idle();
 		assertTrue(download.isFinishing());
 		assertEquals(0, DataController.getInstance().getTemporaryToonContentSequenceList(TITLE_ID).size());
+	}
+
+	@Test
+	public void aPageWhoseFirstReadIsShortIsStillSavedWithItsFirstEightBytesMasked() throws Exception {
+		Host.startServer();
+		String url = "http://image.comicservice.example/page/1008/1/1600/1.jpg";
+		byte[] page = served(url);
+		ImageRequest request = new ImageRequest(TITLE_ID, 1, 0, 0, 3, page.length, 0, 0, new URL(url), ToonImageBackground.getInstance());
+		// As a network may, the body comes in small reads: the first 3 bytes alone, then the rest.
+		InputStream body = new FilterInputStream(new ByteArrayInputStream(page)) {
+			private boolean first = true;
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				int n = super.read(b, off, first ? Math.min(len, 3) : len);
+				first = false;
+				return n;
+			}
+		};
+		ToonImageBackground.getInstance().handleStream(page.length, body, request);
+		for (int i = 0; i < 8; i++) {
+			page[i] ^= 0xFF;
+		}
+		assertArrayEquals(page, Files.readAllBytes(new File(ToonImageBackground.getToonImageBgFilePath(TITLE_ID, 1, 0)).toPath()));
 	}
 
 	/** From the main screen to the save screen of the finished title 1008, with the wheels at the given episode indexes. */
