@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -82,6 +84,25 @@ public class NoticeBoardTest {
 		Host.touch(row(list, 5).getTitleLayout());
 		assertTrue(bodyShown(row(list, 5)));
 		assertFalse(bodyShown(row(list, 6)));
+	}
+
+	@Test
+	public void twoRowsTappedBeforeAnAnswerEachShowTheirOwnBody() throws Exception {
+		MainActivity main = App.start();
+		App.skipPopupNotice();
+		main.getCurrentActivity().findViewById(R.id.TitleHelpButton).performClick();
+		ListView list = Host.listIn(Host.follow(WebToonNoticeListActivity.class).getWindow().getDecorView());
+		Host.waitFor("the first page", () -> list.getVisibility() == View.VISIBLE);
+		// Row 1 is tapped without running the looper, so both taps are handled before either answer.
+		View first = row(list, 1).getTitleLayout();
+		long t = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		Host.touch(row(list, 2).getTitleLayout());
+		Host.waitFor("both bodies", () -> row(list, 1).getBodyTextView().getText().length() > 0
+				&& row(list, 2).getBodyTextView().getText().length() > 0);
+		assertTrue(row(list, 1).getBodyTextView().getText().toString().startsWith("一部の端末で画像が表示されない障害がありました。"));
+		assertTrue(row(list, 2).getBodyTextView().getText().toString().startsWith("作者の都合により、今週は休載となります。"));
 	}
 
 	private static int posts(ListView list) {

@@ -172,6 +172,22 @@ public class ContentViewerTest {
 	}
 
 	@Test
+	public void aSlowDragScrollsAsFarAsAQuickOne() throws Exception {
+		openViewer();
+		float fit = images.getScaleY();
+		// Just over half an image pixel a move, so every second move makes a whole one; far too slow to fling.
+		float step = fit * 0.501f;
+		int moves = (int) (100 / step);
+		long down = SystemClock.uptimeMillis();
+		images.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 300, 0));
+		for (int i = 1; i <= moves; i++) {
+			images.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, MotionEvent.ACTION_MOVE, 160, 300 - i * step, 0));
+		}
+		images.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * moves, MotionEvent.ACTION_UP, 160, 300 - moves * step, 0));
+		assertEquals(100 / fit, images.getCurrentYpos(), 3);
+	}
+
+	@Test
 	public void autoRotateToggleIsKeptInSettings() throws Exception {
 		openViewer();
 		CompoundButton rotate = (CompoundButton) viewer.findViewById(R.id.AutoRotateBtn);
