@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.quatenex.webtoon.android.R;
@@ -162,5 +163,22 @@ public class NetworkWarningTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(fetched(1));
 		assertFalse(fetched(2));
+	}
+
+	@Test
+	public void saveStoppedOnMobileDataWhileAwayIsReportedOnReturn() throws Exception {
+		ContentListActivity list = openTitleWith3gSetting();
+		list.findViewById(R.id.TitleRightButton).performClick();
+		Host.follow(RangeSettingActivity.class).findViewById(R.id.TitleRightButton).performClick();
+		ActivityController<ToonDownloadActivity> download = Host.followController(ToonDownloadActivity.class);
+		download.get().findViewById(R.id.TempSaveBtn).performClick();
+		download.pause();
+		Host.mobile();
+		App.runSaveService();
+		Host.waitFor("the save to stop", () -> ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_FAILED_NETWORK_3G_CHANGED);
+		download.resume();
+		assertEquals(ToonImageService.DOWNLOAD_STATUS_EXIT, ToonImageService.getImageDownloadStatus());
+		assertEquals(download.get().getString(R.string.network_error_msg2),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
