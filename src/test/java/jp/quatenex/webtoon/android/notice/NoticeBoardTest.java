@@ -68,11 +68,7 @@ public class NoticeBoardTest {
 
 	@Test
 	public void helpButtonOpensBoardWithTheAppsArrowAndRowsFoldedByPositionAfterScrolling() throws Exception {
-		MainActivity main = App.start();
-		App.skipPopupNotice();
-		main.getCurrentActivity().findViewById(R.id.TitleHelpButton).performClick();
-		ListView list = Host.listIn(Host.follow(WebToonNoticeListActivity.class).getWindow().getDecorView());
-		Host.waitFor("the first page", () -> list.getVisibility() == View.VISIBLE);
+		ListView list = openBoard();
 		BitmapDrawable arrow = (BitmapDrawable) row(list, 0).getArrowIconImageView().getDrawable();
 		assertEquals(R.drawable.notice_arrow_default, shadowOf(arrow.getBitmap()).getCreatedFromResId());
 		list.setSelection(5);
@@ -88,11 +84,7 @@ public class NoticeBoardTest {
 
 	@Test
 	public void twoRowsTappedBeforeAnAnswerEachShowTheirOwnBody() throws Exception {
-		MainActivity main = App.start();
-		App.skipPopupNotice();
-		main.getCurrentActivity().findViewById(R.id.TitleHelpButton).performClick();
-		ListView list = Host.listIn(Host.follow(WebToonNoticeListActivity.class).getWindow().getDecorView());
-		Host.waitFor("the first page", () -> list.getVisibility() == View.VISIBLE);
+		ListView list = openBoard();
 		// Row 1 is tapped without running the looper, so both taps are handled before either answer.
 		View first = row(list, 1).getTitleLayout();
 		long t = SystemClock.uptimeMillis();
@@ -103,6 +95,16 @@ public class NoticeBoardTest {
 				&& row(list, 2).getBodyTextView().getText().length() > 0);
 		assertTrue(row(list, 1).getBodyTextView().getText().toString().startsWith("一部の端末で画像が表示されない障害がありました。"));
 		assertTrue(row(list, 2).getBodyTextView().getText().toString().startsWith("作者の都合により、今週は休載となります。"));
+	}
+
+	/** From the app's start to the notice board's first page, through the main tab's help button. */
+	private static ListView openBoard() throws Exception {
+		MainActivity main = App.start();
+		App.skipPopupNotice();
+		main.getCurrentActivity().findViewById(R.id.TitleHelpButton).performClick();
+		ListView list = Host.listIn(Host.follow(WebToonNoticeListActivity.class).getWindow().getDecorView());
+		Host.waitFor("the first page", () -> list.getVisibility() == View.VISIBLE);
+		return list;
 	}
 
 	private static int posts(ListView list) {
