@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import jp.facebook.android.Facebook;
+import com.facebook.android.Facebook;
 import jp.quatenex.webtoon.android.ToonApplication;
 
 public class FacebookUtil {

@@ -8,8 +8,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-import jp.facebook.android.AsyncFacebookRunner;
-import jp.facebook.android.FacebookError;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

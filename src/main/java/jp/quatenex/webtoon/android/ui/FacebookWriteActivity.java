@@ -14,10 +14,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import jp.facebook.android.AsyncFacebookRunner;
-import jp.facebook.android.DialogError;
-import jp.facebook.android.Facebook;
-import jp.facebook.android.FacebookError;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.ToonContentListItem;
 import jp.quatenex.webtoon.android.data.ToonListItem;

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
-import jp.facebook.android.DialogError;
-import jp.facebook.android.Facebook;
-import jp.facebook.android.FacebookError;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.ToonApplication;
 import jp.quatenex.webtoon.android.data.DataController;

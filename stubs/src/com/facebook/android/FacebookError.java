@@ -1,9 +1,9 @@
 /*
- * Stand-in for the outside sign-in library class jp.facebook.android.FacebookError, written from
+ * Stand-in for the outside sign-in library class com.facebook.android.FacebookError, written from
  * the app's listeners (ui/ToonViewerActivity, ui/FacebookWriteActivity, ui/FacebookRequestListener):
  * an error reported by the service, here the graph replacement's error answer to a sign-in.
  */
-package jp.facebook.android;
+package com.facebook.android;
 
 public class FacebookError extends RuntimeException {
 	private static final long serialVersionUID = 1L;

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the outside sign-in library class jp.facebook.android.AsyncFacebookRunner, written
+ * Stand-in for the outside sign-in library class com.facebook.android.AsyncFacebookRunner, written
  * from the app's calls (ui/FacebookWriteActivity, ui/FacebookRequestListener). request posts the
  * parameters form-encoded to https://graph.facebook.com/<graphPath> (served by the stub server's
  * graph replacement) on a background thread and hands the answer body, error answers included, to
  * listener.onComplete.
  */
-package jp.facebook.android;
+package com.facebook.android;
 
 import android.os.Bundle;
 

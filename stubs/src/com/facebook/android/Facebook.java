@@ -1,10 +1,10 @@
 /*
- * Stand-in for the outside sign-in library class jp.facebook.android.Facebook, written from the
+ * Stand-in for the outside sign-in library class com.facebook.android.Facebook, written from the
  * app's calls (ui/ToonViewerActivity, ui/FacebookWriteActivity, sns/FacebookUtil). There is no
  * sign-in dialog: authorize takes an app access token from the graph replacement's
  * oauth/access_token (client_credentials) and hands it to the listener on the caller's looper.
  */
-package jp.facebook.android;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;

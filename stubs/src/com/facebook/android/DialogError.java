@@ -1,9 +1,9 @@
 /*
- * Stand-in for the outside sign-in library class jp.facebook.android.DialogError, written from the
+ * Stand-in for the outside sign-in library class com.facebook.android.DialogError, written from the
  * app's listeners (ui/ToonViewerActivity, ui/FacebookWriteActivity): the error of a sign-in dialog,
  * here a sign-in request that failed or got an answer it could not read.
  */
-package jp.facebook.android;
+package com.facebook.android;
 
 public class DialogError extends Throwable {
 	private static final long serialVersionUID = 1L;
