@@ -1,7 +1,7 @@
 /*
- * Stub server: the stand-in for every outside server the app calls (../shared/servers.md,
- * stubs/README.md). One JDK-only process listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS,
- * key in stubs/server.jks), tells the hosts apart by the Host header, computes each answer from
+ * Stub server: the stand-in for every outside server the app calls (stubs/README.md). One
+ * JDK-only process listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS, key in
+ * stubs/server.jks), tells the hosts apart by the Host header, computes each answer from
  * the request and the files in stubs/data/, and writes one line per request to the log file.
  *
  * Usage: java -cp <classes> stubserver.StubServer <stubsDir> <logFile>
