@@ -109,7 +109,7 @@ public class RangeSettingActivity extends BaseActivity implements TitleView.IOnT
 
     private void initRangeSettingActivity() {
 
-        mToonId = (String)getIntent().getStringExtra("ToonId");
+        mToonId = getIntent().getStringExtra("ToonId");
         if (mToonId == null) {
             DebugMsg.e(TAG, "mToonId is null");
             finish();

@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity
 			{
 				if( mSearchMode == MODE_INPUT_KEYWORD ) {
 					// Position indexes mSearchKeywordList, the list behind mKeywordAdapter.
-					String keyword = (String) mSearchKeywordList.get( position );
+					String keyword = mSearchKeywordList.get( position );
 					if( keyword != null ) {
 						mSearchEditText.setText( keyword );
 						
