@@ -683,8 +683,7 @@ public class ContentListActivity extends BaseActivity implements
 		if (visibleItemCount > 0)
 		{
 			final int firstIndex = firstVisibleItem; 
-			final int visibleCount = visibleItemCount;
-			final int lastIndex = firstIndex+visibleCount-1;
+			final int lastIndex = firstIndex+visibleItemCount-1;
 			if (mRequestThumbRunnable == null)
 				mRequestThumbRunnable = new RequestThumbnailRunnable();
 			// Scroll events are debounced. Each event cancels the pending request and reposts it,

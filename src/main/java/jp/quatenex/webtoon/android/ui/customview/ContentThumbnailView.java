@@ -34,9 +34,9 @@ public class ContentThumbnailView extends ThumbnailView
      */
     private void initContentThumbnail()
     {
-        final String INFLATER_SERVICE = Context.LAYOUT_INFLATER_SERVICE;    // 인플레이터 설정.
+        // 인플레이터 설정.
 
-        LayoutInflater oInflater = (LayoutInflater) getContext().getSystemService(INFLATER_SERVICE);
+        LayoutInflater oInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mThumbView = oInflater.inflate(R.layout.content_list_thumbnail, this, false);
         addView(mThumbView);
         

@@ -44,8 +44,8 @@ public class DownloadToonConfirmView extends LinearLayout
 
     private void init()
     {
-        final String INFLATER_SERVICE = Context.LAYOUT_INFLATER_SERVICE;        // 인플레이터 설정.
-        LayoutInflater oInflater = (LayoutInflater) getContext().getSystemService(INFLATER_SERVICE);
+        // 인플레이터 설정.
+        LayoutInflater oInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View oDownloadToonConfirm = oInflater.inflate(R.layout.download_toon_confirm, this, false);
         addView(oDownloadToonConfirm);
 

@@ -55,8 +55,7 @@ public class DownloadToonProgressView extends LinearLayout
     private void init()
     {
         // 인플레이터 설정.
-        final String INFLATER_SERVICE = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater oInflater = (LayoutInflater) getContext().getSystemService(INFLATER_SERVICE);
+        LayoutInflater oInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View oDownloadToonProgress = oInflater.inflate(R.layout.download_toon_progress, this, false);
         addView(oDownloadToonProgress);
         

@@ -54,8 +54,7 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 
     private void initNavigationView(Context context)
     {
-        String INFLATER_SERVICE=Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater oInflater = (LayoutInflater)getContext().getSystemService(INFLATER_SERVICE);
+        LayoutInflater oInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mNaviView = oInflater.inflate(R.layout.navigation, this, false);
         addView(mNaviView);
         mRadioGroup = (RadioGroup)mNaviView.findViewById(R.id.NaviRadioGroup);

@@ -42,8 +42,7 @@ public class UpdateTextView extends LinearLayout {
 	}
 	
 	public void initUpdateTextView() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with attachToRoot false and then calling addView keeps the layout params from
 		// the XML root.
 		mView = li.inflate(R.layout.update_text, this, false);
