@@ -161,10 +161,10 @@ public class ContentListActivity extends BaseActivity implements
 		setClickedFlag(false);
 
 		DebugMsg.i(TAG, "ToonImageService.getImageDownloadStatus:" + ToonImageService.getImageDownloadStatus());
-		// The viewer registers for download events only while the service reports status 100 and
-		// its current id matches this title. The listener is removed again in onPause and
-		// onDestroy.
-		if (ToonImageService.getImageDownloadStatus() == 100) {
+		// The viewer registers for download events only while the service reports status
+		// DOWNLOAD_STATUS_PROCESSED and its current id matches this title. The listener is removed
+		// again in onPause and onDestroy.
+		if (ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) {
 			ToonImageService service = ToonImageService.getInstance();
 			DebugMsg.i(TAG, "service:"+service);
 			if (service != null) {
@@ -365,7 +365,7 @@ public class ContentListActivity extends BaseActivity implements
 		//CHECK SDCARD
 		// 외부스토리지(SD카드) 마운트 체크
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			if(toomImageService != null && (ToonImageService.getImageDownloadStatus() == 100) )
+			if(toomImageService != null && (ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) )
 			{
 				// 현재 임시저장이 진행중일 때 분기처리
 				showDialog(11);

@@ -116,9 +116,9 @@ public class ContentViewerActivity extends ToonViewerActivity implements ITempIm
 			isStartTempSaveFlag = false;
 
 			DebugMsg.i(TAG, "ToonImageService.getImageDownloadStatus:" + ToonImageService.getImageDownloadStatus());
-			// The viewer attaches to the running download only at status 100, and only when the
+			// The viewer attaches to the running download only at DOWNLOAD_STATUS_PROCESSED, and only when the
 			// service is working on this very toon id and episode sequence.
-			if ( ToonImageService.getImageDownloadStatus() == 100) {
+			if ( ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) {
 				ToonImageService service = ToonImageService.getInstance();
 				DebugMsg.i(TAG, "service:" + service);
 				if (service != null) {
@@ -306,10 +306,10 @@ public class ContentViewerActivity extends ToonViewerActivity implements ITempIm
 
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ) {
 
-				// Without the service, or when the status is not 100, the download flow starts
+				// Without the service, or when the status is not DOWNLOAD_STATUS_PROCESSED, the download flow starts
 				// (network permitting). Otherwise the temp-saving dialog is shown.
 				if(toomImageService == null || 
-						ToonImageService.getImageDownloadStatus() != 100)
+						ToonImageService.getImageDownloadStatus() != ToonImageService.DOWNLOAD_STATUS_PROCESSED)
 					checkRunNextActivity(null, R.id.TempSaveBtn);
 				else showDialog(DIALOG_ID_TEMP_SAVING);
 
@@ -387,7 +387,7 @@ public class ContentViewerActivity extends ToonViewerActivity implements ITempIm
 				GlobalDownloadContentList.clear();
 				GlobalDownloadContentList.add(mContentListItem); 
 
-				ToonImageService.setImageDownloadStatus(0);
+				ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_UNKNOWN);
 				Intent intent = new Intent(this, ToonDownloadActivity.class);
 				intent.putExtra("notConfirm", true);
 				// Passes the URL-scheme origin on so the download screen applies the same flag to

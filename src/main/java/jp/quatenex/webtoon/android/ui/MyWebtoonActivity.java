@@ -699,7 +699,7 @@ public class MyWebtoonActivity extends BaseActivity
 					ToonImageService service = ToonImageService.getInstance();
 					
 					// Editing the temp-save list is blocked while images are being saved
-					if (service != null && ToonImageService.getImageDownloadStatus() == 100)
+					if (service != null && ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED)
 					{
 						Toast.makeText(this, R.string.temp_saving_toast_text, Toast.LENGTH_SHORT).show();
 						return;

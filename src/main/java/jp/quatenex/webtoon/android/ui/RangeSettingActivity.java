@@ -313,10 +313,10 @@ public class RangeSettingActivity extends BaseActivity implements TitleView.IOnT
                     showDialog(DIALOG_ID_TEMP_RETRY_RANGE);
                 } else {
                     // The global list must be filled before ToonDownloadActivity starts. Download
-                    // status is reset to 0 at the same point.
+                    // status is reset to DOWNLOAD_STATUS_UNKNOWN at the same point.
                     makeDownloadContentList();
 
-                    ToonImageService.setImageDownloadStatus(0);
+                    ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_UNKNOWN);
                     Intent dowIntent = new Intent(RangeSettingActivity.this, ToonDownloadActivity.class);
                     dowIntent.putExtra("fromUrlScheme", fromUrlScheme);
                     startActivityForResult(dowIntent, REQUEST_CODE);

@@ -308,7 +308,7 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 				ToonImageService service = ToonImageService.getInstance();
 				
 				if(service != null) {
-					if (ToonImageService.getImageDownloadStatus() == 100) {
+					if (ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) {
 						// 마이툰 저장중에는 편집모드로 들어가지 않음
 						Toast.makeText(this, R.string.temp_saving_toast_text, Toast.LENGTH_SHORT).show();
 						break;

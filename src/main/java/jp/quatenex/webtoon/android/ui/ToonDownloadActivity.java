@@ -117,12 +117,12 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
         final int downloadStatus = ToonImageService.getImageDownloadStatus();
         DebugMsg.i(TAG, "mToonImageService: " + mToonImageService);
         DebugMsg.i(TAG, "downloadStatus:" + downloadStatus);
-        // With this extra and status 0, the download starts at once and onResume returns early.
+        // With this extra and status DOWNLOAD_STATUS_UNKNOWN, the download starts at once and onResume returns early.
         // The thumbnail listener registration and setRangeTextMode below are then skipped.
         if (getIntent().getBooleanExtra(INTENT_EXTRANAME_NOT_CONFIRM, false) == true) {
               DebugMsg.v(TAG, "INTENT_EXTRANAME_NOT_CONFIRM");
               DebugMsg.i(TAG, "ToonImageService.getImageDownloadStatus:" + ToonImageService.getImageDownloadStatus());
-              if (downloadStatus == 0) {  
+              if (downloadStatus == ToonImageService.DOWNLOAD_STATUS_UNKNOWN) {  
                 runDownloadToonImages();
                 return;
             }
@@ -131,23 +131,24 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
         if (mToonImageService != null) {
             mToonImageService.setThumbnailListener(this);
             
-            // After 200, the status is set to 301 before finishing. A failure code leads to
-            // handleDownloadFailed, which also sets 301. Either way a later onResume lands in the
+            // After DOWNLOAD_STATUS_COMPLETE, the status is set to DOWNLOAD_STATUS_EXIT before
+            // finishing. A failure code leads to handleDownloadFailed, which also sets
+            // DOWNLOAD_STATUS_EXIT. Either way a later onResume lands in the
             // default branch, so the finish step or the failure dialog is not repeated.
             switch (downloadStatus) {
-            case 100 :
+            case ToonImageService.DOWNLOAD_STATUS_PROCESSED :
                 mViewSwitcher.setDisplayedChild(VIEWID_PROGRESS);
                 updateDownloadInfo();
                 break;
-            case 200 :
-                ToonImageService.setImageDownloadStatus(301);
+            case ToonImageService.DOWNLOAD_STATUS_COMPLETE :
+                ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_EXIT);
                 downloadFinish();
                 break;
-            case 400 :
-            case 401 :
-            case 402 :
-            case 500 :
-            case 600 :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_NETWORK :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_STORAGE :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_UNMOUNT_SD :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_SCREEN_OFF :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_NETWORK_3G_CHANGED :
                 handleDownloadFailed();
                 break;
             default :
@@ -179,11 +180,11 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void init() {        
-        // If the service exists with status 100, the title comes from the service's current id.
+        // If the service exists with status DOWNLOAD_STATUS_PROCESSED, the title comes from the service's current id.
         // Otherwise it is the title selected in the list.
         mToonImageService = ToonImageService.getInstance();
         if (mToonImageService != null && 
-                ToonImageService.getImageDownloadStatus() == 100) {
+                ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) {
             // 이전 다운로드 중인 데이터 얻음
             String id = mToonImageService.getCurrentId();
             if (id != null) {
@@ -370,7 +371,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             mToonImageService.startRequestTemparoryToonImages(mSelectedToonItem.getTitleId(),
                     mSelectedToonItem.getItemTitle(), totalImageSize,
                     mBeginSequence, mEndSequence,
-                    this, 100,
+                    this, ToonImageService.DOWNLOAD_STATUS_PROCESSED,
                     2);
         }
         else {
@@ -445,8 +446,8 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
     
     private void requestFailedToService() {
         DebugMsg.i(TAG, "requestFailedToService()");
-        // Status 300 is set before the service is told about the failure.
-        ToonImageService.setImageDownloadStatus(300);
+        // Status DOWNLOAD_STATUS_CANCEL is set before the service is told about the failure.
+        ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_CANCEL);
         String id = mToonImageService.getCurrentId();
         int currentSequence = mToonImageService.getCurrentSequence();
         DebugMsg.i(TAG, "cDownloadedSequence:" + cDownloadedSequence);
@@ -471,8 +472,8 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             if (mToonImageService != null) {
                 int downloadStatus = ToonImageService.getImageDownloadStatus();
 
-                // Cancel has an effect only while the status is 100.
-                if (downloadStatus == 100) {
+                // Cancel has an effect only while the status is DOWNLOAD_STATUS_PROCESSED.
+                if (downloadStatus == ToonImageService.DOWNLOAD_STATUS_PROCESSED) {
                     requestFailedToService();
                     showDownloadCancelDialog();
                     requestContentListHiLight();
@@ -622,26 +623,27 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
     private void handleDownloadFailed() {
         DebugMsg.v(TAG, "handleDownloadFailed");
         if (mToonImageService != null) {
-            // 600 is handled like 400 and 500. The onResume switch also routes it to this method.
+            // DOWNLOAD_STATUS_FAILED_NETWORK_3G_CHANGED is handled like DOWNLOAD_STATUS_FAILED_NETWORK
+            // and DOWNLOAD_STATUS_FAILED_SCREEN_OFF. The onResume switch also routes it to this method.
             int errorCode = ToonImageService.getImageDownloadStatus();
            DebugMsg.i(TAG, "status:" + errorCode);
             switch (errorCode) {
-            case 400 :
-            case 500 :
-            case 600 :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_NETWORK :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_SCREEN_OFF :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_NETWORK_3G_CHANGED :
                 showDownloadFailDialog();
                 break;
-            case 401 :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_STORAGE :
                 showNotEnoughStorageDialog();
                 break;
-            case 402 :
+            case ToonImageService.DOWNLOAD_STATUS_FAILED_UNMOUNT_SD :
                 showNoStorageDialog();
                 break;
             default :
                 break;
             }
             
-            ToonImageService.setImageDownloadStatus(301);
+            ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_EXIT);
             removeDownloadListener();
         }
     }
