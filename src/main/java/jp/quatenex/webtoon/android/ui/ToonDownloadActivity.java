@@ -197,7 +197,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             
             // 다운로드 알림 제거
             NotificationManager mgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            mgr.cancel(-100);
+            mgr.cancel(ToonImageService.NOTI_ONGOING_ID);
         }
         
         // Either failure ends the activity and skips all view setup below.
