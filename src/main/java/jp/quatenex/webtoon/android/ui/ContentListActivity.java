@@ -36,6 +36,7 @@ import jp.quatenex.webtoon.android.db.MyToonSubscriptionDBHelper;
 import jp.quatenex.webtoon.android.db.MyToonTemporaryDBHelper;
 import jp.quatenex.webtoon.android.net.ContentThumbnailRequest;
 import jp.quatenex.webtoon.android.net.ImageRequest;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.service.ToonImageService;
@@ -232,9 +233,8 @@ public class ContentListActivity extends BaseActivity implements
 			mContentListView.setOnScrollListener(null);
 		}
 		ContentListManager.getInstance().setToonListListener(null);
-		// Cancels every request queued with the same kind value 2 used for content thumbnails in
-		// requestThumbnail.
-		DataController.getInstance().cancelRequestAll(2);
+		// Cancels every queued request; the one already downloading ends as ReqType.STATE_PAUSED.
+		DataController.getInstance().cancelRequestAll(ReqType.STATE_PAUSED);
 		clearThumbnailCache();
 		if (mContentListView != null)
 			mContentListAdapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import jp.quatenex.android.commons.lang.StringUtils;
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.ToonListItem;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.ui.adapter.GenreSubCategoryAdapter;
 import jp.quatenex.webtoon.android.ui.data.GenreItem;
 import jp.quatenex.webtoon.android.ui.data.ToonListManager;
@@ -151,7 +152,7 @@ public class GenreActivity extends ToonListActivity {
     
     public void onPause() {
         super.onPause();
-        DataController.getInstance().cancelRequestAll(2);
+        DataController.getInstance().cancelRequestAll(ReqType.STATE_PAUSED);
     }
 
     public void onDestroy() {

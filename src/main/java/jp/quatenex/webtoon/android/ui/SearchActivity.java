@@ -29,6 +29,7 @@ import jp.quatenex.webtoon.android.data.IToonListListener;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.data.ToonSearchKeywordList;
 import jp.quatenex.webtoon.android.data.ToonThumbnail;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.ui.adapter.SearchKeywordListAdapter;
@@ -185,7 +186,7 @@ public class SearchActivity extends BaseActivity
 		// mIsPause.
 		mSearchListView.removeCallbacks( mRequestThumbRunnable );
 		
-		DataController.getInstance().cancelRequestAll( 2 );
+		DataController.getInstance().cancelRequestAll( ReqType.STATE_PAUSED );
 		clearThumbnailCache();
 		mSearchToonAdapter.notifyDataSetChanged();
 		

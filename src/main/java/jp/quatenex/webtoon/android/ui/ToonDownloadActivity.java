@@ -26,6 +26,7 @@ import jp.quatenex.webtoon.android.data.ToonContentListItem;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.net.ContentThumbnailRequest;
 import jp.quatenex.webtoon.android.net.ImageRequest;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.service.ToonImageService;
 import jp.quatenex.webtoon.android.ui.customview.DownloadToonConfirmView;
@@ -111,7 +112,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
         DebugMsg.v(TAG, "-- onResume()");       
         super.onResume();      
         // 앞에 나와있을때만 다운로드 정보 변경 및 변경된 정보 받아온다.
-        DataController.getInstance().cancelRequestAll(3);
+        DataController.getInstance().cancelRequestAll(ReqType.STATE_CANCELED);
         addDownloadListener();
         
         final int downloadStatus = ToonImageService.getImageDownloadStatus();

@@ -26,6 +26,7 @@ import jp.quatenex.webtoon.android.data.IThumbnailListener;
 import jp.quatenex.webtoon.android.data.IToonListListener;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.data.ToonThumbnail;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.notice.WebToonNoticeListActivity;
@@ -189,7 +190,7 @@ public abstract class ToonListActivity extends BaseActivity
         	mToonListView.removeCallbacks(mRequestThumbRunnable);
         }
         
-        DataController.getInstance().cancelRequestAll(2);
+        DataController.getInstance().cancelRequestAll(ReqType.STATE_PAUSED);
         
         // Drops cached bitmaps while hidden; the reset range lets the next scroll reload them.
         clearThumbnailCache();

@@ -29,6 +29,7 @@ import jp.quatenex.webtoon.android.data.ToonImage;
 import jp.quatenex.webtoon.android.data.ToonImageBackground;
 import jp.quatenex.webtoon.android.db.MyToonTemporaryDBHelper;
 import jp.quatenex.webtoon.android.net.ImageRequest;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.sns.FacebookDefine;
 import jp.quatenex.webtoon.android.sns.FacebookUtil;
 import jp.quatenex.webtoon.android.sns.TwitterUtil;
@@ -226,13 +227,9 @@ public abstract class ToonViewerActivity extends BaseActivity
 		// The type depends on mIsCancelRequest, which is set only by onBackPressed() and cleared
 		// by requestAllofToonImages(), so leaving with back cancels differently from any other
 		// pause.
-		int ReqType = 3;
-		if(mIsCancelRequest)
-		{
-			ReqType = 2;			
-		}
-		DebugMsg.v(TAG, "cancelRequest.ReqType:" + ReqType);
-		DataController.getInstance().cancelRequestAll(ReqType);
+		int cancelState = mIsCancelRequest ? ReqType.STATE_PAUSED : ReqType.STATE_CANCELED;
+		DebugMsg.v(TAG, "cancelRequest.ReqType:" + cancelState);
+		DataController.getInstance().cancelRequestAll(cancelState);
 	}
 	
 	protected void
@@ -724,12 +721,12 @@ public abstract class ToonViewerActivity extends BaseActivity
 	@Override
 	public void imageDownloadFailed(ImageRequest request) 
 	{
-		// Each retry uses up one count, resets the state to 0 and queues the request again; only
-		// when no retries are left is the failure shown.
+		// Each retry uses up one count, resets the state to ReqType.STATE_NONE and queues the request
+		// again; only when no retries are left is the failure shown.
 		if (request.getRetryCount() > 0) 
 		{
 			request.useRetryCount();
-			request.setState(0);
+			request.setState(ReqType.STATE_NONE);
 			DataController.getInstance().getToonImage(request, 3);
 		} 
 		else

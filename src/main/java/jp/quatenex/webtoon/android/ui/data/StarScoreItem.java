@@ -12,6 +12,7 @@ import java.util.HashMap;
 import jp.quatenex.webtoon.android.ToonApplication;
 import jp.quatenex.webtoon.android.data.IRequestListener;
 import jp.quatenex.webtoon.android.data.IStarScoreListener;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.StarScoreRequest;
 import jp.quatenex.webtoon.android.parser.StarScoreXmlParser;
@@ -81,8 +82,8 @@ public class StarScoreItem implements IRequestListener {
     public void requestFailed(Request req) {
         DebugMsg.i(TAG, "requestFailed:" + req.getState());
 
-        // State 2 is logged as paused, and no listener is told.
-        if (req.getState() == 2) {
+        // ReqType.STATE_PAUSED is only logged, and no listener is told.
+        if (req.getState() == ReqType.STATE_PAUSED) {
             DebugMsg.i(TAG, "request state: ReqType.STATE_PAUSED");
 
         } else {
