@@ -446,7 +446,7 @@ public class ContentListActivity extends BaseActivity implements
 				DebugMsg.d(TAG, "request thumb. pos="+pos+", url="+url);
 				ContentThumbnailRequest req = new ContentThumbnailRequest(mToonListItem.getTitleId(),
 						pos, sequence, new URL(url), mThumbnails, listener);
-				DataController.getInstance().getToonContentsListThumbnail(req, 2);
+				DataController.getInstance().getToonContentsListThumbnail(req, ReqType.PRIORITY_NORMAL);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

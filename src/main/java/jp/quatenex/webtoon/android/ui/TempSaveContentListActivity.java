@@ -26,6 +26,7 @@ import jp.quatenex.webtoon.android.data.IThumbnailListener;
 import jp.quatenex.webtoon.android.data.ToonImageBackground;
 import jp.quatenex.webtoon.android.db.MyToonTemporaryDBHelper;
 import jp.quatenex.webtoon.android.net.ContentThumbnailRequest;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.service.ToonImageService;
 import jp.quatenex.webtoon.android.ui.adapter.TempSaveContentListAdapter;
@@ -567,7 +568,7 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 						                                                  new URL(imageUrl), 
 						                                                  mContentThumbnail, 
 						                                                  listener);
-				DataController.getInstance().getToonContentsListThumbnail(req, 2);
+				DataController.getInstance().getToonContentsListThumbnail(req, ReqType.PRIORITY_NORMAL);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -373,7 +373,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
                     mSelectedToonItem.getItemTitle(), totalImageSize,
                     mBeginSequence, mEndSequence,
                     this, ToonImageService.DOWNLOAD_STATUS_PROCESSED,
-                    2);
+                    ReqType.PRIORITY_NORMAL);
         }
         else {
             DebugMsg.i(TAG, "ToonImageService is NULL!!!");
@@ -397,7 +397,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
                 // 리스너에 넣어줄 요청 실행시 필요한 데이터들
                 ContentThumbnailRequest thumbnailReq = new ContentThumbnailRequest(
                         mSelectedToonItem.getTitleId(), pos, pos, new URL(url), mThumbnails, l);
-                DataController.getInstance().getToonContentsListThumbnail(thumbnailReq, 2);
+                DataController.getInstance().getToonContentsListThumbnail(thumbnailReq, ReqType.PRIORITY_NORMAL);
             }
             catch (Exception e) {
                 e.printStackTrace();

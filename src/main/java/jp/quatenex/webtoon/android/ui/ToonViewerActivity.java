@@ -727,7 +727,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 		{
 			request.useRetryCount();
 			request.setState(ReqType.STATE_NONE);
-			DataController.getInstance().getToonImage(request, 3);
+			DataController.getInstance().getToonImage(request, ReqType.PRIORITY_HIGH);
 		} 
 		else
 		{

@@ -11,6 +11,7 @@ import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.IToonListListener;
 import jp.quatenex.webtoon.android.data.ToonContentListItem;
 import jp.quatenex.webtoon.android.data.ToonContentListItems;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.ToonContentListRequest;
 import jp.quatenex.webtoon.android.util.DebugMsg;
@@ -192,7 +193,7 @@ public class ContentListManager implements IToonListListener {
             ToonContentListRequest req = new ToonContentListRequest(this, titleId);
             // When the request is refused here, the failure is reported at once, on the caller's
             // thread, through onFailedResponse.
-            boolean isOK = DataController.getInstance().getToonContentList(req, 2);
+            boolean isOK = DataController.getInstance().getToonContentList(req, ReqType.PRIORITY_NORMAL);
             if(isOK == false && req != null) {
             	onFailedResponse(req);
             }

@@ -6,6 +6,7 @@ import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.IToonListListener;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.data.ToonSearchListItems;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.ToonListRequest;
 
 public class SearchToonListManager extends ToonListManager {
@@ -45,7 +46,7 @@ public class SearchToonListManager extends ToonListManager {
         if(keyword != null) {
             mOnToonListManagerEvent = l;
             ToonListRequest req = new ToonListRequest(this);
-            boolean isOK = DataController.getInstance().getSearchList(req, 2, keyword); 
+            boolean isOK = DataController.getInstance().getSearchList(req, ReqType.PRIORITY_NORMAL, keyword); 
             if(isOK == false && mOnToonListManagerEvent!= null) {
                 mOnToonListManagerEvent.onFailedResponse(req);
             }

@@ -2,6 +2,7 @@ package jp.quatenex.webtoon.android.ui.data;
 
 import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.IStarScoreListener;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.StarScoreRequest;
 import jp.quatenex.webtoon.android.util.DebugMsg;
@@ -54,7 +55,7 @@ public class StarScoreManager implements IStarScoreListener {
             req.setRequestListener(ssi);
             DebugMsg.d(TAG, "toonId == " + toonId + ", no == " + no + ", score == " + score);
             // 요청
-            DataController.getInstance().setStarScore(req, 2);
+            DataController.getInstance().setStarScore(req, ReqType.PRIORITY_NORMAL);
 
 
         } catch (Exception e) {
@@ -77,7 +78,7 @@ public class StarScoreManager implements IStarScoreListener {
             req.setRequestListener(ssi);
             DebugMsg.d(TAG, "toonId == " + toonId + ", no == " + no);
             // 요청
-            DataController.getInstance().getStarScore(req, 2);
+            DataController.getInstance().getStarScore(req, ReqType.PRIORITY_NORMAL);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import jp.quatenex.webtoon.android.data.IToonListListener;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.data.ToonListItems;
 import jp.quatenex.webtoon.android.data.ToonThumbnail;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.net.ToonListRequest;
@@ -163,7 +164,7 @@ public class ToonListManager implements IToonListListener {
         DebugMsg.v(TAG, "requestToonList()");
 
         ToonListRequest req = new ToonListRequest(this);
-        boolean isOK = DataController.getInstance().getToonList(req, 2);
+        boolean isOK = DataController.getInstance().getToonList(req, ReqType.PRIORITY_NORMAL);
         if (!isOK) {
             // 실패하면 fail 이벤트를 발생한다.
             if (mOnToonListManagerEvent != null) {
@@ -193,7 +194,7 @@ public class ToonListManager implements IToonListListener {
                 DebugMsg.d(TAG, "request thumbnail. pos=" + pos + ", url=" + url);
                 ThumbnailRequest req =
                         new ThumbnailRequest(titleId, pos, new URL(url), ttn, listener);
-                DataController.getInstance().getToonListThumbnail(req, 2);
+                DataController.getInstance().getToonListThumbnail(req, ReqType.PRIORITY_NORMAL);
             } catch (Exception e) {
                 e.printStackTrace();
             }

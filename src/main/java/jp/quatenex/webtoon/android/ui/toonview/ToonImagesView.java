@@ -18,6 +18,7 @@ import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.IImageListener;
 import jp.quatenex.webtoon.android.data.ToonImage;
 import jp.quatenex.webtoon.android.net.ImageRequest;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.ui.data.BitmapCache;
 import jp.quatenex.webtoon.android.util.DebugMsg;
 
@@ -649,7 +650,7 @@ public class ToonImagesView extends MultiTouchImageView
             DebugMsg.d(TAG,
                     "request toon image. position=" + position + ", url=" + item.getUrl());
             ImageRequest request = new ImageRequest(mImages.getToonId(), mImages.getSequence(), position, new URL(item.getUrl()), ToonImage.getInstance(), this);
-            DataController.getInstance().getToonImage(request, 2);
+            DataController.getInstance().getToonImage(request, ReqType.PRIORITY_NORMAL);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             rv = false;
