@@ -588,13 +588,13 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 	    @Override
 	    public void handleMessage(Message msg) {
 	        switch(msg.what) {
-	        case 128: // リクエスト開始
+	        case NoticesCounter.REQUEST_INITIATED: // リクエスト開始
 	        	mNewCountBtn.setVisibility(View.GONE);
 	        	// msg.obj is unboxed as an Integer here and in the cases below.
 	        	NoticeCountManager.getInstance().setCount((Integer)msg.obj);
 	        	DebugMsg.d(TAG, "REQUEST_INITIATED:::" + (Integer)msg.obj);
 	            break;
-	        case 160: // リクエスト完了
+	        case NoticesCounter.REQUEST_COMPLETE: // リクエスト完了
 	        	// A count of "0" hides the badge; any other count is shown as the badge text.
 	        	if (String.valueOf(msg.obj).equals("0")){
 	        		mNewCountBtn.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 		        	setBroadcast(ToonApplication.getInstance().getApplicationContext(), (Integer)msg.obj);
 	        	}
 	            break;
-	        case 192: // リクエスト失敗
+	        case NoticesCounter.REQUEST_ERROR_OCCURED: // リクエスト失敗
 	        	mNewCountBtn.setVisibility(View.GONE);
 	        	NoticeCountManager.getInstance().setCount((Integer)msg.obj);
 	        	setBroadcast(ToonApplication.getInstance().getApplicationContext(), (Integer)msg.obj);

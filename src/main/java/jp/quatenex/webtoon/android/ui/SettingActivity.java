@@ -56,17 +56,17 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             // adapter is notified even for unknown codes.
             switch (msg.what)
             {
-            case 128:
+            case NoticesCounter.REQUEST_INITIATED:
             	mSettingAdapter.setBadgeCount((Integer) msg.obj);
             	break;
-            case 160:
+            case NoticesCounter.REQUEST_COMPLETE:
             	if(String.valueOf(msg.obj).equals("0"))
             		mSettingAdapter.setBadgeCount((Integer) msg.obj);
             	else
             		mSettingAdapter.setBadgeCount((Integer) msg.obj);
             	DebugMsg.d(TAG, "msg.obj="+msg.obj);
             	break;
-            case 192:
+            case NoticesCounter.REQUEST_ERROR_OCCURED:
             	mSettingAdapter.setBadgeCount((Integer) msg.obj);
             	break;   
             default:
