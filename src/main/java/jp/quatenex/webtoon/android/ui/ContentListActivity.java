@@ -368,7 +368,7 @@ public class ContentListActivity extends BaseActivity implements
 			if(toomImageService != null && (ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) )
 			{
 				// 현재 임시저장이 진행중일 때 분기처리
-				showDialog(11);
+				showDialog(DIALOG_ID_TEMP_SAVING);
 
 			} else {
 				// 범위 설정 페이지로 이동
@@ -378,7 +378,7 @@ public class ContentListActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		} else {
-			showDialog(12);
+			showDialog(DIALOG_ID_INSERT_SDCARD);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class ContentListActivity extends BaseActivity implements
 								if (!showFileNotFoundInSdCard(mToonListItem.getTitleId(), item.getSequence()))
 									runToonViewerActivity(firstIndex);
 							} else {
-								showDialog(12);
+								showDialog(DIALOG_ID_INSERT_SDCARD);
 							}
 
 						} else {
@@ -518,7 +518,7 @@ public class ContentListActivity extends BaseActivity implements
 		case DIALOG_ID_UNREG_SUBSCRIBE:
 			dialog = PopupManager.getUnregSubscribe(this, dlgClickListener, dlgKeyListener);
 			break;
-		case 10:
+		case DIALOG_ID_NETWORK_ERROR:
 			dialog = PopupManager.getNetworkErrorDialog(this, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					setClickedFlag(false);
@@ -617,7 +617,7 @@ public class ContentListActivity extends BaseActivity implements
 		// showDialog is skipped while paused or destroyed, since the activity window may not be
 		// shown.
 		if (!mIsPause && !mIsDestroy)
-			showDialog(10);
+			showDialog(DIALOG_ID_NETWORK_ERROR);
 	}
 	
 	public void onFailedResponse(Request request) {
@@ -779,7 +779,7 @@ public class ContentListActivity extends BaseActivity implements
 									savedItem.getSequence()))
 								runToonViewerActivity(position);
 						} else {
-							showDialog(12);
+							showDialog(DIALOG_ID_INSERT_SDCARD);
 						}
 					} else {
 						checkRunNextActivity(null, position);

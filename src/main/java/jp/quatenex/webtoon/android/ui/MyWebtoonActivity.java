@@ -205,13 +205,14 @@ public class MyWebtoonActivity extends BaseActivity
 
 
 	/**
-	 * The clicked flag stops a second dialog from being shown by repeated presses. Id 13 is not
-	 * handled in onCreateDialog here, so it goes to super.onCreateDialog.
+	 * The clicked flag stops a second dialog from being shown by repeated presses.
+	 * DIALOG_ID_EXIT_WEBTOON is not handled in onCreateDialog here, so it goes to
+	 * super.onCreateDialog.
 	 */
 	private void showExitDialog() {
 		if (!isSetClickedFlag()) {
 			setClickedFlag(true);
-			showDialog(13);
+			showDialog(DIALOG_ID_EXIT_WEBTOON);
 		}
 	}
 	

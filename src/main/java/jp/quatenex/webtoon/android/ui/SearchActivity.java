@@ -619,7 +619,7 @@ public class SearchActivity extends BaseActivity
 	}
 	
 	private void showNetworkErrorDialog() {
-		this.showDialog(10);	
+		this.showDialog(DIALOG_ID_NETWORK_ERROR);	
 	}
 
 	/**

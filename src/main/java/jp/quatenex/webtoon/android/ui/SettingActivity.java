@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		if( !isSetClickedFlag() )
 		{
 			setClickedFlag(true);
-			showDialog( 13 );			
+			showDialog( DIALOG_ID_EXIT_WEBTOON );			
 		}
 	}
 	private void checkNewsCounter(){

@@ -466,7 +466,7 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						runTempSaveContentViewer(false);
 					} else {
-						showDialog(12);
+						showDialog(DIALOG_ID_INSERT_SDCARD);
 					}
 				}
 			}						

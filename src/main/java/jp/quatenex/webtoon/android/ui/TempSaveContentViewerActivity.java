@@ -299,7 +299,7 @@ public class TempSaveContentViewerActivity extends ToonViewerActivity {
 	 * SD카드가 없음을 알리는 팝업을 표시한다.
 	 */
 	private void showInsertSDCardPopup() {
-		showDialog(12);
+		showDialog(DIALOG_ID_INSERT_SDCARD);
 	}
 
 	@Override

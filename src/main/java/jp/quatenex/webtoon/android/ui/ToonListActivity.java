@@ -244,7 +244,7 @@ public abstract class ToonListActivity extends BaseActivity
 		// onResume and after a sort choice.
 		if (!isSetClickedFlag()) {
 			setClickedFlag(true);
-			showDialog(13);
+			showDialog(DIALOG_ID_EXIT_WEBTOON);
 		}
 	}
 	
@@ -418,7 +418,7 @@ public abstract class ToonListActivity extends BaseActivity
 	private void showNetworkErrorDialog() {
 		if (!isSetClickedFlag()) {
 			setClickedFlag(true);
-			showDialog(10);
+			showDialog(DIALOG_ID_NETWORK_ERROR);
 		}
 	}
 	

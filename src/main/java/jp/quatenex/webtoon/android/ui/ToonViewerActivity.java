@@ -742,7 +742,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 			{
 				if (!ToonApplication.getInstance().isNetworkConnected()) 
 				{
-					showDialog(10);
+					showDialog(DIALOG_ID_NETWORK_ERROR);
 				}
 			}
 		}
@@ -780,7 +780,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 		{
 			isConnected = false;
 			
-			showDialog(10);
+			showDialog(DIALOG_ID_NETWORK_ERROR);
 		}
 		else 
 		{
