@@ -280,9 +280,9 @@ public class FacebookWriteActivity extends Activity implements View.OnClickListe
     			Dialog dialog = null;
     			String errorMSG = null;
     			switch(aResultCode){
-    			case 3:
-    			case 5:
-    			case 6:
+    			case FacebookDefine.RESULT_CODE_ERROR:
+    			case FacebookDefine.RESULT_CODE_NETWORK_ERROR:
+    			case FacebookDefine.RESULT_CODE_URI_ERROR:
         			errorMSG = getString(R.string.facebook_service_error);
           			dialog = PopupManager.getSnsDialog(FacebookWriteActivity.this, errorMSG, null);
                 	if(dialog != null){
@@ -291,8 +291,8 @@ public class FacebookWriteActivity extends Activity implements View.OnClickListe
     				break;
     				
     			// token is no longer valid: clear it and ask for authorization again
-    			case 190:
-    			case 2500:
+    			case FacebookDefine.RESULT_CODE_NOT_VALIDTOKEN:
+    			case FacebookDefine.RESULT_CODE_NOT_HAVE_TOKEN:
 		        	FacebookUtil.getInstance().removeAccessToken();
 		        	FacebookUtil.getInstance().removeExpiresIn();
 		        	FacebookUtil.getInstance().getFacebook().setAccessExpires(-1);
@@ -305,8 +305,8 @@ public class FacebookWriteActivity extends Activity implements View.OnClickListe
 					break;
 					
     			// Shows the not-authorized message and offers authorization again, but unlike
-    			// 190/2500 it keeps the stored token.
-    			case 200:
+    			// NOT_VALIDTOKEN/NOT_HAVE_TOKEN it keeps the stored token.
+    			case FacebookDefine.RESULT_CODE_HAS_NOT_AUTHORIZED:
     				errorMSG = getString(R.string.facebook_not_authorized);
 		           	dialog = PopupManager.getUnauthorizeDialog(FacebookWriteActivity.this, errorMSG, mOnDialogListener, null);
 		           	if(dialog != null){
