@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.sns.Twitter;
+import jp.quatenex.webtoon.android.sns.TwitterDefine;
 import jp.quatenex.webtoon.android.sns.TwitterItem;
 import jp.quatenex.webtoon.android.sns.TwitterResultBaseHandler;
 import jp.quatenex.webtoon.android.sns.TwitterUtil;
@@ -139,7 +140,7 @@ public class TwitterLoginActivity extends BaseActivity {
 			}			
 			if (resultMap != null) {
 				if(resultMap.containsKey("oauth_token") && resultMap.containsKey("oauth_token_secret")){
-					if(aApiType == 0){
+					if(aApiType == TwitterDefine.REQUEST_CODE_TOKEN){
 						//set the requestToken and requestSecret in provide class.
 						mTwitter.setRequestToken(resultMap.get("oauth_token"));
 						mTwitter.setRequestSecret(resultMap.get("oauth_token_secret"));
@@ -149,7 +150,7 @@ public class TwitterLoginActivity extends BaseActivity {
 							finish();
 						};
 						mWebView.loadUrl(url);
-					} else if(aApiType == 1){
+					} else if(aApiType == TwitterDefine.REQUEST_CODE_ACCESSTOKEN){
 						mTwitter.setOauthToken(resultMap.get("oauth_token")) ;
 						mTwitter.setOauthTokenSecret(resultMap.get("oauth_token_secret"));
 						TwitterUtil.storeAccessToken(resultMap.get("oauth_token"));
@@ -173,17 +174,17 @@ public class TwitterLoginActivity extends BaseActivity {
 			TwitterItem item = (TwitterItem)aData;
 			if(item == null || item.getCode() == -1){
 				switch(aResultCode){
-				case 2:
+				case TwitterDefine.RESULT_CODE_CANCEL:
 					setResult(2);
 					finish();
 					break;
-				case 3:
-				case 400:
-				case 401:
-				case 403:
-				case 413:
+				case TwitterDefine.RESULT_CODE_ERROR:
+				case TwitterDefine.RESULT_CODE_BAD_REQUEST:
+				case TwitterDefine.RESULT_CODE_UNAUTHORIZE:
+				case TwitterDefine.RESULT_CODE_FORBIDDEN:
+				case TwitterDefine.RESULT_CODE_TOO_LONG:
 					if(item!=null && !TextUtils.isEmpty(item.getError())){
-						if(item.getError().endsWith("Invalid oauth_verifier parameter")){ //invalid pin
+						if(item.getError().endsWith(TwitterDefine.ERROR_MSG_INVALID_OAUTH_VERIFIER)){ //invalid pin
 							setResult(4);
 						} else {
 							setResult(3);
@@ -201,9 +202,9 @@ public class TwitterLoginActivity extends BaseActivity {
 			} else {
 				int code = item.getCode();
 				switch(code){
-				case 34:
-				case 130:
-				case 131:
+				case TwitterDefine.RESULT_CODE_DOSE_NOT_EXIST:
+				case TwitterDefine.RESULT_CODE_OVER_CAPACITY:
+				case TwitterDefine.RESULT_CODE_INTERNAL_ERROR:
 					setResult(3);
 					finish();
 					break;				
