@@ -49,6 +49,7 @@ import jp.quatenex.webtoon.android.ui.data.ContentListManager;
 import jp.quatenex.webtoon.android.ui.data.TempSaveContentItem;
 import jp.quatenex.webtoon.android.ui.data.TempSaveContentListManager;
 import jp.quatenex.webtoon.android.ui.data.ToonListManager;
+import jp.quatenex.webtoon.android.ui.data.WebToonIntentExtraName;
 import jp.quatenex.webtoon.android.util.DebugMsg;
 
 public class ContentListActivity extends BaseActivity implements 
@@ -277,8 +278,8 @@ public class ContentListActivity extends BaseActivity implements
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1030) {
-				// Request code 1030 matches runToonViewerActivity. The viewer returns the sequence
+			if (requestCode == WebToonIntentExtraName.REQCODE_HILIGHT_SEQUENCE) {
+				// This request code matches runToonViewerActivity. The viewer returns the sequence
 				// to highlight when it closes.
 				mHiLightSequence = data.getIntExtra("HiLightSequence", -1);
 				DebugMsg.v(TAG, "onActivityResult. mHiLightSequence="+mHiLightSequence);
@@ -460,7 +461,7 @@ public class ContentListActivity extends BaseActivity implements
 		Intent intent = new Intent(ContentListActivity.this, ContentViewerActivity.class);
 		intent.putExtra("ToonId", mToonListItem.getTitleId());
 		intent.putExtra("fromUrlScheme", fromUrlScheme);
-		startActivityForResult(intent, 1030);
+		startActivityForResult(intent, WebToonIntentExtraName.REQCODE_HILIGHT_SEQUENCE);
 	}
 
 	private void onClickFirstToonViewButton()

@@ -895,7 +895,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 		
 		switch (requestCode)
 		{
-		case 1003: // Twitterログイン
+		case SnsDialogActivity.REQUEST_CODE_TWITTER: // Twitterログイン
 			if(resultCode == 3)
 			{
 				Dialog dialog = PopupManager.getSnsDialog(this, "\u30b5\u30fc\u30d0\u30fc\u306b\u63a5\u7d9a\u3067\u304d\u307e\u305b\u3093", null);
@@ -916,18 +916,18 @@ public abstract class ToonViewerActivity extends BaseActivity
 			{
 				Intent intent = new Intent(this, TwitterWriteActivity.class);
 				intent.putExtra("ToonId", mToonId);
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, SnsDialogActivity.REQUEST_CODE_TWITTER_WRITE);
 			}
 			break;
 			
 		case REQUEST_CODE_SNS_DIALOG:
 			switch (resultCode)
 			{
-			case 2: // Twitter
+			case SnsDialogActivity.RESULT_CODE_RUN_TWITTER: // Twitter
 				runTwitterBtn();
 				break;
 				
-			case 3: // Facebook
+			case SnsDialogActivity.RESULT_CODE_RUN_FACEBOOK: // Facebook
 				runFacebookBtn();
 				break;
 			} // end of switch (resultCode)				
@@ -944,7 +944,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 			TwitterUtil.removeTokenSecret();
 			
 			Intent login = new Intent(this, TwitterLoginActivity.class);
-			startActivityForResult(login, 1003);
+			startActivityForResult(login, SnsDialogActivity.REQUEST_CODE_TWITTER);
 			overridePendingTransition(R.anim.enterani, R.anim.holdani) ;
 		}
 		// Twitterに投稿
@@ -952,7 +952,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 		{
 			Intent twitter = new Intent(this, TwitterWriteActivity.class);
 			twitter.putExtra("ToonId", mToonId);
-			startActivityForResult(twitter, 1004);
+			startActivityForResult(twitter, SnsDialogActivity.REQUEST_CODE_TWITTER_WRITE);
 			overridePendingTransition(R.anim.enterani, R.anim.holdani) ;
 		}
 	}
@@ -978,7 +978,7 @@ public abstract class ToonViewerActivity extends BaseActivity
 		{
 			Intent fb = new Intent(this, FacebookWriteActivity.class);
 			fb.putExtra("ToonId", mToonId);
-			startActivityForResult(fb, 1002);
+			startActivityForResult(fb, SnsDialogActivity.REQUEST_CODE_FACEBOOK);
 			overridePendingTransition(R.anim.enterani, R.anim.holdani) ;
 		}		
 	}
@@ -1002,7 +1002,7 @@ public abstract class ToonViewerActivity extends BaseActivity
     		
 			Intent fb = new Intent(ToonViewerActivity.this, FacebookWriteActivity.class);
 			fb.putExtra("ToonId", mToonId);
-			startActivityForResult(fb, 1002);
+			startActivityForResult(fb, SnsDialogActivity.REQUEST_CODE_FACEBOOK);
 			overridePendingTransition(R.anim.enterani, R.anim.holdani) ;
         }
       
