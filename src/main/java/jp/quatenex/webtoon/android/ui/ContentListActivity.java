@@ -89,12 +89,12 @@ public class ContentListActivity extends BaseActivity implements
 			
 			mTitleView = (TitleView)findViewById(R.id.TitleView);
 			mTitleView.setTitleText(mToonListItem.getItemTitle());
-			mTitleView.setButtonVisible(0, false, false);
-			mTitleView.setButtonText(2, getResources().getString(R.string.temp_save),
+			mTitleView.setButtonVisible(TitleView.TITLE_BTN_LEFT, false, false);
+			mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.temp_save),
 					R.drawable.btn1_normal);
-			// Temp-save (title button 2) and the first-episode button stay disabled until
+			// Temp-save (TITLE_BTN_OHTER_RIGHT) and the first-episode button stay disabled until
 			// postUpdate runs after the content list arrives.
-			mTitleView.setButtonEnabled(2, false);
+			mTitleView.setButtonEnabled(TitleView.TITLE_BTN_OHTER_RIGHT, false);
 			mTitleView.setOnTitleButtonClickListener(this);
 			
 			mToonThumbView = (ToonThumbnailView)findViewById(R.id.ToonThumbnailView);
@@ -386,7 +386,7 @@ public class ContentListActivity extends BaseActivity implements
 	@Override
 	public void onTitleButtonClick(int index) {
 		switch(index) {
-		case 2:
+		case TitleView.TITLE_BTN_OHTER_RIGHT:
 			onTempSaveButtonClick();
 			break;
 		}
@@ -675,7 +675,7 @@ public class ContentListActivity extends BaseActivity implements
 		updateContentList();
 		
 		// Temp-save and first-episode actions need the loaded list, so they are enabled only here.
-		mTitleView.setButtonEnabled(2, true);
+		mTitleView.setButtonEnabled(TitleView.TITLE_BTN_OHTER_RIGHT, true);
 		mFirstToonViewBtn.setEnabled(true);
 	}
 

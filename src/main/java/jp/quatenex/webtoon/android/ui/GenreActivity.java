@@ -17,6 +17,7 @@ import jp.quatenex.webtoon.android.data.DataController;
 import jp.quatenex.webtoon.android.data.ToonListItem;
 import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.ui.adapter.GenreSubCategoryAdapter;
+import jp.quatenex.webtoon.android.ui.customview.TitleView;
 import jp.quatenex.webtoon.android.ui.data.GenreItem;
 import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 
@@ -193,11 +194,11 @@ public class GenreActivity extends ToonListActivity {
 
         final int listCount = ToonListManager.getInstance().size();
 
-        // The sort button (index 1) is enabled and the progress bar hidden only when the source
+        // The sort button (TITLE_BTN_TOON_LIST_RIGHT) is enabled and the progress bar hidden only when the source
         // list has items.
         if (listCount > 0) {
             if (mTitleView != null) {
-                mTitleView.setButtonEnabled(1, true);
+                mTitleView.setButtonEnabled(TitleView.TITLE_BTN_TOON_LIST_RIGHT, true);
             }
             if (mProgressBar != null) {
                 mProgressBar.setVisibility(View.GONE);

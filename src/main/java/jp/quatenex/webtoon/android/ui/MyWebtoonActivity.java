@@ -107,8 +107,8 @@ public class MyWebtoonActivity extends BaseActivity
 		mTitleView = (TitleView)findViewById(R.id.TitleView);
 		mTitleView.setTitleText(getResources().getString(R.string.MyWebToon));
 		
-		mTitleView.setButtonVisible(0, false, false);
-		mTitleView.setButtonText(2, getResources().getString(R.string.edit), R.drawable.btn1_normal);
+		mTitleView.setButtonVisible(TitleView.TITLE_BTN_LEFT, false, false);
+		mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.edit), R.drawable.btn1_normal);
 		mTitleView.setOnTitleButtonClickListener(this);
 		
 		mRadioGroup = (RadioGroup)findViewById(R.id.MyWebtoonRadioGroup);
@@ -692,7 +692,7 @@ public class MyWebtoonActivity extends BaseActivity
 	
 	public void onTitleButtonClick(int index) {
 		switch (index) {
-		case	2:
+		case	TitleView.TITLE_BTN_OHTER_RIGHT:
 			// The clicked flag blocks the edit toggle while a dialog opened by this screen is
 			// pending.
 			if (!isSetClickedFlag()) {
@@ -719,14 +719,14 @@ public class MyWebtoonActivity extends BaseActivity
 		mEditMode = mode;
 		
 		if (mEditMode) {
-			mTitleView.setButtonText(2, getResources().getString(R.string.cancel), R.drawable.btn1_normal);
+			mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.cancel), R.drawable.btn1_normal);
 			// Entering edit mode makes this activity the receiver of MainActivity's Delete and
 			// Delete All buttons, which go to onButtonClickedListner.
 			if (MainActivity.getInstance() != null)
 				MainActivity.getInstance().setOnButtonClickedListener(this);
 		}
 		else
-			mTitleView.setButtonText(2, getResources().getString(R.string.edit), R.drawable.btn1_normal);
+			mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.edit), R.drawable.btn1_normal);
 		
 		// All three adapters get the same mode so none is left in edit state after a tab switch.
 		mRecentReadAdapter.setEditMode(mEditMode);
@@ -745,7 +745,7 @@ public class MyWebtoonActivity extends BaseActivity
 	}
 	
 	private void setEditButtonVisible(boolean enabled) {
-		mTitleView.setButtonEnabled(2, enabled);
+		mTitleView.setButtonEnabled(TitleView.TITLE_BTN_OHTER_RIGHT, enabled);
 	}
 	
 	

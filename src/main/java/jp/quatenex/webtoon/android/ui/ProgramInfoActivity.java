@@ -60,8 +60,8 @@ public class ProgramInfoActivity extends BaseActivity {
         TitleView titleView = (TitleView)findViewById(R.id.infoTitleView);
         titleView.setTitleText(getResources().getString(R.string.program_info));
         // Title buttons 0 and 2 are hidden.
-        titleView.setButtonVisible(0, false, true);
-        titleView.setButtonVisible(2, false, true);
+        titleView.setButtonVisible(TitleView.TITLE_BTN_LEFT, false, true);
+        titleView.setButtonVisible(TitleView.TITLE_BTN_OHTER_RIGHT, false, true);
 
     }
 

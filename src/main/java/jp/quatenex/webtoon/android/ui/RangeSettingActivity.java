@@ -117,8 +117,8 @@ public class RangeSettingActivity extends BaseActivity implements TitleView.IOnT
         }
 
         mTitleView = (TitleView)findViewById(R.id.TitleView);
-        mTitleView.setButtonVisible(0, false, false);
-        mTitleView.setButtonText(2, getResources().getString(R.string.complete),
+        mTitleView.setButtonVisible(TitleView.TITLE_BTN_LEFT, false, false);
+        mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.complete),
                 R.drawable.btn1_normal);
         mTitleView.setTitleText(getResources().getString(R.string.RangeSetting));
         mTitleView.setOnTitleButtonClickListener(this);
@@ -303,9 +303,9 @@ public class RangeSettingActivity extends BaseActivity implements TitleView.IOnT
         DebugMsg.i(TAG, "onTitleButtonClick(" + index + ")");
 
         switch (index) {
-            case 0:
+            case TitleView.TITLE_BTN_LEFT:
                 break;
-            case 2:
+            case TitleView.TITLE_BTN_OHTER_RIGHT:
                 // 전부 임시 보관일 때
                 if (isAllDownloadedRange()) {
                     // If every episode is already stored, only the info dialog is shown and

@@ -135,8 +135,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		mTitleView = (TitleView)findViewById(R.id.settingTitleView);
 		mTitleView.setTitleText( getResources().getString(R.string.Setting) );
 		// TitleViewのボタン非表示に設定
-		mTitleView.setButtonVisible(0, false, true);
-		mTitleView.setButtonVisible(2, false, true);
+		mTitleView.setButtonVisible(TitleView.TITLE_BTN_LEFT, false, true);
+		mTitleView.setButtonVisible(TitleView.TITLE_BTN_OHTER_RIGHT, false, true);
 
 		mSettingAdapter = new SettingAdapter( this, settingItems );
 		

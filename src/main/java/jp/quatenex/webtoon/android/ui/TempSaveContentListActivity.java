@@ -201,8 +201,8 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 		}
 		
 		mTitleView = (TitleView)findViewById(R.id.TitleView);
-		mTitleView.setButtonVisible(0, false, false);
-		mTitleView.setButtonText(2, getResources().getString(R.string.edit), R.drawable.btn1_normal);
+		mTitleView.setButtonVisible(TitleView.TITLE_BTN_LEFT, false, false);
+		mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.edit), R.drawable.btn1_normal);
 		mTitleView.setOnTitleButtonClickListener(this);
 	
 		mToonThumbnailView = (ToonThumbnailView)findViewById(R.id.ToonThumbnailView);
@@ -288,13 +288,13 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 	{
 		if (mIsEditMode) {
 			mIsEditMode = false;
-			mTitleView.setButtonText(2, getResources().getString(R.string.edit), R.drawable.btn1_normal);
+			mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.edit), R.drawable.btn1_normal);
 			mDeleteBtnLayout.setVisibility(View.GONE);
 			mNaviView.setVisibility(View.VISIBLE);
 			mContentAdpater.setEditMode(false);
 		} else {
 			mIsEditMode = true;
-			mTitleView.setButtonText(2, getResources().getString(R.string.cancel), R.drawable.btn1_normal);
+			mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.cancel), R.drawable.btn1_normal);
 			mNaviView.setVisibility(View.GONE);
 			mDeleteBtnLayout.setVisibility(View.VISIBLE);
 			mContentAdpater.setEditMode(true);
@@ -304,7 +304,7 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 	public void onTitleButtonClick(int position)
 	{
 		switch(position){
-		case 2:
+		case TitleView.TITLE_BTN_OHTER_RIGHT:
 			{
 				ToonImageService service = ToonImageService.getInstance();
 				

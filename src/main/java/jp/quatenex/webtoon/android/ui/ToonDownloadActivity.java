@@ -214,15 +214,15 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
             setBeginToEndSequence();
             // Title View          
             mTitleView = (TitleView) findViewById(R.id.TitleView);
-            mTitleView.setButtonVisible(0, false, false);
-            mTitleView.setButtonText(2, getResources().getString(R.string.clolse), R.drawable.btn1_normal);
+            mTitleView.setButtonVisible(TitleView.TITLE_BTN_LEFT, false, false);
+            mTitleView.setButtonText(TitleView.TITLE_BTN_OHTER_RIGHT, getResources().getString(R.string.clolse), R.drawable.btn1_normal);
             
             mTitleView.setOnTitleButtonClickListener(new TitleView.IOnTitleButtonClickListener() {
                 
                 @Override
                 public void onTitleButtonClick(int buttonId) {
                     switch (buttonId) {
-                    case 2 :
+                    case TitleView.TITLE_BTN_OHTER_RIGHT :
                         finish();
                         break;
                     default :
@@ -428,7 +428,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
     
     private void runDownloadToonImages() {
         // Hides the close button so the screen cannot be closed that way while downloading.
-        mTitleView.setButtonVisible(2, false, false);
+        mTitleView.setButtonVisible(TitleView.TITLE_BTN_OHTER_RIGHT, false, false);
         if (mToonImageService == null) {
             // 서비스 실행
             ToonImageService.setServiceListener(this);
@@ -651,7 +651,7 @@ public class ToonDownloadActivity extends BaseActivity implements View.OnClickLi
     
     private void updateDownloadInfo() {
         if (mToonImageService != null) {   
-            mTitleView.setButtonVisible(2, false, false);
+            mTitleView.setButtonVisible(TitleView.TITLE_BTN_OHTER_RIGHT, false, false);
             
             // This is an index into GlobalDownloadContentList, not a sequence number.
             int currentSequence = mToonImageService.getCurrentSequenceIndex();

@@ -109,8 +109,8 @@ public abstract class ToonListActivity extends BaseActivity
 		mTitleRelImageView.setVisibility(View.VISIBLE);
 		
 		mTitleView.setOnTitleButtonClickListener(this);
-		mTitleView.setButtonText(0, getResources().getString(R.string.search), R.drawable.btn_optin);
-		mTitleView.setButtonText(1, getResources().getString(R.string.sort), R.drawable.btn_optin);
+		mTitleView.setButtonText(TitleView.TITLE_BTN_LEFT, getResources().getString(R.string.search), R.drawable.btn_optin);
+		mTitleView.setButtonText(TitleView.TITLE_BTN_TOON_LIST_RIGHT, getResources().getString(R.string.sort), R.drawable.btn_optin);
 		
 		int[] tabLineIds = getTabLineImageViewIds();
 		// A null id array leaves mTabLineImageViews null.
@@ -428,12 +428,12 @@ public abstract class ToonListActivity extends BaseActivity
 		
 		// With data already shown the list stays usable; only an empty list disables sorting and
 		// shows the error dialog.
-		mTitleView.setButtonEnabled(1, true);
+		mTitleView.setButtonEnabled(TitleView.TITLE_BTN_TOON_LIST_RIGHT, true);
 		mProgressBar.setVisibility(View.GONE);
 		
         int listCount = ToonListManager.getInstance().size();
         if (listCount == 0) {
-        	mTitleView.setButtonEnabled(1, false);
+        	mTitleView.setButtonEnabled(TitleView.TITLE_BTN_TOON_LIST_RIGHT, false);
         	showNetworkErrorDialog();
         }
 	}
@@ -451,7 +451,7 @@ public abstract class ToonListActivity extends BaseActivity
 	 */
 	@Override
 	public void postUpdate() {
-		mTitleView.setButtonEnabled(1, true);
+		mTitleView.setButtonEnabled(TitleView.TITLE_BTN_TOON_LIST_RIGHT, true);
 		
 		mProgressBar.setVisibility(View.GONE);
 		
@@ -467,20 +467,21 @@ public abstract class ToonListActivity extends BaseActivity
 	
 	@Override
 	public void onTitleButtonClick(int index) {
-		// Button indices: 0 search, 1 and 2 sort, 3 notice.
+		// Buttons: TITLE_BTN_LEFT search, TITLE_BTN_TOON_LIST_RIGHT and TITLE_BTN_OHTER_RIGHT sort,
+		// TITLE_BTN_HELP notice.
 		switch (index) {
-		case 0: //Search
+		case TitleView.TITLE_BTN_LEFT: //Search
 		 runSearchActivity();
 			break;
-		case 1: //sort
-		case 2: 
+		case TitleView.TITLE_BTN_TOON_LIST_RIGHT: //sort
+		case TitleView.TITLE_BTN_OHTER_RIGHT: 
 			if (!isSetClickedFlag()) {
 				setClickedFlag(true);
 				mSortDlg.show();
 			}
 			break;
 		//NoticeButton
-		case 3:
+		case TitleView.TITLE_BTN_HELP:
 			this.runNoticeActivity();
 			break;
 		default:

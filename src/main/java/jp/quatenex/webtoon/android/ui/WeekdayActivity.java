@@ -7,6 +7,7 @@ import java.util.Calendar;
 
 import jp.quatenex.webtoon.android.R;
 import jp.quatenex.webtoon.android.data.ToonListItem;
+import jp.quatenex.webtoon.android.ui.customview.TitleView;
 import jp.quatenex.webtoon.android.ui.data.ToonListManager;
 import jp.quatenex.webtoon.android.ui.data.WebToonInfo;
 
@@ -96,7 +97,7 @@ public class WeekdayActivity extends ToonListActivity {
 
         if (listCount > 0) {
             if (mTitleView != null) {
-                mTitleView.setButtonEnabled(1, true);
+                mTitleView.setButtonEnabled(TitleView.TITLE_BTN_TOON_LIST_RIGHT, true);
             }
             if (mProgressBar != null) {
                 mProgressBar.setVisibility(View.GONE);
