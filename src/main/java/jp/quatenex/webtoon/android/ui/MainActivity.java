@@ -73,9 +73,10 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 	private int mCurTabIndex = TABIDX_WEEKDAY;
 	/**
 	 * Sub-tab index handed to MyWebtoonActivity the next time that tab is selected. It is reset to
-	 * 0 after use, so a "DisplayTempSaveList" request applies once.
+	 * MyWebtoonActivity.TABIDX_RECENT_READ after use, so a "DisplayTempSaveList" request applies
+	 * once.
 	 */
-	private int mMyWebtoonTabIndex = TABIDX_WEEKDAY;
+	private int mMyWebtoonTabIndex = MyWebtoonActivity.TABIDX_RECENT_READ;
 
 	private TabHost mTabHost;
 	private String[] mTabMenuNames;
@@ -86,7 +87,8 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 	private Button mDeleteAllBtn;
 	private Button mNewCountBtn;
 	/**
-	 * Mirrors the tab opened at creation, then the last tab handled by onSelectedCurrentTab, 0 to 3.
+	 * Mirrors the tab opened at creation, then the last tab handled by onSelectedCurrentTab,
+	 * TABIDX_WEEKDAY to TABIDX_SETTING.
 	 */
 	public static int tabClick;
 	private BaseActivity mCurChildActivity;
@@ -134,8 +136,8 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 			DebugMsg.d(TAG, "runActivity = " + runActivity);
 
 			if (runActivity.compareTo("DisplayTempSaveList") == 0) {
-				mMyWebtoonTabIndex = TABIDX_MYWEBTOON;
-				setCurrentTabIndex(mMyWebtoonTabIndex);
+				mMyWebtoonTabIndex = MyWebtoonActivity.TABIDX_TEMP_SAVE;
+				setCurrentTabIndex(TABIDX_MYWEBTOON);
 			}
 		}
 	}
@@ -149,14 +151,14 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 
 			if (runActivity.compareTo("DisplayTempSaveList") == 0) {
 				mCurTabIndex = TABIDX_MYWEBTOON;
-				mMyWebtoonTabIndex = TABIDX_MYWEBTOON;
+				mMyWebtoonTabIndex = MyWebtoonActivity.TABIDX_TEMP_SAVE;
 			}
 		}
 		// タブ作成
 		tabClick = mCurTabIndex;
 		// The first banner uses this activity and the weekday tab type, because no child activity
 		// is selected yet.
-		initBannerLayout(this, 0);
+		initBannerLayout(this, TABIDX_WEEKDAY);
 		initTabMenu();
 		mDeleteLayout = findViewById(R.id.DeleteBtnLayout);
 		mDeleteBtn = (Button) findViewById(R.id.DeleteBtn);
@@ -413,7 +415,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
                 mCurChildActivity = WeekdayActivity.getInstance();
 
                 initBannerLayout(mCurChildActivity, TABIDX_WEEKDAY);
-                tabClick = 0;
+                tabClick = TABIDX_WEEKDAY;
 				EventCollector.click(WebToonSession.getInstance(this), new WebToonEvent("gnb", "day"));
 
                 break;
@@ -425,7 +427,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
                 mCurChildActivity = GenreActivity.getInstance();
 
                 initBannerLayout(mCurChildActivity, TABIDX_GENRE);
-                tabClick = 1;
+                tabClick = TABIDX_GENRE;
 				EventCollector.click(WebToonSession.getInstance(this), new WebToonEvent("gnb", "gnr"));
                 break;
 
@@ -434,7 +436,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
                     MyWebtoonActivity.getInstance().setTabIndex(mMyWebtoonTabIndex);
                     // Reset only when the child exists, so a pending request waits until
                     // MyWebtoonActivity is created.
-                    mMyWebtoonTabIndex = 0;
+                    mMyWebtoonTabIndex = MyWebtoonActivity.TABIDX_RECENT_READ;
                 }
                 mCurChildActivity = MyWebtoonActivity.getInstance();
                 EventCollector.click(WebToonSession.getInstance(this), new WebToonEvent("gnb", "myp"));
@@ -450,7 +452,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
                 	mBannerLayout.setVisibility(View.GONE);
                 	mBannerLayout.removeAllViews();
                 }
-				tabClick = 2;
+				tabClick = TABIDX_MYWEBTOON;
                 break;
 
             case TABIDX_SETTING:
@@ -469,7 +471,7 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
                 	mBannerLayout.removeAllViews();
                 	DebugMsg.d(TAG, "mBannerLayout:TABIDX_SETTING");
                 }
-                tabClick = 3;
+                tabClick = TABIDX_SETTING;
                 DebugMsg.d(TAG, "mBannerLayout:TABIDX_SETTING=" + adView);
                 DebugMsg.d(TAG, "mBannerLayout:TABIDX_SETTING:mBannerLayout=" + mBannerLayout);
                 break;

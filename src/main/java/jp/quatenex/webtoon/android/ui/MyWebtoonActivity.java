@@ -102,7 +102,7 @@ public class MyWebtoonActivity extends BaseActivity
 		
 		// Must be set before the adapters exist and before check() at the end of onCreate, because
 		// onCheckedChanged reads this index to clear the previous tab's cache.
-		mCurrentTabIndex = 0;
+		mCurrentTabIndex = TABIDX_RECENT_READ;
 		
 		mTitleView = (TitleView)findViewById(R.id.TitleView);
 		mTitleView.setTitleText(getResources().getString(R.string.MyWebToon));
@@ -242,8 +242,8 @@ public class MyWebtoonActivity extends BaseActivity
 
 	public void setTabIndex(int tabIndex) {
 		DebugMsg.v(TAG, "setTabIndex(" + tabIndex + ")");
-		// Valid indices are 0 to 2, matching mRadioBtnId.
-		if (tabIndex < 0 || tabIndex > 2)
+		// Valid indices are 0 to TABIDX_TEMP_SAVE, matching mRadioBtnId.
+		if (tabIndex < 0 || tabIndex > TABIDX_TEMP_SAVE)
 			return;
 
 		// RadioGroup does not fire onCheckedChanged when the id is already checked. Re-selecting
@@ -302,13 +302,13 @@ public class MyWebtoonActivity extends BaseActivity
 
 	private void setWebtoonAdapter(int tabIndex) {
 		switch (tabIndex) {
-		case 0:
+		case TABIDX_RECENT_READ:
 			mListView.setAdapter(mRecentReadAdapter);
 			break;
-		case 1:
+		case TABIDX_SUBSCRIBE:
 			mListView.setAdapter(mSubscribeAdapter);
 			break;
-		case 2:
+		case TABIDX_TEMP_SAVE:
 			mListView.setAdapter(mTempSaveListAdapter);
 			break;
 		}
@@ -326,13 +326,13 @@ public class MyWebtoonActivity extends BaseActivity
 		mBeforeThumbReqLast = -1;
 		
 		switch (beforeTabIndex) {
-		case 0:	// RecentRead
+		case TABIDX_RECENT_READ:	// RecentRead
 			mRecentReadAdapter.clearThumbnailCache();
 			break;
-		case 1:	// Subscribe
+		case TABIDX_SUBSCRIBE:	// Subscribe
 			mSubscribeAdapter.clearThumbnailCache();
 			break;
-		case 2:	// TempSave
+		case TABIDX_TEMP_SAVE:	// TempSave
 			mTempSaveListAdapter.clearThumbnailCache();
 			break;
 		}
@@ -340,17 +340,17 @@ public class MyWebtoonActivity extends BaseActivity
 
 	
 	/**
-	 * Only tabs 0 and 1 yield a URL. On tab 2 this returns null, so requestThumbnail asks for
-	 * nothing there.
+	 * Only TABIDX_RECENT_READ and TABIDX_SUBSCRIBE yield a URL. On TABIDX_TEMP_SAVE this returns
+	 * null, so requestThumbnail asks for nothing there.
 	 */
 	private String getToonThumbnailUrl(int position) {
 		String url = null;
 		
 		switch (mCurrentTabIndex) {
-		case 0:	// RecentRead
+		case TABIDX_RECENT_READ:	// RecentRead
 			url = mRecentReadList.get(position).getThumbnailUrl();
 			break;
-		case 1:	// Subscribe
+		case TABIDX_SUBSCRIBE:	// Subscribe
 			url = mSubscribeList.get(position).getThumbnailUrl();
 			break;
 		}
@@ -363,13 +363,13 @@ public class MyWebtoonActivity extends BaseActivity
 		String id = null;
 		
 		switch (mCurrentTabIndex) {
-		case 0:	// RecentRead
+		case TABIDX_RECENT_READ:	// RecentRead
 			id = mRecentReadList.get(position).getId();
 			break;
-		case 1:	// Subscribe
+		case TABIDX_SUBSCRIBE:	// Subscribe
 			id = mSubscribeList.get(position).getId();
 			break;
-		case 2:	// TempSave
+		case TABIDX_TEMP_SAVE:	// TempSave
 			id = mTempSaveList.get(position).getId();
 			break;
 		}
@@ -493,13 +493,13 @@ public class MyWebtoonActivity extends BaseActivity
 			wraper.toogleChecked();
 		} else {
 			switch (mCurrentTabIndex) {
-			case	0:
+			case	TABIDX_RECENT_READ:
 				onRecentReadItemClick(parent, view, position, id);
 				break;
-			case	1:
+			case	TABIDX_SUBSCRIBE:
 				onSubscribeItemClick(parent, view, position, id);
 				break;
-			case	2:
+			case	TABIDX_TEMP_SAVE:
 				onTempSaveItemClick(parent, view, position, id);
 				break;
 			}
@@ -541,7 +541,7 @@ public class MyWebtoonActivity extends BaseActivity
 			ArrayList<Integer> deleteItems;
 				
 			switch (tabIdx) {
-			case 0:
+			case TABIDX_RECENT_READ:
 				deleteItems = mRecentReadAdapter.getDeleteList();
 				
 					if (deleteItems != null && deleteItems.size() > 0) {
@@ -559,7 +559,7 @@ public class MyWebtoonActivity extends BaseActivity
 						showPopupOfNotExistDeleteItem();
 					}
 					break;
-			case 1:
+			case TABIDX_SUBSCRIBE:
 					deleteItems = mSubscribeAdapter.getDeleteList();
 					if (deleteItems != null && deleteItems.size() > 0) {
 						ArrayList<String> toonIdList = new ArrayList<String>();
@@ -577,7 +577,7 @@ public class MyWebtoonActivity extends BaseActivity
 						showPopupOfNotExistDeleteItem();
 					}
 					break;
-			case 2:
+			case TABIDX_TEMP_SAVE:
 					deleteItems = mTempSaveListAdapter.getDeleteList();
 					if (deleteItems != null && deleteItems.size() > 0) {
 						for (Integer deleteItem : deleteItems) {
@@ -627,13 +627,13 @@ public class MyWebtoonActivity extends BaseActivity
 			setClickedFlag(true);
 			
 			switch (mCurrentTabIndex) {
-			case 0:
+			case TABIDX_RECENT_READ:
 				showDialog(DIALOG_ID_DELETE_ALL_RECENT_READ);
 				break;
-			case 1:
+			case TABIDX_SUBSCRIBE:
 				showDialog(DIALOG_ID_DELETE_ALL_SUBSCRIBE);
 				break;
-			case 2:
+			case TABIDX_TEMP_SAVE:
 				showDialog(DIALOG_ID_DELETE_ALL_TEMP_SAVE);
 				break;
 			}
@@ -649,13 +649,13 @@ public class MyWebtoonActivity extends BaseActivity
 			
 			public void onClick(DialogInterface dialog, int which) {
 				switch (mCurrentTabIndex) {
-				case 0:
+				case TABIDX_RECENT_READ:
 					DataController.getInstance().deleteReadToonListAll();
 					break;
-				case 1:
+				case TABIDX_SUBSCRIBE:
 					DataController.getInstance().deleteSubscriptionToonListAll();
 					break;
-				case 2:
+				case TABIDX_TEMP_SAVE:
 					DataController.getInstance().deleteTemporaryToonListAll();
 					break;
 				}
@@ -696,7 +696,7 @@ public class MyWebtoonActivity extends BaseActivity
 			// The clicked flag blocks the edit toggle while a dialog opened by this screen is
 			// pending.
 			if (!isSetClickedFlag()) {
-				if (mCurrentTabIndex == 2) {
+				if (mCurrentTabIndex == TABIDX_TEMP_SAVE) {
 					ToonImageService service = ToonImageService.getInstance();
 					
 					// Editing the temp-save list is blocked while images are being saved
@@ -851,13 +851,13 @@ public class MyWebtoonActivity extends BaseActivity
 	 */
 	private void notifyDataSetChangedForAdapters() {
 		switch (mCurrentTabIndex) {
-		case 0:
+		case TABIDX_RECENT_READ:
 			mRecentReadAdapter.notifyDataSetChanged();
 			break;
-		case 1:
+		case TABIDX_SUBSCRIBE:
 			mSubscribeAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case TABIDX_TEMP_SAVE:
 			mTempSaveListAdapter.notifyDataSetChanged();
 			break;
 		}
@@ -866,13 +866,13 @@ public class MyWebtoonActivity extends BaseActivity
 
 	private void updateMyWebtoonList() {
 		switch (mCurrentTabIndex) {
-		case 0:
+		case TABIDX_RECENT_READ:
 			updateRecentReadToonList();
 			break;
-		case 1:
+		case TABIDX_SUBSCRIBE:
 			updateSubscribeList();
 			break;
-		case 2:
+		case TABIDX_TEMP_SAVE:
 			updateTempSaveList();
 			break;
 		}
@@ -898,7 +898,7 @@ public class MyWebtoonActivity extends BaseActivity
 				final int total = mListView.getCount();
 				
 				switch (mCurrentTabIndex) {
-				case 0:
+				case TABIDX_RECENT_READ:
 					// When the cache refuses the bitmap, entries outside the visible window are
 					// removed and the add is tried once more. The row is updated either way.
 					if (!mRecentReadAdapter.addThubmnailCache(id, pos, bm)) {
@@ -907,14 +907,14 @@ public class MyWebtoonActivity extends BaseActivity
 					}
 					mRecentReadAdapter.updateThumbnail(id, pos, bm);
 					break;
-				case 1:
+				case TABIDX_SUBSCRIBE:
 					if (!mSubscribeAdapter.addThubmnailCache(id, pos, bm)) {
 						mSubscribeAdapter.removeThubmnailCache(first, last, total);
 						mSubscribeAdapter.addThubmnailCache(id, pos, bm);
 					}
 					mSubscribeAdapter.updateThumbnail(id, pos, bm);
 					break;
-				case 2:
+				case TABIDX_TEMP_SAVE:
 					if (!mTempSaveListAdapter.addThubmnailCache(id, pos, bm)) {
 						mTempSaveListAdapter.removeThubmnailCache(first, last, total);
 						mTempSaveListAdapter.addThubmnailCache(id, pos, bm);

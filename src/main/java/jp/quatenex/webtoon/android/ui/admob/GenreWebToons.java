@@ -68,8 +68,8 @@ public class GenreWebToons implements AdListener, IAdmob
 		// This is an identity check against the current instances, so a stale or recreated
 		// activity counts as another host.
 		if (activity == GenreActivity.getInstance() || activity == WeekdayActivity.getInstance() || activity == MainActivity.getInstance()) {
-			// 탭 2, 3에서는 배너를 표시하지 않음.
-			if (MainActivity.tabClick == 2 || MainActivity.tabClick == 3) {
+			// 탭 TABIDX_MYWEBTOON, TABIDX_SETTING에서는 배너를 표시하지 않음.
+			if (MainActivity.tabClick == MainActivity.TABIDX_MYWEBTOON || MainActivity.tabClick == MainActivity.TABIDX_SETTING) {
 				
 			} else {
 				mBannerLayout.setVisibility(View.VISIBLE);

@@ -70,8 +70,8 @@ public class WeekDayWebToons implements AdListener, IAdmob
 		// This is an identity check against the current singleton instances. Any other host stops
 		// and destroys the ad and empties the container.
 		if (activity == GenreActivity.getInstance() || activity == WeekdayActivity.getInstance() || activity == MainActivity.getInstance()) {
-			// 탭 2, 3에서는 배너를 표시하지 않음.
-			if (MainActivity.tabClick == 2 || MainActivity.tabClick == 3) {
+			// 탭 TABIDX_MYWEBTOON, TABIDX_SETTING에서는 배너를 표시하지 않음.
+			if (MainActivity.tabClick == MainActivity.TABIDX_MYWEBTOON || MainActivity.tabClick == MainActivity.TABIDX_SETTING) {
 			} else {
 				mBannerLayout.setVisibility(View.VISIBLE);
 			}
