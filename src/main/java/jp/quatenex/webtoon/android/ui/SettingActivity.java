@@ -151,14 +151,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				
 		int notNewRes = 0;
 		
-		SettingItem notice_item = new SettingItem( getResources().getString(R.string.Setting_notice), notNewRes, 2);
+		SettingItem notice_item = new SettingItem( getResources().getString(R.string.Setting_notice), notNewRes, SettingItem.TYPE_ACTION);
 		String program_info_subText = "";
-		SettingItem program_info_item = new SettingItem( getResources().getString(R.string.program_info), program_info_subText, 2);		
+		SettingItem program_info_item = new SettingItem( getResources().getString(R.string.program_info), program_info_subText, SettingItem.TYPE_ACTION);		
 		
-		// The rows created with 1 are the ones onItemClick treats as checkboxes.
+		// The rows created with TYPE_CHECK_SETTING are the ones onItemClick treats as checkboxes.
 		SettingItem[] items = {
-				new SettingItem( getResources().getString(R.string.Setting_auto_rotate), null, 1 ),
-				new SettingItem( getResources().getString(R.string.Setting_3g), null, 1 ),
+				new SettingItem( getResources().getString(R.string.Setting_auto_rotate), null, SettingItem.TYPE_CHECK_SETTING ),
+				new SettingItem( getResources().getString(R.string.Setting_3g), null, SettingItem.TYPE_CHECK_SETTING ),
 				notice_item,
 				program_info_item,
 				

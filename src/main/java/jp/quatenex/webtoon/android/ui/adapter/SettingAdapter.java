@@ -58,27 +58,28 @@ public class SettingAdapter extends BaseAdapter {
 	public boolean isEnabled(int position) {
 		int viewType = getItemViewType(position);
 
-		// Type 0 rows cannot be selected, while types 1 and 2 can.
-		return viewType != 0;
+		// TYPE_SEPARATOR rows cannot be selected, while TYPE_CHECK_SETTING and TYPE_ACTION rows can.
+		return viewType != SettingItem.TYPE_SEPARATOR;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return mSettingItems == null || mSettingItems.length == 0 ? 0
+		return mSettingItems == null || mSettingItems.length == 0 ? SettingItem.TYPE_SEPARATOR
 				: mSettingItems[position].getType();
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		// This must cover every type getItemViewType can return, which are 0, 1 and 2.
-		return 3;
+		// This must cover every type getItemViewType can return, which are TYPE_SEPARATOR,
+		// TYPE_CHECK_SETTING and TYPE_ACTION.
+		return SettingItem.TYPE_COUNT;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int viewType = getItemViewType(position);
-		return viewType == 1 ? getCheckSettingView(position, convertView)
-				: viewType == 2 ? getActionView(position,
+		return viewType == SettingItem.TYPE_CHECK_SETTING ? getCheckSettingView(position, convertView)
+				: viewType == SettingItem.TYPE_ACTION ? getActionView(position,
 						convertView) : convertView != null ? convertView
 						: new View(mActivity);
 	}
@@ -97,9 +98,9 @@ public class SettingAdapter extends BaseAdapter {
 
 		Button badge = (Button) v.findViewById(R.id.setting_news_new);
 
-		// Only position 2 carries the badge. Every other action row hides it, so a recycled view
-		// never keeps a stale count.
-		if (position == 2) {
+		// Only the SETTINGIDX_NOTICE row carries the badge. Every other action row hides it, so a
+		// recycled view never keeps a stale count.
+		if (position == SettingActivity.SETTINGIDX_NOTICE) {
 			if (mCount > 0) {
 				badge.setVisibility(View.VISIBLE);
 				badge.setText(String.valueOf(mCount));
@@ -126,10 +127,10 @@ public class SettingAdapter extends BaseAdapter {
 		}
 
 		wrapper.setName(mSettingItems[position].getMainText());
-		// Position 1 maps to the 3G popup setting and every other checkbox row to auto-rotate. The
-		// checkbox tag is set again on each bind because recycled views move between positions and
-		// the click handler reads it.
-		if (position == 1) {
+		// SETTINGIDX_3G_POPUP maps to the 3G popup setting and every other checkbox row to
+		// auto-rotate. The checkbox tag is set again on each bind because recycled views move
+		// between positions and the click handler reads it.
+		if (position == SettingActivity.SETTINGIDX_3G_POPUP) {
 			wrapper.setChecked(DataController.getInstance().isShow3gPopup());
 			wrapper.mCheckBox.setTag(position);
 		} else {
@@ -154,7 +155,7 @@ public class SettingAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// 3G접속 설정시
-					if (Integer.parseInt(mCheckBox.getTag().toString()) == 1) {
+					if (Integer.parseInt(mCheckBox.getTag().toString()) == SettingActivity.SETTINGIDX_3G_POPUP) {
 						DataController.getInstance().setShow3gPopup(
 								mCheckBox.isChecked());
 						// 자동회전 설정시
@@ -181,7 +182,7 @@ public class SettingAdapter extends BaseAdapter {
 		 */
 		public void toggle() {
 			mCheckBox.toggle();
-			if (Integer.parseInt(mCheckBox.getTag().toString()) == 1) {
+			if (Integer.parseInt(mCheckBox.getTag().toString()) == SettingActivity.SETTINGIDX_3G_POPUP) {
 				if (DataController.getInstance().isShow3gPopup()) {
 					DataController.getInstance().setShow3gPopup(false);
 				} else {
