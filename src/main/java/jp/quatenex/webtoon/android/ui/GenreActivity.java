@@ -162,7 +162,7 @@ public class GenreActivity extends ToonListActivity {
     }
     
     public void setDefaultTab() {
-        sort(0);
+        sort(SORT_UPDATE);
         mTitleView.setComboText(getResources().getString(R.string.default_sort));
 
         // 썸네일 캐시 비우기

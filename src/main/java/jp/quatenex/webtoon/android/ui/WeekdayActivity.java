@@ -55,7 +55,7 @@ public class WeekdayActivity extends ToonListActivity {
      * Selects today's weekday tab.
      */
     public void setDefaultTab() {
-        sort(0);
+        sort(SORT_UPDATE);
         mTitleView.setComboText(getResources().getString(R.string.default_sort));
 
         // 썸네일 캐시 비우기
