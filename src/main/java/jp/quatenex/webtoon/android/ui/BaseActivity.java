@@ -117,7 +117,7 @@ public class BaseActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		DebugMsg.d(TAG, "onKeyDown:" + keyCode);
-		boolean isOssEsac = false;
+		boolean handled = false;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
@@ -127,20 +127,20 @@ public class BaseActivity extends Activity {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		case KeyEvent.KEYCODE_DPAD_UP:
-			isOssEsac = true;
+			handled = true;
 			DebugMsg.d(TAG, "onKeyDown() !!");
 			break;
 		}
 
 		// Returning true stops the default menu, search and D-pad handling. All other keys go to
 		// Activity.
-		return isOssEsac ? true : super.onKeyDown(keyCode, event);
+		return handled ? true : super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		DebugMsg.d(TAG, "onKeyUp:" + keyCode);
-		boolean isOssEsac = false;
+		boolean handled = false;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
@@ -150,12 +150,12 @@ public class BaseActivity extends Activity {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		case KeyEvent.KEYCODE_DPAD_UP:
-			isOssEsac = true;
+			handled = true;
 			DebugMsg.d(TAG, "onKeyUp() !!");
 			break;
 		}
 
-		return isOssEsac ? true : super.onKeyUp(keyCode, event);       
+		return handled ? true : super.onKeyUp(keyCode, event);       
 	}
 
 	/**

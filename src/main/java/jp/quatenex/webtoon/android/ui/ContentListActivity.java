@@ -305,7 +305,7 @@ public class ContentListActivity extends BaseActivity implements
 		int[] order = { Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY,
 			 	        Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY,
 			 	        Calendar.SUNDAY };
-		String[] weekDatString = { 
+		String[] weekdayNames = { 
 			 getResources().getString(R.string.Monday), getResources().getString(R.string.Tuesday),
 			 getResources().getString(R.string.Wednesday), getResources().getString(R.string.Thursday), 
 			 getResources().getString(R.string.Friday), getResources().getString(R.string.Saturday),
@@ -319,9 +319,9 @@ public class ContentListActivity extends BaseActivity implements
 			// Wednesday and Friday set gives "Mon,Wed,Fri". No day set gives an empty string.
 			if (weekDayNum[order[i]] == 1) {	// exist weekday
 				if (count == 0) {
-					weekday += weekDatString[i];
+					weekday += weekdayNames[i];
 				} else {
-					weekday += ("," + weekDatString[i]);  // ex) 월,수,금
+					weekday += ("," + weekdayNames[i]);  // ex) 월,수,금
 				}
 				count++;
 			}
@@ -361,12 +361,12 @@ public class ContentListActivity extends BaseActivity implements
 		// Repeated taps are ignored until onResume or a dialog listener clears the flag.
 		if (isSetClickedFlag()) return;
 		setClickedFlag(true);
-		final ToonImageService toomImageService = ToonImageService.getInstance();
+		final ToonImageService toonImageService = ToonImageService.getInstance();
 		
 		//CHECK SDCARD
 		// 외부스토리지(SD카드) 마운트 체크
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			if(toomImageService != null && (ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) )
+			if(toonImageService != null && (ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_PROCESSED) )
 			{
 				// 현재 임시저장이 진행중일 때 분기처리
 				showDialog(DIALOG_ID_TEMP_SAVING);

@@ -302,13 +302,13 @@ public class ContentViewerActivity extends ToonViewerActivity implements ITempIm
 		if (!isSetClickedFlag()) {			
 			setClickedFlag(true);
 
-			ToonImageService toomImageService = ToonImageService.getInstance();
+			ToonImageService toonImageService = ToonImageService.getInstance();
 
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ) {
 
 				// Without the service, or when the status is not DOWNLOAD_STATUS_PROCESSED, the download flow starts
 				// (network permitting). Otherwise the temp-saving dialog is shown.
-				if(toomImageService == null || 
+				if(toonImageService == null || 
 						ToonImageService.getImageDownloadStatus() != ToonImageService.DOWNLOAD_STATUS_PROCESSED)
 					checkRunNextActivity(null, R.id.TempSaveBtn);
 				else showDialog(DIALOG_ID_TEMP_SAVING);

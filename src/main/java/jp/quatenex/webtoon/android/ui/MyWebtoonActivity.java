@@ -489,8 +489,8 @@ public class MyWebtoonActivity extends BaseActivity
 		
 		if (mEditMode) {
 			// In edit mode a tap only toggles the row's delete check. It never opens the item.
-			DeleteListItemWrapper wraper = (DeleteListItemWrapper)view.getTag();
-			wraper.toogleChecked();
+			DeleteListItemWrapper wrapper = (DeleteListItemWrapper)view.getTag();
+			wrapper.toogleChecked();
 		} else {
 			switch (mCurrentTabIndex) {
 			case	TABIDX_RECENT_READ:

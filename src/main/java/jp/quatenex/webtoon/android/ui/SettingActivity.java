@@ -277,15 +277,15 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	private void checkNewsCounter(){
 	
-		BBSNoticeNetConfig mNewNoticeConfig  = new BBSNoticeNetConfig();
+		BBSNoticeNetConfig newNoticeConfig  = new BBSNoticeNetConfig();
 		// The notice counter is configured with service id "webtoon" and the Japanese locale.
-		mNewNoticeConfig.setBaseURL(ReqType.getUrlNoticeBBSList());
-		mNewNoticeConfig.setServiceId("webtoon");
-		mNewNoticeConfig.setLocale(new Locale("ja"));
+		newNoticeConfig.setBaseURL(ReqType.getUrlNoticeBBSList());
+		newNoticeConfig.setServiceId("webtoon");
+		newNoticeConfig.setLocale(new Locale("ja"));
 
 		// The handler is created in onCreate, so count messages arrive on the UI thread.
-		NoticesCounter mNotice = new NoticesCounter(SettingActivity.this, mNewNoticeConfig, new NewNoticeHandler());
-		mNotice.requestNewNoticesCount();
+		NoticesCounter notice = new NoticesCounter(SettingActivity.this, newNoticeConfig, new NewNoticeHandler());
+		notice.requestNewNoticesCount();
 	}
 	
 	public void registReceiver()

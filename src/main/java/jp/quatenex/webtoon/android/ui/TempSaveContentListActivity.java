@@ -301,9 +301,9 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 		}
 	}
 	
-	public void onTitleButtonClick(int position)
+	public void onTitleButtonClick(int index)
 	{
-		switch(position){
+		switch(index){
 		case TitleView.TITLE_BTN_OHTER_RIGHT:
 			{
 				ToonImageService service = ToonImageService.getInstance();
@@ -323,7 +323,7 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 		}
 	}		
 	
-	public void onNavigation(int position)
+	public void onNavigation(int navi)
 	{		
 		finish();
 	}
@@ -448,8 +448,8 @@ NavigationView.IOnNavigationListener, View.OnClickListener, AdapterView.OnItemCl
 		DebugMsg.v(TAG, "onItemClick(" + position + ")");
 		if (mIsEditMode == true) {
 			// In edit mode a tap toggles the row's delete check and never opens the viewer.
-			DeleteListItemWrapper wraper = (DeleteListItemWrapper)view.getTag();
-			wraper.toogleChecked();
+			DeleteListItemWrapper wrapper = (DeleteListItemWrapper)view.getTag();
+			wrapper.toogleChecked();
 		} else {
 			// The selection must be stored first, because runTempSaveContentViewer() reads it
 			// back, including from the expired dialog's button.

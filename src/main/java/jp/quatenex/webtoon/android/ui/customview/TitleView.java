@@ -52,10 +52,10 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
 	}
 	
 	public void initTitleView(Context context) {
-		LayoutInflater infService = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with this view as parent but not attached, so the XML layout params apply;
 		// addView then attaches it.
-		mTitleView = infService.inflate(R.layout.titleview, this,  false);
+		mTitleView = inflater.inflate(R.layout.titleview, this,  false);
 		addView(mTitleView);
 		
 		mLeftBtn = (ImageButton) findViewById(R.id.TitleLeftButton);

@@ -25,10 +25,10 @@ public class ToonThumbnailView extends ThumbnailView {
 	 * show anything.
 	 */
 	private void initToonThumbnail() {
-		LayoutInflater infService = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with this view as parent but not attached, so the XML layout params apply
 		// before addView.
-		mThumbView = infService.inflate(R.layout.toon_list_thumbnail, this,  false);
+		mThumbView = inflater.inflate(R.layout.toon_list_thumbnail, this,  false);
 		addView(mThumbView);
 		mThumbnail = (ImageView) mThumbView.findViewById(R.id.ThumbImageView);
 	}

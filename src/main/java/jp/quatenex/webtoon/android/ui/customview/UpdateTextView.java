@@ -89,17 +89,17 @@ public class UpdateTextView extends LinearLayout {
 	 * The first text is bold and the time is white. "Updated" gives middleLength 8, so the time
 	 * span starts at index 8. "Updated " gives 9, with two spaces before the time.
 	 */
-	private SpannableStringBuilder setTimeConvertSpanable(Context context, String fristText, String time) {
+	private SpannableStringBuilder setTimeConvertSpanable(Context context, String firstText, String time) {
 		StringBuilder strb = new StringBuilder();
-		strb.append(fristText+" ");
+		strb.append(firstText+" ");
 
 		int middleLength = strb.length();
 
 		strb.append(time);
 
 		SpannableStringBuilder sp = new SpannableStringBuilder(strb.toString());
-		sp.setSpan(new StyleSpan(Typeface.BOLD),0, fristText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to make text bold
-		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#919191")), 0, fristText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new StyleSpan(Typeface.BOLD),0, firstText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to make text bold
+		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#919191")), 0, firstText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFFF")), middleLength, strb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		

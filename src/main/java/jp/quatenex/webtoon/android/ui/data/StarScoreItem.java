@@ -171,13 +171,13 @@ public class StarScoreItem implements IRequestListener {
      * Returns false for null bytes or when the parser rejects them. Keys missing from the parsed
      * map leave their fields null.
      */
-    private boolean parseToXml(byte[] dlb) {
+    private boolean parseToXml(byte[] bytes) {
         boolean success = false;
-        if (dlb != null) {
+        if (bytes != null) {
             StarScoreXmlParser parser = new StarScoreXmlParser();
 
             try {
-                ByteArrayInputStream bis = new ByteArrayInputStream(dlb);
+                ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 
                 if (!parser.parse(bis)) {
                     Log.w(TAG, "Exception during parsing xml from network");

@@ -15,7 +15,7 @@ public class RequestBitmapDecode {
 	 */
 	private byte[] bytes;
 	private String filepath;
-	private boolean isTemsSaveContent;
+	private boolean isTempSaveContent;
 	private BitmapDecodeThread.BitmapDecodeListener listener;
 
 	/**
@@ -25,13 +25,13 @@ public class RequestBitmapDecode {
 	 * @param filepath 画像のファイルパス。filepathはbytesがnullの場合のみ使用。
 	 * @param listener リスナー
 	 */
-	public RequestBitmapDecode(int sequence, int position, byte[] bytes, String filepath, boolean isTemsSaveContent,
+	public RequestBitmapDecode(int sequence, int position, byte[] bytes, String filepath, boolean isTempSaveContent,
 	        BitmapDecodeThread.BitmapDecodeListener listener) {
 		this.sequence = sequence;
 		this.position = position;
 		this.bytes = bytes;
 		this.filepath = filepath;
-		this.isTemsSaveContent = isTemsSaveContent;
+		this.isTempSaveContent = isTempSaveContent;
 		this.listener = listener;
 	}
 	
@@ -52,7 +52,7 @@ public class RequestBitmapDecode {
 	}
 	
 	public boolean isTempSaveContent() {
-		return isTemsSaveContent;
+		return isTempSaveContent;
 	}
 	
 	public BitmapDecodeThread.BitmapDecodeListener getListener() {
