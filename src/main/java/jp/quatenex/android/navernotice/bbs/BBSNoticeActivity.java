@@ -256,8 +256,7 @@ public class BBSNoticeActivity extends Activity {
                 for (int i = 0, limit = itemCount;
                         i < limit;
                         i++) {
-                    item = (BBSNoticeDocumentModel)
-                            documentListModel.getDocumentList().get(
+                    item = documentListModel.getDocumentList().get(
                                     /* index= */i);
                     // Items changed after the last-visit timestamp that have no stored state count
                     // as unread and are stored as unread, so they stay unread on later loads even

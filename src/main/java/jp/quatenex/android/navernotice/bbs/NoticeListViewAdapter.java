@@ -294,7 +294,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
                     int position = itemView.getNoticeItem()
                             .getSeq();
                     NoticeListViewAdapter itemAdapter =
-                            (NoticeListViewAdapter) NoticeListViewAdapter.this;
+                            NoticeListViewAdapter.this;
 
                     if (itemAdapter.isFoldedAt(position)) {
                         if ("".equals(itemAdapter.getItem(position)

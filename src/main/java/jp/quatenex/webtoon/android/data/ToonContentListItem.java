@@ -51,7 +51,7 @@ public class ToonContentListItem extends ListItem {
 		
 		Iterator <ToonImage> iter = images.iterator();
 		while (iter != null && iter.hasNext()) { 
-			obj.addImage((ToonImage) iter.next());
+			obj.addImage(iter.next());
 		}
 		
 		return obj;		
