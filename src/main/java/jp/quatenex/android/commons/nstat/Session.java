@@ -92,8 +92,7 @@ public abstract class Session {
 
 		// ANDROID_ID is used when no device id is available.
 		if (id == null) {
-			String secId = Settings.Secure.ANDROID_ID;
-			id = Settings.Secure.getString(context.getContentResolver(), secId);
+			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
 		// Only the MD5 hash of the id is kept.

@@ -107,9 +107,9 @@ public class DataController {
             return false;
         }
         try {
-        	final String encryptedUrl = "http://api.comicservice.example/api/apigateway_webtoon_titlelist.nhn";
+        	final String url = "http://api.comicservice.example/api/apigateway_webtoon_titlelist.nhn";
 
-            request.setUrl(new URL(encryptedUrl));
+            request.setUrl(new URL(url));
             request.setRequestListener(list);
             netController.enqueue(request, priority);
         } catch (Exception e) {
@@ -284,9 +284,7 @@ public class DataController {
                     	     "?titleid=" + request.getId() +
                     		 "&imgSplitHeight=" + imgSplitHeight;
 
-                final String encryptedUrl = url;
-
-                request.setUrl(new URL(encryptedUrl));
+                request.setUrl(new URL(url));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -577,9 +575,7 @@ public class DataController {
             final String url = "http://api.comicservice.example/apigateway_search.nhn" +
             				   "?keyword=" + strKeyword;
 
-            final String encryptedUrl = url;
-
-            request.setUrl(new URL(encryptedUrl));
+            request.setUrl(new URL(url));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -354,8 +354,7 @@ public class ToonImageBackground implements IRequestListener {
         }
 
         if (request.getState() != 2 && request.getState() != 3) {
-            boolean result = ctrl.executeQueryTemporaryTables(request);
-            return result;
+            return ctrl.executeQueryTemporaryTables(request);
         }
 
         return false;

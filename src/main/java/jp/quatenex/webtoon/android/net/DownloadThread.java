@@ -48,8 +48,7 @@ public class DownloadThread extends Thread {
     @Override
     public void run() {
         // Lowers both the OS-level and the Java priority so downloads yield to other threads.
-        int priority = Process.THREAD_PRIORITY_LOWEST;
-        Process.setThreadPriority(priority);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
         setPriority(Thread.MIN_PRIORITY);
 
         while (true) {
@@ -119,8 +118,7 @@ public class DownloadThread extends Thread {
                     gzIn = is;
                     inStream = new GZIPInputStream(is);
                 } else {
-                	InputStream is = conn.getInputStream();
-                	inStream = is;
+                	inStream = conn.getInputStream();
                 }
                  
     			// Published so cancel() can close the stream and break a read blocked inside

@@ -342,8 +342,7 @@ public class TwitterThread extends Thread{
 			// the item's defaults left in place. Only the first error is kept, and an empty errors
 			// array makes parsing fail.
 			if(root.has("short_url_length_https")){
-				int total = root.getInt("short_url_length_https");
-				aItem.setShortUrlLength(total);	
+				aItem.setShortUrlLength(root.getInt("short_url_length_https"));	
 			}else if(root.has("errors")){
 				JSONArray errorList = root.getJSONArray("errors");
 				JSONObject errorItem = errorList.getJSONObject(0);

@@ -40,8 +40,7 @@ public class TimeUtility {
   public static Date getDateByString(String timeStr) {
     for (SimpleDateFormat fmt : formats) {
       try {
-        Date date = fmt.parse(timeStr);
-        return date;
+        return fmt.parse(timeStr);
       } catch (ParseException ignore) {
       }
     }

@@ -62,8 +62,7 @@ public class NClicksThread extends Thread
 	 */
 	private String getUserAgent()
 	{
-		String mUserAgent = HttpClientHelper.makeUserAgent(context,NstatConstant.PAGE_TYPE); 
-		return mUserAgent;
+		return HttpClientHelper.makeUserAgent(context,NstatConstant.PAGE_TYPE); 
 	}
 		
 	/**
