@@ -226,7 +226,6 @@ public class BBSNoticeActivity extends Activity {
                 // An empty document list is reported as 255 before any read state or adapter
                 // change is made.
                 if (itemCount == 0) {
-                    Message.obtain();
                     Message msg = Message.obtain();
                     msg.what = 255;
                     // Messages go through getListHandler(), so a handler installed with
@@ -291,12 +290,10 @@ public class BBSNoticeActivity extends Activity {
                 listAdapter.setCurrentPage(
                         documentListModel.getPage());
 
-                Message.obtain();
                 Message msg = Message.obtain();
                 msg.what = UI_PREPARATION_COMPLETE;
                 BBSNoticeActivity.this.getListHandler().sendMessage(msg);
             } else {
-                Message.obtain();
                 Message msg = Message.obtain();
 
                 msg.what = 192;
