@@ -60,19 +60,20 @@ public class ToonImageBackground implements IRequestListener {
     }
 
     /**
-     * Returns 402 when external storage is unmounted, 401 when the space left would fall under the
-     * margin, and 0 otherwise. Only the unmounted state is rejected here; other states go on to
-     * the free-space check. For example, 5 MiB free and a 4.5 MiB body leave 0.5 MiB, which is
-     * below 1 MiB, so the result is 401.
+     * Returns ToonImageService.DOWNLOAD_STATUS_FAILED_UNMOUNT_SD when external storage is
+     * unmounted, DOWNLOAD_STATUS_FAILED_STORAGE when the space left would fall under the margin,
+     * and 0 otherwise. Only the unmounted state is rejected here; other states go on to the
+     * free-space check. For example, 5 MiB free and a 4.5 MiB body leave 0.5 MiB, which is below
+     * 1 MiB, so the result is DOWNLOAD_STATUS_FAILED_STORAGE.
      */
     private int checkFreeMemory(int contentLength) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)) {
-            return 402;
+            return ToonImageService.DOWNLOAD_STATUS_FAILED_UNMOUNT_SD;
         }
         long freeSpace = MemoryStatus.getAvailableExternalMemorySize();
         long expectedFreeSpace = freeSpace - contentLength;
         if (expectedFreeSpace < FREE_MEM_SPACE_MARGIN) {
-            return 401;
+            return ToonImageService.DOWNLOAD_STATUS_FAILED_STORAGE;
         }
         return 0;
     }
@@ -276,13 +277,14 @@ public class ToonImageBackground implements IRequestListener {
         if (toonImageService == null) {
             return;
         }
-        // Status 100 is turned into 400 so the retry branch below sees an error state.
+        // DOWNLOAD_STATUS_PROCESSED is turned into DOWNLOAD_STATUS_FAILED_NETWORK so the retry
+        // branch below sees an error state.
         int status = ToonImageService.getImageDownloadStatus();
-        if (status == 100) {
-            ToonImageService.setImageDownloadStatus(400);
+        if (status == ToonImageService.DOWNLOAD_STATUS_PROCESSED) {
+            ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_FAILED_NETWORK);
         }
         // 오류 상태에서 재시도 횟수가 남아 있으면 같은 요청을 다시 넣는다.
-        if (ToonImageService.getImageDownloadStatus() == 400) {
+        if (ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_FAILED_NETWORK) {
             int position = req.getPosition();
             int imageCount = req.getImageCount() - 1;
 
@@ -291,11 +293,11 @@ public class ToonImageBackground implements IRequestListener {
             DebugMsg.i(TAG, "retryCount:" + req.getRetryCount());
             DebugMsg.i(TAG, "state:" + request.getState());
             // Retry only while the position is within the episode and retries remain. The status
-            // goes back to 100 and the same request is queued again, with the retry count used up
-            // after enqueuing.
+            // goes back to DOWNLOAD_STATUS_PROCESSED and the same request is queued again, with the
+            // retry count used up after enqueuing.
             if (position <= imageCount && req.getRetryCount() > 0) {
                 DebugMsg.i(TAG, "Retry !!!");
-                ToonImageService.setImageDownloadStatus(100);
+                ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_PROCESSED);
                 toonImageService.enqueueNetworkController(request, 3);
                 req.useRetryCount();
                 return;
@@ -368,8 +370,8 @@ public class ToonImageBackground implements IRequestListener {
         }
 
         int imageStatus = ToonImageService.getImageDownloadStatus();
-        // Status 300 suppresses all progress and completion notifications.
-        if (imageStatus == 300) {
+        // DOWNLOAD_STATUS_CANCEL suppresses all progress and completion notifications.
+        if (imageStatus == ToonImageService.DOWNLOAD_STATUS_CANCEL) {
             return;
         }
         ToonImageService.DownloadListenerSync listenerSync = ToonImageService.downloadListenerSync;
@@ -385,11 +387,11 @@ public class ToonImageBackground implements IRequestListener {
                 return;
             }
             synchronized (downloadListener) {
-                // The last image overall sets status 200 before notifying, so listeners run after
-                // the status already reads complete.
+                // The last image overall sets DOWNLOAD_STATUS_COMPLETE before notifying, so
+                // listeners run after the status already reads complete.
                 if (request.getTotalPosition() == service.getTotalImageCount() - 1) {
                     // 마지막 이미지 : 다운로드 완료를 알린다.
-                    ToonImageService.setImageDownloadStatus(200);
+                    ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_COMPLETE);
                     for (final ITempImageListener listener : downloadListener) {
                         DebugMsg.i(TAG, "last listener:" + listener);
                         if (listener == null) {
