@@ -239,8 +239,8 @@ public class ToonContentListItems extends ListItems implements IRequestListener 
 		super.requestFailed(aRequest);
 		DebugMsg.i(TAG, "requestFailed:" + aRequest.getState());
 
-		// 2: paused
-		if (aRequest.getState() == 2) {
+		// paused
+		if (aRequest.getState() == ReqType.STATE_PAUSED) {
 			DebugMsg.i(TAG, "request state: ReqType.STATE_PAUSED");
 		} else {
 			Handler handler = ToonApplication.getInstance().getUiHandler();

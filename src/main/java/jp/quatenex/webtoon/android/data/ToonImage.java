@@ -186,8 +186,8 @@ public class ToonImage extends Item implements IRequestListener {
 
     @Override
     public void requestFailed(Request request) {
-        // A request in state 2 gets no failure callback.
-        if (request.getState() == 2) {
+        // A request in ReqType.STATE_PAUSED gets no failure callback.
+        if (request.getState() == ReqType.STATE_PAUSED) {
             return;
         }
         Handler handler = ToonApplication.getInstance().getUiHandler();

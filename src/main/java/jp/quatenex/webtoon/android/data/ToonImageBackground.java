@@ -158,10 +158,11 @@ public class ToonImageBackground implements IRequestListener {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        // State 2 or 3 is checked again before each later side effect (file write, DB insert, list
-        // save), so a request that enters those states partway stops before the next one.
-        if (request.getState() == 2
-                || request.getState() == 3) {
+        // STATE_PAUSED or STATE_CANCELED is checked again before each later side effect (file
+        // write, DB insert, list save), so a request that enters those states partway stops before
+        // the next one.
+        if (request.getState() == ReqType.STATE_PAUSED
+                || request.getState() == ReqType.STATE_CANCELED) {
             return false;
         }
         DebugMsg.i(TAG, "step3");
@@ -221,8 +222,8 @@ public class ToonImageBackground implements IRequestListener {
             return false;
         }
         DebugMsg.i(TAG, "step6");
-        if (request.getState() == 2
-                || request.getState() == 3) {
+        if (request.getState() == ReqType.STATE_PAUSED
+                || request.getState() == ReqType.STATE_CANCELED) {
             file.delete();
             return false;
         }
@@ -236,8 +237,8 @@ public class ToonImageBackground implements IRequestListener {
         }
         DebugMsg.i(TAG, "step7");
 
-        if (request.getState() == 2
-                || request.getState() == 3) {
+        if (request.getState() == ReqType.STATE_PAUSED
+                || request.getState() == ReqType.STATE_CANCELED) {
             file.delete();
             return false;
         }
@@ -270,7 +271,7 @@ public class ToonImageBackground implements IRequestListener {
         }
 
         final ImageRequest req = (ImageRequest) request;
-        if (req.getState() == 2) {
+        if (req.getState() == ReqType.STATE_PAUSED) {
             return;
         }
         final ToonImageService toonImageService = ToonImageService.getInstance();
@@ -343,7 +344,7 @@ public class ToonImageBackground implements IRequestListener {
 
     /**
      * If no list item matches the sequence, the content-list row is skipped, but the temporary
-     * tables are still written unless the state is 2 or 3.
+     * tables are still written unless the state is ReqType.STATE_PAUSED or STATE_CANCELED.
      */
     private boolean saveTemporaryToonList(ImageRequest request) {
         DataController ctrl = DataController.getInstance();
@@ -355,7 +356,7 @@ public class ToonImageBackground implements IRequestListener {
                     request.getId(), item.getItemTitle(), item.getThumbnailURL(), sequence);
         }
 
-        if (request.getState() != 2 && request.getState() != 3) {
+        if (request.getState() != ReqType.STATE_PAUSED && request.getState() != ReqType.STATE_CANCELED) {
             return ctrl.executeQueryTemporaryTables(request);
         }
 

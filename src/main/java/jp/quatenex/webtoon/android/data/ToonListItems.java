@@ -170,8 +170,8 @@ public class ToonListItems extends ListItems implements IRequestListener  {
 
 		DebugMsg.i(TAG, "requestFailed:" + request.getState());
 
-		// state 2: request paused
-		if (request.getState() == 2) {
+		// request paused
+		if (request.getState() == ReqType.STATE_PAUSED) {
 			DebugMsg.i(TAG, "request state: ReqType.STATE_PAUSED");
 		} else {
 			Handler handler = ToonApplication.getInstance().getUiHandler();

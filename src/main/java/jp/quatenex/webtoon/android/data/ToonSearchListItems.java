@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import jp.quatenex.webtoon.android.ToonApplication;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.ToonListRequest;
 import jp.quatenex.webtoon.android.parser.ToonListXmlParser;
@@ -118,8 +119,8 @@ public class ToonSearchListItems extends ListItems implements IRequestListener  
 
 	public void requestFailed(final Request request) {
 
-		// state 2: request paused
-		if (request == null || request.getState() == 2) return;
+		// request paused
+		if (request == null || request.getState() == ReqType.STATE_PAUSED) return;
 
 		Handler handler = ToonApplication.getInstance().getUiHandler();
 		if (handler != null) {

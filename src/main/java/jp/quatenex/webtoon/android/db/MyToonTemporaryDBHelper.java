@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import java.util.ArrayList;
 
 import jp.quatenex.webtoon.android.net.ImageRequest;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.util.DebugMsg;
 import jp.quatenex.webtoon.android.util.Utility;
 
@@ -57,14 +58,14 @@ public class MyToonTemporaryDBHelper extends ToonDataBaseHelper {
     /**
      * 임시 저장되어 있는 컨텐츠 정보를 DB에 Batch 방식으로 저장한다.
      *
-     * @param request 이미지 요청 (상태가 2 또는 3이면 저장하지 않음)
+     * @param request 이미지 요청 (상태가 ReqType.STATE_PAUSED 또는 STATE_CANCELED이면 저장하지 않음)
      * @return 저장을 실행했으면 true
      */
     public boolean executeQueryTemporaryTables(ImageRequest request) {
         boolean isSuccess = false;
-        // States 2 and 3 return without clearing the buffer, so those statements stay queued for
-        // the next call. request must be non-null once the other checks pass.
-        if (db == null || sqlQueryList == null || sqlQueryList.size() == 0 || request.getState() == 2 || request.getState() == 3) {
+        // STATE_PAUSED and STATE_CANCELED return without clearing the buffer, so those statements
+        // stay queued for the next call. request must be non-null once the other checks pass.
+        if (db == null || sqlQueryList == null || sqlQueryList.size() == 0 || request.getState() == ReqType.STATE_PAUSED || request.getState() == ReqType.STATE_CANCELED) {
             return false;
         }
 
@@ -112,7 +113,7 @@ public class MyToonTemporaryDBHelper extends ToonDataBaseHelper {
         }
 
         // 유저가 더이상 보지 않는 에피소드인 경우 또는 취소된 경우 데이트 베이스에 insert 하지 않음.
-        if (listener.getState() != 3 && listener.getState() != 2) {
+        if (listener.getState() != ReqType.STATE_CANCELED && listener.getState() != ReqType.STATE_PAUSED) {
             // Only the id and url are quoted. The numbers are concatenated as they are, and
             // deleted starts at 0.
             sqlString =

@@ -162,9 +162,9 @@ public class DownloadThread extends Thread {
 	                    DebugMsg.i(TAG, "Request Failed... isCanceled(2)., url:" + request.getUrl());
                         handleSendRequestFailed(request);
                     } else {
-                        // State 1 is set only here, after the listener handled the stream and no
-                        // cancel arrived.
-                        request.state = 1;
+                        // STATE_SUCCESS is set only here, after the listener handled the stream and
+                        // no cancel arrived.
+                        request.state = ReqType.STATE_SUCCESS;
                         sendRequestProcessed(request);
                     }
                 }
@@ -256,10 +256,10 @@ public class DownloadThread extends Thread {
      */
     private void handleSendRequestFailed(Request request) {
         // A canceled request keeps its state; anything else becomes an error
-        if (request.state == 2) {
-            request.state = 2;
+        if (request.state == ReqType.STATE_PAUSED) {
+            request.state = ReqType.STATE_PAUSED;
         } else {
-            request.state = 3;
+            request.state = ReqType.STATE_CANCELED;
         }
         DebugMsg.i(TAG, "handleSendRequestFailed:" + request.state);
         sendRequestFailed(request);

@@ -90,7 +90,7 @@ public class NetworkController {
 
             // Unlike cancelWaitingRequests, waiting requests are dropped without request.cancel(),
             // so their listeners get no callback. Only the running download is canceled, with
-            // state 3.
+            // ReqType.STATE_CANCELED.
             this.cancelThread();
         }
     }
@@ -105,7 +105,7 @@ public class NetworkController {
 
     public void cancelThread() {
         if (this.thread != null) {
-            this.thread.cancel(3);
+            this.thread.cancel(ReqType.STATE_CANCELED);
             // Drops the reference so the next enqueue starts a fresh worker.
             this.thread = null;
         }
@@ -130,7 +130,7 @@ public class NetworkController {
         			}
         			delObjs.add(request);
 
-        			request.cancel(3);
+        			request.cancel(ReqType.STATE_CANCELED);
                 	DebugMsg.i(TAG, "cancelThumbnailWaitingRequests:ReqType.STATE_CANCELED");
         			canceledCnt++;
         		}
@@ -166,7 +166,7 @@ public class NetworkController {
     			}
     			delObjs.add(request);
 
-    			request.cancel(3);
+    			request.cancel(ReqType.STATE_CANCELED);
             	DebugMsg.i(TAG, "cancelWaitingRequests:ReqType.STATE_CANCELED");
     			canceledCnt++;
         	}

@@ -30,6 +30,7 @@ import jp.quatenex.webtoon.android.data.ToonImageBackground;
 import jp.quatenex.webtoon.android.net.ContentThumbnailRequest;
 import jp.quatenex.webtoon.android.net.ImageRequest;
 import jp.quatenex.webtoon.android.net.NetworkController;
+import jp.quatenex.webtoon.android.net.ReqType;
 import jp.quatenex.webtoon.android.net.Request;
 import jp.quatenex.webtoon.android.net.ThumbnailRequest;
 import jp.quatenex.webtoon.android.ui.MainActivity;
@@ -133,8 +134,8 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 		DebugMsg.i(TAG, "destroyToonImageService:" + this);
 		DebugMsg.i(TAG, "downloadStatus:" + downloadStatus);
 		// Full cleanup runs only while a download is in progress. Setting EXIT before
-		// handleDownloadFailed makes it take the cancel(2) branch. In any other state only
-		// stopSelf runs, and the listeners stay attached.
+		// handleDownloadFailed makes it take the cancel(ReqType.STATE_PAUSED) branch. In any other
+		// state only stopSelf runs, and the listeners stay attached.
 		if (downloadStatus == DOWNLOAD_STATUS_PROCESSED) {
 			downloadStatus = DOWNLOAD_STATUS_EXIT;
 			handleDownloadFailed(id, currentSequence);
@@ -403,14 +404,14 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 		DebugMsg.i(TAG, "handleDownloadFailed:" + id + "," + sequence);
 		ToonApplication.getInstance().setShowOnce3gPopupTemp(false);
 		showNotificationComplete(id, sequence);
-		// Cancel and exit use cancel(2), which the log tags as paused. Every other status uses
-		// cancel(3), tagged as canceled.
+		// Cancel and exit use cancel(ReqType.STATE_PAUSED). Every other status uses
+		// cancel(ReqType.STATE_CANCELED).
 		if (downloadStatus == DOWNLOAD_STATUS_CANCEL
 				|| downloadStatus == DOWNLOAD_STATUS_EXIT) {
-			networkConteroller.cancel(2);
+			networkConteroller.cancel(ReqType.STATE_PAUSED);
 			DebugMsg.i(TAG, "handleDownloadFailed:ReqType.STATE_PAUSED");
 		} else {
-			networkConteroller.cancel(3);
+			networkConteroller.cancel(ReqType.STATE_CANCELED);
 			DebugMsg.i(TAG, "handleDownloadFailed:ReqType.STATE_CANCELED");
 		}
 		DataController.getInstance().deleteTemporaryContentList(id, sequence,
@@ -433,9 +434,9 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 	public void enqueueNetworkController(Request request, int priority) {
 		DebugMsg.i(TAG, "enqueueNetworkController:" + request.getUrl());
 		if (networkConteroller != null) {
-			// The state is reset to 0 before every enqueue. If no controller exists yet, the
-			// request is silently dropped.
-			request.setState(0);
+			// The state is reset to ReqType.STATE_NONE before every enqueue. If no controller
+			// exists yet, the request is silently dropped.
+			request.setState(ReqType.STATE_NONE);
 			networkConteroller.enqueue(request, priority);
 		}
 	}
@@ -704,7 +705,7 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 
 	public void cancelDownloadRequest() {
 		if (networkConteroller != null) {
-			networkConteroller.cancel(3);
+			networkConteroller.cancel(ReqType.STATE_CANCELED);
 			DebugMsg.i(TAG, "cancelDownloadRequest:ReqType.STATE_CANCELED");
 		}
 	}
