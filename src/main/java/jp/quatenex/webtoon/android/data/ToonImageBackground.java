@@ -299,7 +299,7 @@ public class ToonImageBackground implements IRequestListener {
             if (position <= imageCount && req.getRetryCount() > 0) {
                 DebugMsg.i(TAG, "Retry !!!");
                 ToonImageService.setImageDownloadStatus(ToonImageService.DOWNLOAD_STATUS_PROCESSED);
-                toonImageService.enqueueNetworkController(request, 3);
+                toonImageService.enqueueNetworkController(request, ReqType.PRIORITY_HIGH);
                 req.useRetryCount();
                 return;
             }

@@ -45,7 +45,7 @@ public class NetworkController {
             }
 
             // High priority requests go to the head of the queue
-            if (requestPriority == 3) {
+            if (requestPriority == ReqType.PRIORITY_HIGH) {
                 this.requests.add(0, request);
             } else {
                 this.requests.add(request);

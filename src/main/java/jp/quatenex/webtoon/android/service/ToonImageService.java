@@ -673,7 +673,7 @@ public class ToonImageService extends Service implements ITempImageListener, ITh
 						id, sequence, sequence, new URL(
 								item.getThumbnailURL()), thumbnail,
 						this);
-				enqueueNetworkController(request, 3);
+				enqueueNetworkController(request, ReqType.PRIORITY_HIGH);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
