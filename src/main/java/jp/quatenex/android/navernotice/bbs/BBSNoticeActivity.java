@@ -31,7 +31,8 @@ import jp.quatenex.android.navernotice.bbs.view.ImageLoader;
 public class BBSNoticeActivity extends Activity {
 
     /**
-     * Must stay different from the other message codes handled below: 160, 255 and 192.
+     * Must stay different from the other message codes handled below:
+     * NaverNoticeHttpClient.STATE_DOWNLOAD_COMPLETE, STATE_EMPTY_CONTENT and STATE_ERROR_OCCURED.
      */
     private static final int UI_PREPARATION_COMPLETE = 32;
 
@@ -165,22 +166,24 @@ public class BBSNoticeActivity extends Activity {
     }
 
     /**
-     * Handles results on the thread that created it. Codes: 160 builds the list, 255 shows the
-     * empty view, 192 shows the network error, and UI_PREPARATION_COMPLETE shows the filled list.
+     * Handles results on the thread that created it. Codes: NaverNoticeHttpClient's
+     * STATE_DOWNLOAD_COMPLETE builds the list, STATE_EMPTY_CONTENT shows the empty view,
+     * STATE_ERROR_OCCURED shows the network error, and UI_PREPARATION_COMPLETE shows the filled
+     * list.
      */
     private class MainListUIHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // This class never sends 160 itself; that message is what starts list building on a
-            // worker thread.
+            // This class never sends STATE_DOWNLOAD_COMPLETE itself; that message is what starts
+            // list building on a worker thread.
             switch (msg.what) {
-            case 160: // list received from server
+            case NaverNoticeHttpClient.STATE_DOWNLOAD_COMPLETE: // list received from server
                 makeNoticeListView();
                 break;
-            case 255: // empty list
+            case NaverNoticeHttpClient.STATE_EMPTY_CONTENT: // empty list
                 mainView.showEmptyView();
                 break;
-            case 192: // network error
+            case NaverNoticeHttpClient.STATE_ERROR_OCCURED: // network error
                 mainView.showErrorView(style.getMessageNetworkError());
                 break;
             // Sent only after the worker has filled the adapter. The count covers all pages loaded
@@ -213,7 +216,8 @@ public class BBSNoticeActivity extends Activity {
             // setPageClient call; all view changes are left to the handler.
             String result = client.getContentAsString();
 
-            // A null or empty response counts as a network error (192), not an empty list.
+            // A null or empty response counts as a network error (STATE_ERROR_OCCURED), not an
+            // empty list.
             if (result != null && result.length() > 0) {
 
                 BBSNoticeListParser noticeListParser =
@@ -223,11 +227,11 @@ public class BBSNoticeActivity extends Activity {
 
                 int itemCount = documentListModel.getDocumentList().size();
 
-                // An empty document list is reported as 255 before any read state or adapter
-                // change is made.
+                // An empty document list is reported as STATE_EMPTY_CONTENT before any read state
+                // or adapter change is made.
                 if (itemCount == 0) {
                     Message msg = Message.obtain();
-                    msg.what = 255;
+                    msg.what = NaverNoticeHttpClient.STATE_EMPTY_CONTENT;
                     // Messages go through getListHandler(), so a handler installed with
                     // setListHandler receives them instead of the one built by requestUpdate.
                     BBSNoticeActivity.this.getListHandler().sendMessage(msg);
@@ -296,7 +300,7 @@ public class BBSNoticeActivity extends Activity {
             } else {
                 Message msg = Message.obtain();
 
-                msg.what = 192;
+                msg.what = NaverNoticeHttpClient.STATE_ERROR_OCCURED;
                 BBSNoticeActivity.this.getListHandler().sendMessage(msg);
             }
         }

@@ -391,7 +391,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
                             Toast.LENGTH_SHORT);
 
             switch (msg.what) {
-                case 160: // request finished
+                case NaverNoticeHttpClient.STATE_DOWNLOAD_COMPLETE: // request finished
                     String result = requestClient.getContentAsString();
 
                     try {
@@ -435,7 +435,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
                             .setVisibility(View.GONE);
                     break;
 
-                case 192: // request failed
+                case NaverNoticeHttpClient.STATE_ERROR_OCCURED: // request failed
                     errorToast.show();
                     itemView.getBodyLoadingProgressBar()
                             .setVisibility(View.GONE);

@@ -249,9 +249,9 @@ public class BBSListItemViewHolder extends LinearLayout implements NaverNoticeGe
                     if (MotionEvent.ACTION_UP == event.getAction()) {
                         // click on item
                         Message msg = Message.obtain();
-                        // The handler tells this click apart by what == 16. obj carries this
-                        // holder so the receiver knows which row was tapped.
-                        msg.what = 16;
+                        // The handler tells this click apart by what == LIST_ITEM_CLICK. obj
+                        // carries this holder so the receiver knows which row was tapped.
+                        msg.what = NoticeListViewAdapter.LIST_ITEM_CLICK;
                         msg.obj = BBSListItemViewHolder.this;
                         handler.sendMessage(msg);
                         
