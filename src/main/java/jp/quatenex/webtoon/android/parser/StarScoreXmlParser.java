@@ -44,17 +44,17 @@ public class StarScoreXmlParser extends ToonXmlParser implements StarScoreXmlHan
 	public void onElementEnd(int tag, String value, String uri) throws SAXException {
 		// tag is the index into XmlTags.starScoreElements
 		switch(tag){
-		// Index 1 is not stored.
-		case 0:
+		// FIELD_ID_STAR_SCORE_MSG is not stored.
+		case XmlTags.FIELD_ID_STAR_SCORE_CODE:
 			starScoreData.put("code", value);
 			break;
-		case 2:
+		case XmlTags.FIELD_ID_STAR_SCORE_VOTE:
 			starScoreData.put("vote", value);
 			break;
-		case 3:
+		case XmlTags.FIELD_ID_STAR_SCORE_CNT:
 			starScoreData.put("cnt", value);
 			break;
-		case 4:
+		case XmlTags.FIELD_ID_STAR_SCORE_AVG:
 			starScoreData.put("avg", value);
 			break;
 		}

@@ -39,20 +39,20 @@ public class ToonContentListXmlParser extends ToonXmlParser implements ToonXmlHa
 	public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
 		// tag is the index into XmlTags.elements
 		switch (tag) {
-			// Index 21 opens an item. Item fields that arrive outside an open item are dropped.
-			case 21:
+			// FIELD_ID_ITEM opens an item. Item fields that arrive outside an open item are dropped.
+			case XmlTags.FIELD_ID_ITEM:
 				contentListItem = new ToonContentListItem();
 				if (contentListItem == null) {
 			        throw new SAXException("Error : ToonContentListItem is null.");
 				}
 				break;
-			// Index 22 marks the result-info section. Only inside it is index 2 taken as the
-			// message.
-			case 22:
+			// FIELD_ID_RESULT_INFO marks the result-info section. Only inside it is
+			// FIELD_ID_RESULT_MESSAGE taken as the message.
+			case XmlTags.FIELD_ID_RESULT_INFO:
 				openResultInfoTag = true;
 				break;
-			// Index 29 opens an image. Image fields are kept only while one is open.
-			case 29:
+			// FIELD_ID_IMAGE opens an image. Image fields are kept only while one is open.
+			case XmlTags.FIELD_ID_IMAGE:
 				image = new ToonImage();
 				if (image == null) {
 			        throw new SAXException("Error : ToonImage is null.");
@@ -67,17 +67,17 @@ public class ToonContentListXmlParser extends ToonXmlParser implements ToonXmlHa
 	public void onElementEnd(int tag, String value, String uri) throws SAXException {
 		switch (tag) {
 			// The item is added to data only when its closing tag is seen.
-			case 21:
+			case XmlTags.FIELD_ID_ITEM:
 				if (contentListItem != null) {
 					data.add(contentListItem);
 					contentListItem = null;
 				}
 				break;
-			case 22:
+			case XmlTags.FIELD_ID_RESULT_INFO:
 				openResultInfoTag = false;
 				break;
 			// On close, the image is attached to the current item.
-			case 29:
+			case XmlTags.FIELD_ID_IMAGE:
 				if (image != null) {
 					if (contentListItem != null) {
 						contentListItem.addImage(image);
@@ -87,90 +87,90 @@ public class ToonContentListXmlParser extends ToonXmlParser implements ToonXmlHa
 				break;
 			// Result-level fields go to info whether or not an item is open. A later value
 			// overwrites an earlier one.
-			case 1:
+			case XmlTags.FIELD_ID_RESULT_CODE:
 				info.put("code", value);
 				break;
-			case 2:
+			case XmlTags.FIELD_ID_RESULT_MESSAGE:
 				if (openResultInfoTag) {
 					info.put("message", value);
 				}
 				break;
-			case 3:
+			case XmlTags.FIELD_ID_TOTAL_COUNT:
 				info.put("total", value);
 				break;
-			case 4:
+			case XmlTags.FIELD_ID_TITLE:
 				info.put("title", value);
 				break;
-			case 5:
+			case XmlTags.FIELD_ID_STARSCORE:
 				if (value != null && contentListItem != null) {
 					contentListItem.setValue("starScore", value);
 				}
 				break;
-			case 7:
+			case XmlTags.FIELD_ID_THUMBNAIL_URL:
 				if (contentListItem != null) {
 					contentListItem.setValue("thumbnail", value);
 				}
 				break;
-			case 14:
+			case XmlTags.FIELD_ID_MODIFY_DATE:
 				if (contentListItem != null) {
 					contentListItem.setValue("modifyDate", value);
 				}
 				break;
-			case 15:
+			case XmlTags.FIELD_ID_ITEM_TITLE:
 				if (contentListItem != null) {
 					contentListItem.setValue("itemTitle", value);
 				}
 				break;
-			case 17:
+			case XmlTags.FIELD_ID_VIEWCOUNT:
 				if (contentListItem != null) {
 					contentListItem.setValue("viewCount", value);
 				}
 				break;
-			case 18:
+			case XmlTags.FIELD_ID_LINK:
 				info.put("link", value);
 				break;
-			case 19:
+			case XmlTags.FIELD_ID_LASTBUILDDATE:
 				info.put("lastBuildDate", value);
 				break;
-			case 20:
+			case XmlTags.FIELD_ID_VERSION:
 				info.put("version", value);
 				break;
-			case 23:
+			case XmlTags.FIELD_ID_NO:
 				if (contentListItem != null) {
 					contentListItem.setValue("no", value);
 				}
 				break;
-			case 24:
+			case XmlTags.FIELD_ID_IMAGES_COUNT:
 				if (contentListItem != null) {
 					contentListItem.setValue("count", value);
 				}
 				break;
-			case 25:
+			case XmlTags.FIELD_ID_IMAGE_FILESIZE:
 				if (image != null) {
 					image.setValue("fileSize", value);
 				}
 				break;
-			case 26:
+			case XmlTags.FIELD_ID_IMAGE_HEIGHT:
 				if (image != null) {
 					image.setValue("height", value);
 				}
 				break;
-			case 27:
+			case XmlTags.FIELD_ID_IMAGE_WIDTH:
 				if (image != null) {
 					image.setValue("width", value);
 				}
 				break;
-			case 28:
+			case XmlTags.FIELD_ID_IMAGE_URL:
 				if (image != null) {
 					image.setValue("url", value);
 				}
 				break;
-			case 30:
+			case XmlTags.FIELD_ID_STARSCORE_COUNT:
 				if (value != null && contentListItem != null) {
 					contentListItem.setValue("starScoreCount", value);
 				}
 				break;
-			case 31:
+			case XmlTags.FIELD_ID_SEQUENCE:
 				if (contentListItem != null) {
 					contentListItem.setValue("sequence", value);
 				}

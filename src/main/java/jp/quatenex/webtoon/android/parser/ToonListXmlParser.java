@@ -39,13 +39,13 @@ public class ToonListXmlParser extends ToonXmlParser implements ToonXmlHandler.I
 	public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
 		// tag is the index into XmlTags.elements
 		switch (tag) {
-			case 21:
+			case XmlTags.FIELD_ID_ITEM:
 				toonListItem = new ToonListItem();
 				if (toonListItem == null) {
 			        throw new SAXException("Error : ToonListItem is null.");
 				}
 				break;
-			case 22:
+			case XmlTags.FIELD_ID_RESULT_INFO:
 				openResultInfoTag = true;
 				break;
 			default:
@@ -56,29 +56,29 @@ public class ToonListXmlParser extends ToonXmlParser implements ToonXmlHandler.I
 	@Override
 	public void onElementEnd(int tag, String value, String uri) throws SAXException {
 		switch (tag) {
-			case 21:
-				// Appended on close. The next item starts from index 21 again.
+			case XmlTags.FIELD_ID_ITEM:
+				// Appended on close. The next item starts from FIELD_ID_ITEM again.
 				data.add(toonListItem);
 				toonListItem = null;
 				break;
-			case 22:
+			case XmlTags.FIELD_ID_RESULT_INFO:
 				openResultInfoTag = false;
 				break;
-			case 1:
+			case XmlTags.FIELD_ID_RESULT_CODE:
 				info.put("code", value);
 				break;
-			case 2:
+			case XmlTags.FIELD_ID_RESULT_MESSAGE:
 				if (openResultInfoTag) {
 					info.put("message", value);
 				}
 				break;
-			case 3:
+			case XmlTags.FIELD_ID_TOTAL_COUNT:
 				info.put("total", value);
 				break;
-			case 4:
+			case XmlTags.FIELD_ID_TITLE:
 				info.put("title", value);
 				break;
-			case 5:
+			case XmlTags.FIELD_ID_STARSCORE:
 				if (value != null) {
 					toonListItem.setValue("starScore", value);
 				}
@@ -86,8 +86,8 @@ public class ToonListXmlParser extends ToonXmlParser implements ToonXmlHandler.I
 			// Both genre tags share this path. Digits-only text is treated as an attribute genre,
 			// and any other text as a genre name. Empty text counts as digits-only under
 			// TextUtils.isDigitsOnly.
-			case 6:
-			case 43:
+			case XmlTags.FIELD_ID_GENRE:
+			case XmlTags.FIELD_ID_ATT_GENRE_ITEM:
 				if (value != null) {
 					if (TextUtils.isDigitsOnly(value) == true) {
 						toonListItem.setAttGenre(value);
@@ -96,14 +96,14 @@ public class ToonListXmlParser extends ToonXmlParser implements ToonXmlHandler.I
 					}
 				}
 				break;
-			case 7:
+			case XmlTags.FIELD_ID_THUMBNAIL_URL:
 				toonListItem.setValue("thumbnail", value);
 				break;
-			case 8:
+			case XmlTags.FIELD_ID_WEEKDAY_COUNT:
 				toonListItem.setValue("weekdayCount", value);
 				break;
 			// Trimmed before parsing, so " 3\n" gives weekday 3.
-			case 9:
+			case XmlTags.FIELD_ID_WEEKDAY_DAY:
 				if (value != null) {
 					try {
 						toonListItem.setWeekday(Integer.parseInt(value.trim()));
@@ -112,47 +112,47 @@ public class ToonListXmlParser extends ToonXmlParser implements ToonXmlHandler.I
 					}
 				}
 				break;
-			case 10:
+			case XmlTags.FIELD_ID_PAINTER:
 				toonListItem.setValue("painterId", value);
 				break;
-			case 11:
+			case XmlTags.FIELD_ID_SUBTITLE:
 				toonListItem.setValue("subtitle", value);
 				break;
-			case 12:
+			case XmlTags.FIELD_ID_SYNOPSIS:
 				toonListItem.setValue("synopsis", value);
 				break;
-			case 13:
+			case XmlTags.FIELD_ID_SERVICE_FLAG:
 				toonListItem.setValue("serviceFlag", value);
 				break;
-			case 14:
+			case XmlTags.FIELD_ID_MODIFY_DATE:
 				toonListItem.setValue("modifyDate", value);
 				break;
-			case 15:
+			case XmlTags.FIELD_ID_ITEM_TITLE:
 				toonListItem.setValue("itemTitle", value);
 				break;
-			case 16:
+			case XmlTags.FIELD_ID_TITLEID:
 				toonListItem.setValue("titleId", value);
 				break;
-			case 17:
+			case XmlTags.FIELD_ID_VIEWCOUNT:
 				toonListItem.setValue("viewCount", value);
 				break;
-			case 30:
+			case XmlTags.FIELD_ID_STARSCORE_COUNT:
 				if (value != null) {
 					toonListItem.setValue("starScoreCount", value);
 				}
 				break;
-			case 41:
+			case XmlTags.FIELD_ID_ORDERMANA:
 				if (value != null) {
 					toonListItem.setValue("orderMana", value);
 				}
 				break;
-			case 18:
+			case XmlTags.FIELD_ID_LINK:
 				info.put("link", value);
 				break;
-			case 19:
+			case XmlTags.FIELD_ID_LASTBUILDDATE:
 				info.put("lastBuildDate", value);
 				break;
-			case 20:
+			case XmlTags.FIELD_ID_VERSION:
 				info.put("version", value);
 				break;
 			default:
