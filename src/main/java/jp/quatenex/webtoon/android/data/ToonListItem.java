@@ -2,6 +2,7 @@ package jp.quatenex.webtoon.android.data;
 
 import android.text.TextUtils;
 
+import jp.quatenex.webtoon.android.parser.ParserType;
 import jp.quatenex.webtoon.android.util.Utility;
 
 /**
@@ -16,9 +17,9 @@ public class ToonListItem extends ListItem {
 
 	public ToonListItem() {
 		// Weekday slots 0 to 7; setWeekday needs an index in that range.
-		weekdayInfo = new int[8];
+		weekdayInfo = new int[ParserType.MAX_WEEKDAYS];
 		// Genre slots 0 to 10; larger genre numbers are ignored by the setters and read as false.
-		attGenreInfo = new boolean[11];
+		attGenreInfo = new boolean[ParserType.MAX_ATT_GENRES];
 	}
 
 	public String getGenre() {
