@@ -160,7 +160,7 @@ public class Twitter {
 		
 		// The signature is added only after signing, so it is not part of its own base string.
 		mParameter.put("oauth_signature", signature);	
-		execute(requestTokenUrl, "POST", 0);
+		execute(requestTokenUrl, "POST", TwitterDefine.REQUEST_CODE_TOKEN);
 
 		return true;
 	}
@@ -184,7 +184,7 @@ public class Twitter {
 		}
 
 		mParameter.put("oauth_signature", signature);
-		execute(accessTokenUrl, "POST", 1);
+		execute(accessTokenUrl, "POST", TwitterDefine.REQUEST_CODE_ACCESSTOKEN);
 		return true;
 	
 	}
