@@ -17,6 +17,7 @@ import jp.quatenex.webtoon.android.host.App;
 import jp.quatenex.webtoon.android.host.Host;
 import jp.quatenex.webtoon.android.notice.WebToonNoticeListActivity;
 import jp.quatenex.webtoon.android.ui.MainActivity;
+import jp.quatenex.webtoon.android.ui.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventCollectorTest {
@@ -32,7 +33,7 @@ public class EventCollectorTest {
 		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_WEEKDAY));
 		Host.touch(tabs.getTabWidget().getChildAt(MainActivity.TABIDX_SETTING));
 		ListView settings = (ListView) main.getCurrentActivity().findViewById(R.id.SettingListView);
-		settings.performItemClick(settings.getChildAt(2), 2, settings.getItemIdAtPosition(2));
+		settings.performItemClick(settings.getChildAt(SettingActivity.SETTINGIDX_NOTICE), SettingActivity.SETTINGIDX_NOTICE, settings.getItemIdAtPosition(SettingActivity.SETTINGIDX_NOTICE));
 		WebToonNoticeListActivity notices = Host.follow(WebToonNoticeListActivity.class);
 		final ListView list = Host.listIn(notices.getWindow().getDecorView());
 		Host.waitFor("the notices", () -> list.getChildCount() > 0 && list.getChildAt(0) instanceof BBSListItemViewHolder);
