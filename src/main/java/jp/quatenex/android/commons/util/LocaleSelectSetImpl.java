@@ -25,12 +25,12 @@ public class LocaleSelectSetImpl implements LocaleSelectSet {
         init();
     }
 
-    public LocaleSelectSetImpl(LocaleSelectSetImpl lli) {
-        this.supportedFlags = new boolean[lli.supportedFlags.length];
+    public LocaleSelectSetImpl(LocaleSelectSetImpl src) {
+        this.supportedFlags = new boolean[src.supportedFlags.length];
         setFlags = new boolean[supportedFlags.length];
         // Copies the arrays instead of sharing them, so later changes to either instance leave the
         // other untouched.
-        clone(lli);
+        clone(src);
     }
 
     protected void init() {

@@ -93,19 +93,19 @@ public class MyToonTemporaryDBHelper extends ToonDataBaseHelper {
     /**
      * 임시 저장되어 있는 이미지 정보를 SQLQueryList에 담는다.
      *
-     * @param listener 이미지 요청
+     * @param request 이미지 요청
      */
-    public boolean asyncInsertTemporaryImages(ImageRequest listener) {
+    public boolean asyncInsertTemporaryImages(ImageRequest request) {
         boolean result = false;
 
         String sqlString;
-        String id = listener.getId();
+        String id = request.getId();
         // getUrl() must be non-null here, or this throws before anything is buffered.
-        String imageUrl = listener.getUrl().toString();
-        int preSequence = listener.getSequence();
-        int imageNo = listener.getPosition();
-        int imgWidth = listener.getImageWidth();
-        int imgHeight = listener.getImageHeight();
+        String imageUrl = request.getUrl().toString();
+        int preSequence = request.getSequence();
+        int imageNo = request.getPosition();
+        int imgWidth = request.getImageWidth();
+        int imgHeight = request.getImageHeight();
 
 
         if (sqlQueryList == null) {
@@ -113,7 +113,7 @@ public class MyToonTemporaryDBHelper extends ToonDataBaseHelper {
         }
 
         // 유저가 더이상 보지 않는 에피소드인 경우 또는 취소된 경우 데이트 베이스에 insert 하지 않음.
-        if (listener.getState() != ReqType.STATE_CANCELED && listener.getState() != ReqType.STATE_PAUSED) {
+        if (request.getState() != ReqType.STATE_CANCELED && request.getState() != ReqType.STATE_PAUSED) {
             // Only the id and url are quoted. The numbers are concatenated as they are, and
             // deleted starts at 0.
             sqlString =
