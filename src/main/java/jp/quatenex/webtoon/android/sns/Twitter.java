@@ -278,9 +278,9 @@ public class Twitter {
 		}
 	
 		Set<String> set = parameter.keySet();
-		Object ketArr[] = set.toArray();
+		Object keyArr[] = set.toArray();
 		
-		Arrays.sort(ketArr, nameSorter);
+		Arrays.sort(keyArr, nameSorter);
 	
 		StringBuilder signatureBaseString = new StringBuilder();
 		StringBuilder stringBuilder = new StringBuilder();
@@ -290,8 +290,8 @@ public class Twitter {
 		signatureBaseString.append(encodedUrl);
 		signatureBaseString.append("&");
 		
-		for (int i = 0; i < ketArr.length; i++) {
-			String str = (String)ketArr[i];
+		for (int i = 0; i < keyArr.length; i++) {
+			String str = (String)keyArr[i];
 			if (percentEncoding(str) == null) {
 				return null;
 			}
@@ -308,7 +308,7 @@ public class Twitter {
 	    	}
 	    	stringBuilder.append(str);
 	    	
-	    	if (i + 1 != ketArr.length)
+	    	if (i + 1 != keyArr.length)
 	    		stringBuilder.append('&');   	
 		}
 		

@@ -38,8 +38,8 @@ public class NClicksThread extends Thread
 				mConnection.setRequestProperty("User-Agent", userAgent);
 				mConnection.setRequestProperty("referer", NHN_WEBTOON_REFERER);
 				mConnection.connect();
-				int reponseCode = mConnection.getResponseCode();
-				DebugMsg.i(TAG, "NClicksThread(" + reponseCode + "):" + getURL());
+				int responseCode = mConnection.getResponseCode();
+				DebugMsg.i(TAG, "NClicksThread(" + responseCode + "):" + getURL());
 				DebugMsg.i(TAG, "User-Agent=" + userAgent + ", referer=" + NHN_WEBTOON_REFERER );
 			}
 
