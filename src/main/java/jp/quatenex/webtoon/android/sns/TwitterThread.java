@@ -174,10 +174,10 @@ public class TwitterThread extends Thread{
 					
 					// 本文で送るパラメータはOAuthヘッダーから除外する
 					for(int i=0; i<mValuePairs.size(); i++){
-		        		NameValuePair mValuePair = mValuePairs.get(i);
+		        		NameValuePair valuePair = mValuePairs.get(i);
 		        		// This removes keys from the caller's map, which the constructor does not
 		        		// copy.
-		        		mParameter.remove(mValuePair.getName());
+		        		mParameter.remove(valuePair.getName());
 		        	}
 		        }
 			

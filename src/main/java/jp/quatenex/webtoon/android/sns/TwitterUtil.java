@@ -20,15 +20,15 @@ public class TwitterUtil {
     
 
     public static void storeAccessToken(String aToken) {
-        SharedPreferences mSharedRef = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mSharedRef.edit();
+        SharedPreferences sharedPref = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(TWITTER_ACCESS_TOKEN, aToken);
         editor.commit();
     }
     
     public static void storeTokenSecret(String aTokenSecret) {
-        SharedPreferences mSharedRef = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mSharedRef.edit();
+        SharedPreferences sharedPref = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(TWITTER_TOKEN_SECRET, aTokenSecret);
         editor.commit();
     }
@@ -38,13 +38,13 @@ public class TwitterUtil {
      * Returns null if the value was never stored or has been removed.
      */
     public static String loadAccessToken() {
-        SharedPreferences mSharedRef = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
-        return mSharedRef.getString(TWITTER_ACCESS_TOKEN, null);
+        SharedPreferences sharedPref = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
+        return sharedPref.getString(TWITTER_ACCESS_TOKEN, null);
     }
     
     public static String loadTokenSecret() {
-        SharedPreferences mSharedRef = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
-        return mSharedRef.getString(TWITTER_TOKEN_SECRET, null);
+        SharedPreferences sharedPref = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
+        return sharedPref.getString(TWITTER_TOKEN_SECRET, null);
     }
     
     
@@ -52,15 +52,15 @@ public class TwitterUtil {
      * Removing either value on its own is enough for checkToken to return false.
      */
     public static void removeAccessToken() {
-        SharedPreferences mSharedRef = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mSharedRef.edit();
+        SharedPreferences sharedPref = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.remove(TWITTER_ACCESS_TOKEN);
         editor.commit();
     }
     
     public static void removeTokenSecret() {
-        SharedPreferences mSharedRef = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mSharedRef.edit();
+        SharedPreferences sharedPref = ToonApplication.getInstance().getSharedPreferences(TWITTERID, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.remove(TWITTER_TOKEN_SECRET);
         editor.commit();
     }

@@ -27,18 +27,18 @@ public class NClicksThread extends Thread
 	@Override
 	public void run()
 	{
-		HttpURLConnection mConnection = null;
+		HttpURLConnection connection = null;
 		try 
 		{
 			URL u = new URL(getURL());
-			mConnection = (HttpURLConnection) u.openConnection();
-			if (mConnection != null) 
+			connection = (HttpURLConnection) u.openConnection();
+			if (connection != null) 
 			{
 				String userAgent = this.getUserAgent();
-				mConnection.setRequestProperty("User-Agent", userAgent);
-				mConnection.setRequestProperty("referer", NHN_WEBTOON_REFERER);
-				mConnection.connect();
-				int responseCode = mConnection.getResponseCode();
+				connection.setRequestProperty("User-Agent", userAgent);
+				connection.setRequestProperty("referer", NHN_WEBTOON_REFERER);
+				connection.connect();
+				int responseCode = connection.getResponseCode();
 				DebugMsg.i(TAG, "NClicksThread(" + responseCode + "):" + getURL());
 				DebugMsg.i(TAG, "User-Agent=" + userAgent + ", referer=" + NHN_WEBTOON_REFERER );
 			}
@@ -50,8 +50,8 @@ public class NClicksThread extends Thread
 		}
 		finally 
 		{
-			if (mConnection != null)
-				mConnection.disconnect();
+			if (connection != null)
+				connection.disconnect();
 		}
 
 	}
