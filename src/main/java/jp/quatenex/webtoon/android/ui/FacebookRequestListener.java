@@ -14,10 +14,12 @@ import com.facebook.android.FacebookError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.quatenex.webtoon.android.sns.FacebookDefine;
+
 /**
- * Turns one Graph API response into a single Handler message. arg2 carries the result code: 1 with
- * the parsed object, 3 for unparsable or unknown errors, 5 for I/O and URL failures, otherwise the
- * error code.
+ * Turns one Graph API response into a single Handler message. arg2 carries the result code:
+ * RESULT_CODE_SUCCEEDED with the parsed object, RESULT_CODE_ERROR for unparsable or unknown errors,
+ * RESULT_CODE_NETWORK_ERROR for I/O and URL failures, otherwise the error code.
  */
 class FacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 
@@ -38,14 +40,14 @@ class FacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sendMessage(3, null);
+			sendMessage(FacebookDefine.RESULT_CODE_ERROR, null);
 			return;
 		} catch (NullPointerException ne) {
-			sendMessage(3, null);
+			sendMessage(FacebookDefine.RESULT_CODE_ERROR, null);
 			return;
 
 		} catch (Throwable th) {
-			sendMessage(3, null);
+			sendMessage(FacebookDefine.RESULT_CODE_ERROR, null);
 			return;
 		}
 
@@ -55,7 +57,7 @@ class FacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 			sendMessage(resultCode, null);
 
 		} else {
-			sendMessage(1, jObject);
+			sendMessage(FacebookDefine.RESULT_CODE_SUCCEEDED, jObject);
 		}		
 	}
 
@@ -65,26 +67,27 @@ class FacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		sendMessage(5, null);
+		sendMessage(FacebookDefine.RESULT_CODE_NETWORK_ERROR, null);
 	}
 
 	@Override
 	public void onIOException(IOException e, Object state) {
-		sendMessage(5, null);
+		sendMessage(FacebookDefine.RESULT_CODE_NETWORK_ERROR, null);
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		sendMessage(5, null);
+		sendMessage(FacebookDefine.RESULT_CODE_NETWORK_ERROR, null);
 	}
 
 	/**
-	 * Examples: "code":"190" returns 190. "code":"100" returns 3. A non-numeric code returns 3,
-	 * and an empty code also ends as 3. An error with no "code" returns 5, and an error that is
-	 * not an object returns 3.
+	 * Examples: "code":"190" returns RESULT_CODE_NOT_VALIDTOKEN. "code":"100" returns
+	 * RESULT_CODE_ERROR. A non-numeric or empty code also ends as RESULT_CODE_ERROR. An error with
+	 * no "code" returns RESULT_CODE_NETWORK_ERROR, and an error that is not an object returns
+	 * RESULT_CODE_ERROR.
 	 */
 	private int handleFacebookError(JSONObject aResult) {
-		int rtnCode = 5;
+		int rtnCode = FacebookDefine.RESULT_CODE_NETWORK_ERROR;
 		String errorStr = "";
 
 		try {
@@ -96,7 +99,7 @@ class FacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 			return rtnCode;
 
 		} catch (Exception e) {
-			return 3;
+			return FacebookDefine.RESULT_CODE_ERROR;
 		}
 
 		try {
@@ -104,16 +107,16 @@ class FacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 				rtnCode = Integer.parseInt(errorStr);
 			}
 			switch (rtnCode) {
-			case 190:
-			case 200:
-			case 2500:
+			case FacebookDefine.RESULT_CODE_NOT_VALIDTOKEN:
+			case FacebookDefine.RESULT_CODE_HAS_NOT_AUTHORIZED:
+			case FacebookDefine.RESULT_CODE_NOT_HAVE_TOKEN:
 				break;
 			default:
-				rtnCode = 3;
+				rtnCode = FacebookDefine.RESULT_CODE_ERROR;
 				break;
 			}
 		} catch (Exception ne) {
-			rtnCode = 3;
+			rtnCode = FacebookDefine.RESULT_CODE_ERROR;
 		}
 
 		return rtnCode;
