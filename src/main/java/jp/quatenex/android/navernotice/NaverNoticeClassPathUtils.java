@@ -1,5 +1,8 @@
 package jp.quatenex.android.navernotice;
 
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -16,5 +19,25 @@ public final class NaverNoticeClassPathUtils {
      */
     public static InputStream getResourceAsStream(String path) {
         return NaverNoticeClassPathUtils.class.getClassLoader().getResourceAsStream(path);
+    }
+
+    /**
+     * Decodes a bundled image and closes its stream afterwards.
+     *
+     * @return the drawable, or null when no such file is bundled
+     */
+    public static Drawable getResourceAsDrawable(String path) {
+        InputStream in = getResourceAsStream(path);
+        try {
+            return Drawable.createFromStream(in, null);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
     }
 }

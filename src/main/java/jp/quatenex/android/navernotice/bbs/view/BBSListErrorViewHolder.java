@@ -1,15 +1,11 @@
 package jp.quatenex.android.navernotice.bbs.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import jp.quatenex.android.navernotice.NaverNoticeClassPathUtils;
 import jp.quatenex.android.navernotice.NaverNoticeGeneralView;
@@ -54,18 +50,7 @@ public class BBSListErrorViewHolder extends LinearLayout implements NaverNoticeG
         ImageView errorImageView = new ImageView(context);
         ViewGroup.LayoutParams errorImageViewLayoutParams = new ViewGroup.LayoutParams(-2, -2);
         errorImageView.setLayoutParams(errorImageViewLayoutParams);
-        InputStream errorImageStream = NaverNoticeClassPathUtils.getResourceAsStream("images/error_no_post_large.png");
-        try {
-            errorImageView.setImageDrawable(Drawable.createFromStream(errorImageStream, null));
-        } finally {
-            if (errorImageStream != null) {
-                try {
-                    errorImageStream.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
-        }
+        errorImageView.setImageDrawable(NaverNoticeClassPathUtils.getResourceAsDrawable("images/error_no_post_large.png"));
         
         // Error Text
         errorTextView = new TextView(context);

@@ -14,9 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import jp.quatenex.android.commons.nstat.Event;
 import jp.quatenex.android.commons.nstat.EventCollector;
 import jp.quatenex.android.commons.nstat.EventFactory;
@@ -121,13 +118,13 @@ public class BBSListItemViewHolder extends LinearLayout implements NaverNoticeGe
         this.handler = handler;
         
         // Load drawables - 
-        this.titleImageDrawableDefaultTop = loadDrawable("images/public_list_default_top.png");
+        this.titleImageDrawableDefaultTop = NaverNoticeClassPathUtils.getResourceAsDrawable("images/public_list_default_top.png");
 
-        this.titleImageDrawableDefaultBottom = loadDrawable("images/public_list_default_bottom.png");
+        this.titleImageDrawableDefaultBottom = NaverNoticeClassPathUtils.getResourceAsDrawable("images/public_list_default_bottom.png");
         
         // The same highlighted image is used for both the top and bottom strips while a row is
         // pressed.
-        this.titleImageDrawableHighlighted = loadDrawable("images/public_list_on_top_bottom.png");
+        this.titleImageDrawableHighlighted = NaverNoticeClassPathUtils.getResourceAsDrawable("images/public_list_on_top_bottom.png");
         
     }
 
@@ -188,7 +185,7 @@ public class BBSListItemViewHolder extends LinearLayout implements NaverNoticeGe
         // Shadow image at top of the body text view
         bodyTopShadowImageView = new ImageView(context);
         bodyTopShadowImageView.setLayoutParams(newFillWrapLayoutParams());
-        bodyTopShadowImageView.setImageDrawable(loadDrawable("images/notice_bg_02.png"));
+        bodyTopShadowImageView.setImageDrawable(NaverNoticeClassPathUtils.getResourceAsDrawable("images/notice_bg_02.png"));
         // FIT_XY stretches the shadow across the full row width whatever its aspect ratio.
         bodyTopShadowImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         bodyTopShadowImageView.setLayoutParams(newFillWrapLayoutParams());
@@ -333,22 +330,6 @@ public class BBSListItemViewHolder extends LinearLayout implements NaverNoticeGe
     
     private LinearLayout.LayoutParams newFillFillLayoutParams() {
         return new LinearLayout.LayoutParams(-1, -1);
-    }
-
-    // Loads a drawable from a classpath resource and closes the stream afterwards.
-    private static Drawable loadDrawable(String path) {
-        InputStream in = NaverNoticeClassPathUtils.getResourceAsStream(path);
-        try {
-            return Drawable.createFromStream(in, null);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
-        }
     }
     
     // Calculate screen density to resize each component.

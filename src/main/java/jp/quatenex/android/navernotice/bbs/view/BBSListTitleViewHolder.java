@@ -2,14 +2,10 @@ package jp.quatenex.android.navernotice.bbs.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import jp.quatenex.android.navernotice.NaverNoticeClassPathUtils;
 import jp.quatenex.android.navernotice.NaverNoticeGeneralView;
@@ -42,18 +38,7 @@ public class BBSListTitleViewHolder extends LinearLayout implements NaverNoticeG
         setGravity(17);
         // Loaded through NaverNoticeClassPathUtils from images/maintitle_bg.png rather than from
         // Android resources.
-        InputStream bgStream = NaverNoticeClassPathUtils.getResourceAsStream("images/maintitle_bg.png");
-        try {
-            setBackgroundDrawable(Drawable.createFromStream(bgStream, null));
-        } finally {
-            if (bgStream != null) {
-                try {
-                    bgStream.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
-        }
+        setBackgroundDrawable(NaverNoticeClassPathUtils.getResourceAsDrawable("images/maintitle_bg.png"));
         
         TextView titleTextView = new TextView(context);
         ViewGroup.LayoutParams titleTextViewLayoutParams = 
