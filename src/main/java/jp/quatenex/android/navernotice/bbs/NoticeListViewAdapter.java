@@ -38,7 +38,6 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
 
     private List<BBSNoticeModel> noticeData;
     private BBSNoticeActivity.BBSNoticeActivityStyle style;
-    private NaverNoticeHttpClient client;
     private Context context;
     private Handler clickHandler;
 
@@ -316,7 +315,7 @@ public class NoticeListViewAdapter extends BaseAdapter implements ListAdapter {
                                     new FetchBodyMessageHandler(itemView,
                                             NoticeListViewAdapter.this,
                                             position);
-                            client = new NaverNoticeHttpClient(
+                            NaverNoticeHttpClient client = new NaverNoticeHttpClient(
                                     postBodyGetRequest,
                                     bodyHandler);
                             bodyHandler.requestClient = client;
