@@ -235,8 +235,6 @@ public class IntroActivity extends BaseActivity implements
         DebugMsg.v(TAG, "onStart()");
 
         if (mHandler != null) {
-            mHandler.removeCallbacks(deleteFilesRunnable);
-            mHandler.removeCallbacks(mRunMainActivityRunnable);
             mHandler.postDelayed(deleteFilesRunnable, 500);
         }
     }
