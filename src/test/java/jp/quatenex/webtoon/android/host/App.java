@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.quatenex.android.navernotice.bbs.TimeStampDBHelper;
 import jp.quatenex.webtoon.android.R;
@@ -44,9 +45,14 @@ public final class App {
 	}
 
 	public static IntroActivity launch() {
+		return launchController().get();
+	}
+
+	/** Like launch, but returns the controller so the test can take the intro through stop and start. */
+	public static ActivityController<IntroActivity> launchController() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("jp.quatenex.webtoon.android", IntroActivity.class.getName());
-		return Robolectric.buildActivity(IntroActivity.class, launcher).setup().get();
+		return Robolectric.buildActivity(IntroActivity.class, launcher).setup();
 	}
 
 	/** Launches the app with Wi-Fi and the stub server, and returns MainActivity once its first tab lists titles. */

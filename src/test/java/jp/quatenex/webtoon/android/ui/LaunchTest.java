@@ -11,7 +11,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,9 +32,7 @@ public class LaunchTest {
 	public void leavingAndComingBackDuringTheIntroOpensMainActivityOnce() throws Exception {
 		Host.startServer();
 		Host.wifi();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("jp.quatenex.webtoon.android", IntroActivity.class.getName());
-		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
+		ActivityController<IntroActivity> intro = App.launchController();
 		// Home and back to the app before the intro's 1.5 s are up.
 		intro.pause().stop().restart().resume(); // restart() runs onStart too
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

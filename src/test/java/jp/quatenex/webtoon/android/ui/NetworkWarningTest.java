@@ -94,11 +94,11 @@ public class NetworkWarningTest {
 	}
 
 	/** From the episode list: temp save, keep the whole range, and press save on the download screen. */
-	private static ToonDownloadActivity pressSave(ContentListActivity list) {
+	private static ActivityController<ToonDownloadActivity> pressSave(ContentListActivity list) {
 		list.findViewById(R.id.TitleRightButton).performClick();
 		Host.follow(RangeSettingActivity.class).findViewById(R.id.TitleRightButton).performClick();
-		ToonDownloadActivity download = Host.follow(ToonDownloadActivity.class);
-		download.findViewById(R.id.TempSaveBtn).performClick();
+		ActivityController<ToonDownloadActivity> download = Host.followController(ToonDownloadActivity.class);
+		download.get().findViewById(R.id.TempSaveBtn).performClick();
 		return download;
 	}
 
@@ -137,7 +137,7 @@ public class NetworkWarningTest {
 	public void saveAsksAndOkRunsPastTheFirstEpisode() throws Exception {
 		ContentListActivity list = openTitleWith3gSetting();
 		Host.mobile();
-		ToonDownloadActivity download = pressSave(list);
+		ToonDownloadActivity download = pressSave(list).get();
 		back(warning());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		assertFalse(download.isFinishing());
@@ -154,7 +154,7 @@ public class NetworkWarningTest {
 	@Test
 	public void saveStartedOnWifiStopsAfterItsFirstEpisodeOnMobileData() throws Exception {
 		ContentListActivity list = openTitleWith3gSetting();
-		ToonDownloadActivity download = pressSave(list);
+		ToonDownloadActivity download = pressSave(list).get();
 		Host.mobile();
 		App.runSaveService();
 		Host.waitFor("the save to stop", () -> ToonImageService.getImageDownloadStatus() == ToonImageService.DOWNLOAD_STATUS_EXIT);
@@ -168,10 +168,7 @@ public class NetworkWarningTest {
 	@Test
 	public void saveStoppedOnMobileDataWhileAwayIsReportedOnReturn() throws Exception {
 		ContentListActivity list = openTitleWith3gSetting();
-		list.findViewById(R.id.TitleRightButton).performClick();
-		Host.follow(RangeSettingActivity.class).findViewById(R.id.TitleRightButton).performClick();
-		ActivityController<ToonDownloadActivity> download = Host.followController(ToonDownloadActivity.class);
-		download.get().findViewById(R.id.TempSaveBtn).performClick();
+		ActivityController<ToonDownloadActivity> download = pressSave(list);
 		download.pause();
 		Host.mobile();
 		App.runSaveService();
