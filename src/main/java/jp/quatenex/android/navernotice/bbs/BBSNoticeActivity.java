@@ -186,8 +186,9 @@ public class BBSNoticeActivity extends Activity {
             case NaverNoticeHttpClient.STATE_ERROR_OCCURED: // network error
                 mainView.showErrorView(style.getMessageNetworkError());
                 break;
-            // Sent only after the worker has filled the adapter. The count covers all pages loaded
-            // so far, so the no-notices message appears only when nothing has ever loaded.
+            // Handled right after the adapter is filled on the UI thread. The count covers all
+            // pages loaded so far, so the no-notices message appears only when nothing has ever
+            // loaded.
             case UI_PREPARATION_COMPLETE:
                 mainView.hideLoadingView();
                 if (mainView.getListViewAdapter().getCount() == 0) {
@@ -204,8 +205,8 @@ public class BBSNoticeActivity extends Activity {
     }
 
     /**
-     * Parses the response, merges the read states and fills the adapter off the UI thread, then
-     * reports back by message.
+     * Parses the response off the UI thread, then merges the read states and fills the adapter on
+     * it; an empty or failed response is reported by message.
      */
     private class NoticeListMakerThread extends Thread {
 
@@ -213,7 +214,7 @@ public class BBSNoticeActivity extends Activity {
         public void run() {
 
             // Runs on a worker thread and reads from the client of the last requestUpdate or
-            // setPageClient call; all view changes are left to the handler.
+            // setPageClient call; the adapter and the views are changed on the UI thread.
             String result = client.getContentAsString();
 
             // A null or empty response counts as a network error (STATE_ERROR_OCCURED), not an
@@ -245,58 +246,65 @@ public class BBSNoticeActivity extends Activity {
                  */
                 readStates.setMostRecentTimeStamp(mostRecentTime);
 
-                NoticeListViewAdapter listAdapter =
-                        mainView.getListViewAdapter();
-                // New rows are appended after the rows already in the adapter, so later pages add
-                // to the list. For example, with 20 rows already shown and 10 new items, capacity
-                // grows by 10 and the items fill slots 20 to 29.
-                final int itemOffset = listAdapter.getCount();
-                // Capacity must grow before setTitleItemAt writes at itemOffset + i.
-                listAdapter.increaseCapacity(itemCount);
-                
-                BBSNoticeDocumentModel item;
+                // The list reads the adapter on the UI thread, so the rows are added there, each
+                // load after the one before, and the list is told in the same step.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        NoticeListViewAdapter listAdapter =
+                                mainView.getListViewAdapter();
+                        // New rows are appended after the rows already in the adapter, so later
+                        // pages add to the list. For example, with 20 rows already shown and 10 new
+                        // items, capacity grows by 10 and the items fill slots 20 to 29.
+                        final int itemOffset = listAdapter.getCount();
+                        // Capacity must grow before setTitleItemAt writes at itemOffset + i.
+                        listAdapter.increaseCapacity(itemCount);
 
-                for (int i = 0, limit = itemCount;
-                        i < limit;
-                        i++) {
-                    item = documentListModel.getDocumentList().get(
-                                    /* index= */i);
-                    // Items changed after the last-visit timestamp that have no stored state count
-                    // as unread and are stored as unread, so they stay unread on later loads even
-                    // once they are older than a newer timestamp.
-                    if (item.getModifyTime() > mostRecentTime) {
-                        if (readStates.contains(item.getSeq())) {
-                            item.setReaded(readStates.isReadSeq(item.getSeq()));
-                        } else { // hasn't read. treat as unread
-                        	item.setReaded(false);
-                            readStates.setReadSeq(item.getSeq(), /* readState= */false);
+                        BBSNoticeDocumentModel item;
+
+                        for (int i = 0, limit = itemCount;
+                                i < limit;
+                                i++) {
+                            item = documentListModel.getDocumentList().get(
+                                            /* index= */i);
+                            // Items changed after the last-visit timestamp that have no stored
+                            // state count as unread and are stored as unread, so they stay unread
+                            // on later loads even once they are older than a newer timestamp.
+                            if (item.getModifyTime() > mostRecentTime) {
+                                if (readStates.contains(item.getSeq())) {
+                                    item.setReaded(readStates.isReadSeq(item.getSeq()));
+                                } else { // hasn't read. treat as unread
+                                	item.setReaded(false);
+                                    readStates.setReadSeq(item.getSeq(), /* readState= */false);
+                                }
+                            } else {
+                                // Items not newer than the last-visit timestamp keep any stored
+                                // state; unknown ones count as read and are not stored, so the
+                                // read-state store only grows with new items.
+                                if (readStates.contains(item.getSeq())) {
+                                    item.setReaded(readStates.isReadSeq(item.getSeq()));
+                                } else { // hasn't read. treat as read, since it
+                                         // arrived before.
+                                    item.setReaded(/* readState= */true);
+                                }
+                            }
+                            listAdapter.setTitleItemAt(itemOffset + i, item);
                         }
-                    } else {
-                        // Items not newer than the last-visit timestamp keep any stored state;
-                        // unknown ones count as read and are not stored, so the read-state store
-                        // only grows with new items.
-                        if (readStates.contains(item.getSeq())) {
-                            item.setReaded(readStates.isReadSeq(item.getSeq()));
-                        } else { // hasn't read. treat as read, since it
-                                 // arrived before.
-                            item.setReaded(/* readState= */true);
-                        }
+
+                        // 읽은 상태를 커밋해줍니다.
+                        readStates.commit();
+
+                        // The server's total and page number are kept in the adapter for paging.
+                        listAdapter.setPotentMaximumListSize(
+                                documentListModel.getTotal());
+                        listAdapter.setCurrentPage(
+                                documentListModel.getPage());
+
+                        Message msg = Message.obtain();
+                        msg.what = UI_PREPARATION_COMPLETE;
+                        BBSNoticeActivity.this.getListHandler().handleMessage(msg);
                     }
-                    listAdapter.setTitleItemAt(itemOffset + i, item);
-                }
-
-                // 읽은 상태를 커밋해줍니다.
-                readStates.commit();
-
-                // The server's total and page number are kept in the adapter for paging.
-                listAdapter.setPotentMaximumListSize(
-                        documentListModel.getTotal());
-                listAdapter.setCurrentPage(
-                        documentListModel.getPage());
-
-                Message msg = Message.obtain();
-                msg.what = UI_PREPARATION_COMPLETE;
-                BBSNoticeActivity.this.getListHandler().sendMessage(msg);
+                });
             } else {
                 Message msg = Message.obtain();
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import jp.quatenex.android.navernotice.bbs.view.BBSListItemViewHolder;
 import jp.quatenex.webtoon.android.R;
@@ -95,6 +98,32 @@ public class NoticeBoardTest {
 				&& row(list, 2).getBodyTextView().getText().length() > 0);
 		assertTrue(row(list, 1).getBodyTextView().getText().toString().startsWith("一部の端末で画像が表示されない障害がありました。"));
 		assertTrue(row(list, 2).getBodyTextView().getText().toString().startsWith("作者の都合により、今週は休載となります。"));
+	}
+
+	@Test
+	public void secondPageArrivesWhileTheListIsLaidOut() throws Exception {
+		ListView list = openBoard();
+		list.setSelection(29);
+		// Each turn is a layout pass that the app's main-thread step and its other threads run
+		// through, as on a device: the list counts its rows, then throws if they changed untold.
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (posts(list) < 35 && System.currentTimeMillis() < end) {
+			int counted = posts(list);
+			list.forceLayout();
+			list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+			looper.runOneTask();
+			while (looper.isIdle() && posts(list) == counted && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
+		Host.idle();
+		assertEquals(35, posts(list));
+		list.setSelection(34);
+		Host.idle();
+		assertEquals("新連載のお知らせ（1）", row(list, 34).getTitleTextView().getText().toString());
 	}
 
 	/** From the app's start to the notice board's first page, through the main tab's help button. */
