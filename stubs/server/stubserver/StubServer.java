@@ -12,6 +12,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -144,11 +145,11 @@ public class StubServer {
 		}
 	}
 
-	/** One line per request: host method path?query status body (decoded, line breaks as \n). */
+	/** One line per request: [https://]host method path?query status body (decoded, line breaks as \n). */
 	private static synchronized void log(Req r) {
 		String target = decode(r.rawTarget).replace(' ', '+');
 		String body = r.form ? decode(r.body) : r.body;
-		log.println(r.host + " " + r.method + " " + oneLine(target) + " " + r.status + " " + oneLine(body));
+		log.println((r.tls ? "https://" : "") + r.host + " " + r.method + " " + oneLine(target) + " " + r.status + " " + oneLine(body));
 		log.flush();
 	}
 
@@ -204,6 +205,7 @@ public class StubServer {
 		/** Query parameters, then form body parameters; the first value of a name wins. */
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		final boolean form;
+		final boolean tls;
 
 		int status = 404;
 		String type = "text/plain; charset=UTF-8";
@@ -213,6 +215,7 @@ public class StubServer {
 			headers = exchange.getRequestHeaders();
 			String h = headers.getFirst("Host");
 			host = h == null ? "-" : h.replaceAll(":\\d+$", "").toLowerCase();
+			tls = exchange instanceof HttpsExchange;
 			method = exchange.getRequestMethod();
 			path = exchange.getRequestURI().getRawPath();
 			String query = exchange.getRequestURI().getRawQuery();

@@ -9,11 +9,11 @@ public class VersionInfoConfig {
 	
 	public static final String DEFAULT_LANGUAGE = "en";
 	
-	private static final String HOST_URL_ALPHA = "http://alpha.notice-service.example:20093/app/get";
+	private static final String HOST_URL_ALPHA = "https://alpha.notice-service.example:20093/app/get";
 	
-	private static final String HOST_URL_BETA = "http://beta.notice-service.example/app/get";
+	private static final String HOST_URL_BETA = "https://beta.notice-service.example/app/get";
 	
-	private static final String HOST_URL_REAL = "http://notice-service.example/app/get";
+	private static final String HOST_URL_REAL = "https://notice-service.example/app/get";
 	
 	private Locale mLocale;
 	

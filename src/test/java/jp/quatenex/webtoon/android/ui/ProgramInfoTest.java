@@ -31,6 +31,7 @@ public class ProgramInfoTest {
 		Host.waitFor("the version check", () -> update.getText().toString().equals("Latest version 1.1.0"));
 		assertEquals("1.0.0", ((TextView) info.findViewById(R.id.infoVersionView)).getText().toString());
 		assertTrue(update.isEnabled());
+		assertTrue(Host.log().contains("https://notice-service.example GET /app/get?api=3.0&os=android&fmt=xml&lng=ja&appId=webtoon 200"));
 
 		update.performClick();
 		assertEquals("新しいバージョン(1.1.0)があります。アップデートしますか？", Host.answer(DialogInterface.BUTTON_POSITIVE));
