@@ -25,7 +25,19 @@ import jp.quatenex.webtoon.android.host.Host;
 public class SearchTest {
 	@Test
 	public void searchFromTheTitleBarListsMatchingTitlesAndOpensOne() throws Exception {
-		SearchActivity search = openSearch(App.start());
+		MainActivity main = App.start();
+		// The day's list fetches its own thumbnails, and on some weekdays one of its titles is
+		// among the results: the search starts once those are shown, whatever the day.
+		ListView day = App.list(main);
+		Host.waitFor("the day's thumbnails", () -> {
+			for (int i = 0; i < day.getChildCount(); i++) {
+				if (!App.thumbnailShown(day.getChildAt(i))) {
+					return false;
+				}
+			}
+			return true;
+		});
+		SearchActivity search = openSearch(main);
 		((EditText) search.findViewById(R.id.SearchEditText)).setText("KEN");
 		search.findViewById(R.id.StartSearchBtn).performClick();
 		waitForResult(search);
